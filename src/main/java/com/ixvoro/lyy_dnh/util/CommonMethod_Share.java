@@ -1,0 +1,64 @@
+package com.ixvoro.lyy_dnh.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixvoro.lyy_dnh.message.IndexPageInfo;
+
+public class CommonMethod_Share {
+	/**
+	 * Returns "" when the key is absent, stored empty, or fails to decode. Stored values go
+	 * through DESUtil, so raw preference reads return encoded text.
+	 */
+	public static  String  getFrShare(Context context,String key){
+		SharedPreferences Share=context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
+		String strkey="";
+		 String inkey=Share.getString(key, "");	  
+		 if (inkey!=null&&!inkey.equals("")) {
+			try {
+				strkey=DESUtil.decode(inkey);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} 
+		}
+		return strkey;  
+	}
+	/**
+	 * Null or empty values are stored as "". If encoding throws, "" is written too, replacing the
+	 * old value. Returns the result of the synchronous commit.
+	 */
+	public static  boolean  setToShare(Context context,String key,String values){
+		 boolean isseu=false;
+		SharedPreferences Share=context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
+		String strkey = "";
+		if (values!=null&&!values.equals("")) {
+			try {
+			 strkey=DESUtil.encode(values);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} 
+		}
+		SharedPreferences.Editor edit = Share.edit();
+		isseu=edit.putString(key, strkey).commit();
+		return isseu; 
+	}
+	/**
+	 * Never returns null. Missing or unparsable JSON yields a fresh IndexPageInfo.
+	 */
+	public static IndexPageInfo getIndexPageInfo(Context context){
+
+		IndexPageInfo indexPageInfo = null;
+			try {
+				String string=CommonMethod_Share.getFrShare(context, ComConstants.IndexPageInfo);
+				indexPageInfo = GsonUtil.GsonToBean(string, IndexPageInfo.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		if(indexPageInfo==null)
+		{
+			indexPageInfo = new IndexPageInfo();
+		}
+
+		return indexPageInfo;
+	}
+}
