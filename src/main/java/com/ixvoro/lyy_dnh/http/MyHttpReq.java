@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixvoro.lyy_dnh.Appli_Child;
 import com.ixvoro.lyy_dnh.message.MessageRequest;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
+import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonClass;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 import com.ixvoro.lyy_dnh.util.MD5Util;
@@ -40,7 +41,11 @@ public class MyHttpReq {
 		String IP = "";
 		try{
 			String httpname = CommonMethod_Share.getFrShare(Appli_Child.mContext,"HTTP_Name");
-			if(TextUtils.isEmpty(httpname) || Http_name_ydlt.equals(httpname)){
+			// 设置了服务器地址时使用它
+			String fwqip = CommonMethod_Share.getFrShare(Appli_Child.mContext, ComConstants.FWQ_IP);
+			if(!TextUtils.isEmpty(fwqip)){
+				IP = "http://"+fwqip+":"+CommonMethod_Share.getFrShare(Appli_Child.mContext, ComConstants.FWQ_PORT);
+			}else if(TextUtils.isEmpty(httpname) || Http_name_ydlt.equals(httpname)){
 				IP = liantong;
 			}else{
 				IP = dianxin;

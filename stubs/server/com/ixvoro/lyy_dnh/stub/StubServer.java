@@ -1,0 +1,454 @@
+// Stand-in for the company's server (which can't be had here): a small plain-Java HTTP server with an in-memory Store,
+// started in-process by the tests on a free loopback port. It answers the app's requests from what the store holds.
+// Spec: /work/shared/SERVER.md.
+package com.ixvoro.lyy_dnh.stub;
+
+import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
+import com.ixvoro.lyy_dnh.message.IndexPageInfo;
+import com.ixvoro.lyy_dnh.message.MessageResponse;
+import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
+import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
+import com.ixvoro.lyy_dnh.message.RetailerSendSms;
+import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
+import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
+import com.ixvoro.lyy_dnh.util.GsonUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * The server: {@code POST /V4.4/json/<operate>} with form fields answers {@code {"success","message"}} (message always a
+ * string, objects JSON-encoded inside it); any other path is a plain GET of a file in the files folder
+ * ({@code stubs/server/files}: pictures, the update download).
+ * <pre>
+ * StubServer server = new StubServer();
+ * int port = server.start();          // 127.0.0.1:port
+ * server.store.smsCode(mobile);       // the last SMS check code made for a mobile
+ * server.store.setLatestVersion(2, "说明", "0");  // offer an update at the next login
+ * server.stop();
+ * </pre>
+ */
+public class StubServer {
+
+    private static final String JSON_PATH = "/V4.4/json/";
+
+    /** Everything the server knows; request handling holds its lock. */
+    public final Store store = new Store();
+    private final File filesDir;
+    private final Random random = new Random();
+    private HttpServer server;
+    private int port;
+
+    /** Serves files from stubs/server/files under the working directory (the project folder in tests). */
+    public StubServer() {
+        this(new File("stubs/server/files"));
+    }
+
+    public StubServer(File filesDir) {
+        this.filesDir = filesDir;
+    }
+
+    /** Starts on a free loopback port and returns it. */
+    public int start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(JSON_PATH, this::handleOperation);
+        server.createContext("/", this::handleFile);
+        server.start();
+        port = server.getAddress().getPort();
+        return port;
+    }
+
+    public int port() {
+        return port;
+    }
+
+    /** http://127.0.0.1:port */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---- HTTP ----
+
+    private void handleOperation(HttpExchange exchange) throws IOException {
+        String operate = exchange.getRequestURI().getPath().substring(JSON_PATH.length());
+        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        MessageResponse reply;
+        synchronized (store) {
+            try {
+                reply = dispatch(operate, form);
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply = fail("服务器错误：" + e);
+            }
+        }
+        System.out.println("[StubServer] " + operate + " -> " + reply.success);
+        send(exchange, 200, "application/json; charset=utf-8", GsonUtil.GsonString(reply).getBytes("UTF-8"));
+    }
+
+    private void handleFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        File file = new File(filesDir, path.substring(1));
+        if (path.equals("/") || !file.isFile()) {
+            send(exchange, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes("UTF-8"));
+            return;
+        }
+        send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".html")) {
+            return "text/html; charset=utf-8";
+        } else if (name.endsWith(".png")) {
+            return "image/png";
+        } else if (name.endsWith(".jpg")) {
+            return "image/jpeg";
+        } else if (name.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
+        }
+        return "application/octet-stream";
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** application/x-www-form-urlencoded, UTF-8; a repeated name keeps its first value. */
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (!form.containsKey(name)) {
+                form.put(name, value);
+            }
+        }
+        return form;
+    }
+
+    // ---- replies ----
+
+    private static MessageResponse text(String message) {
+        MessageResponse r = new MessageResponse();
+        r.success = "true";
+        r.message = message;
+        return r;
+    }
+
+    private static MessageResponse json(Object value) {
+        return text(GsonUtil.GsonString(value));
+    }
+
+    private static MessageResponse fail(String reason) {
+        MessageResponse r = new MessageResponse();
+        r.success = "false";
+        r.message = reason;
+        return r;
+    }
+
+    /** A form field, "" when not sent. */
+    private static String p(Map<String, String> form, String name) {
+        String v = form.get(name);
+        return v == null ? "" : v;
+    }
+
+    // ---- operations ----
+
+    private MessageResponse dispatch(String operate, Map<String, String> f) {
+        switch (operate) {
+            case "FarmerRecords/Farmer.asmx/Login":
+                return login(f);
+            case "FarmerRecords/Farmer.asmx/SendCheckCode":
+                return sendCheckCode(f);
+            case "FarmerRecords/Farmer.asmx/LoginBySms":
+                return loginBySms(f);
+            case "FarmerRecords/Farmer.asmx/UpdatePassword":
+                return updatePassword(f);
+            case "FarmerRecords/Farmer.asmx/GetIndexPageInfo":
+                return getIndexPageInfo(f);
+            case "FarmerRecords/Farmer.asmx/GetLyyTel":
+                return getLyyTel(f);
+            default:
+                return fail("不支持的接口：" + operate);
+        }
+    }
+
+    /** username, password, NowVersion, mobiletype */
+    private MessageResponse login(Map<String, String> f) {
+        Store.Retailer r = store.retailerByLogin(p(f, "username"));
+        if (r == null || !r.Password.equals(p(f, "password"))) {
+            return fail("用户名或密码错误");
+        }
+        return json(loginInfo(r, p(f, "NowVersion")));
+    }
+
+    /** UserName (the login mobile): makes a 6-digit code; the SMS gateway is outside, so it is only kept and logged. */
+    private MessageResponse sendCheckCode(Map<String, String> f) {
+        Store.Retailer r = store.retailerByLogin(p(f, "UserName"));
+        if (r == null) {
+            return fail("该手机号未注册");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        store.smsCodes.put(r.LoginName, code);
+        System.out.println("[StubServer] 短信验证码 " + r.LoginName + "：" + code);
+        return text("验证码已发送");
+    }
+
+    /** UserName, SmsCheckCode, NowVersion, mobiletype; the code stays valid for the UpdatePassword that follows. */
+    private MessageResponse loginBySms(Map<String, String> f) {
+        Store.Retailer r = store.retailerByLogin(p(f, "UserName"));
+        if (r == null) {
+            return fail("该手机号未注册");
+        }
+        if (!p(f, "SmsCheckCode").equals(store.smsCodes.get(r.LoginName))) {
+            return fail("验证码错误");
+        }
+        return json(loginInfo(r, p(f, "NowVersion")));
+    }
+
+    /** UserId, SmsCheckCode, NewPassword */
+    private MessageResponse updatePassword(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "UserId"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        if (!p(f, "SmsCheckCode").equals(store.smsCodes.get(r.LoginName))) {
+            return fail("验证码错误");
+        }
+        r.Password = p(f, "NewPassword");
+        store.smsCodes.remove(r.LoginName);
+        return text("密码修改成功");
+    }
+
+    private RetailerLoginUserInfo loginInfo(Store.Retailer r, String nowVersion) {
+        r.LastLoginTime = Store.now();
+        RetailerLoginUserInfo u = new RetailerLoginUserInfo();
+        u.ID = r.ID;
+        u.AccountID = r.AccountID;
+        u.WangDianID = r.WangDianID;
+        u.Tel = r.Tel;
+        u.ShopName = r.ShopName;
+        u.Name = r.Name;
+        u.ShopPhoto = baseUrl() + "/" + r.ShopPhoto;
+        u.Location = r.Location;
+        u.LocationInfo = r.LocationInfo;
+        u.TheMainProduct = r.TheMainProduct;
+        u.CoverAreas = r.CoverAreas;
+        u.AnnualSales = r.AnnualSales;
+        u.TheMainCrop = r.TheMainCrop;
+        u.LastLoginTime = r.LastLoginTime;
+        u.IndexPageTopImgChangeTime = store.indexPageTopImgChangeTime;
+        if (Integer.parseInt(nowVersion) < store.latestVersion) {
+            u.NewVersionUrl = baseUrl() + "/update.apk";
+            u.NewVersionInfo = store.newVersionInfo;
+            u.NewVersionUpdateLeve = store.newVersionUpdateLeve;
+        }
+        return u;
+    }
+
+    /** AccountID, UserID: the home page figures, all computed from the store. */
+    private MessageResponse getIndexPageInfo(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "UserID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        int retailerId = Integer.parseInt(r.ID);
+        String month = Store.day(0).substring(0, 7);
+        String lastMonth = Store.monthTime(-1, "").substring(0, 7);
+        String year = month.substring(0, 4);
+        IndexPageInfo info = new IndexPageInfo();
+        info.Farmer_Star = r.Star;
+        info.IsUseScanWLM = r.IsUseScanWLM;
+
+        // 农户：总数、本月新增、公司内第一名的人数、本零售商的排名
+        List<T_FarmerRecords> mine = store.farmersOf(r.ID);
+        int newThisMonth = 0;
+        for (T_FarmerRecords farmer : mine) {
+            if (farmer.AddTime.startsWith(month)) {
+                newThisMonth++;
+            }
+        }
+        int first = 0;
+        int rank = 1;
+        for (Store.Retailer other : store.retailers) {
+            if (other.AccountID.equals(r.AccountID)) {
+                int n = store.farmersOf(other.ID).size();
+                first = Math.max(first, n);
+                if (n > mine.size()) {
+                    rank++;
+                }
+            }
+        }
+        info.Farmer_AllCount = String.valueOf(mine.size());
+        info.Farmer_CurrentMonthCount = String.valueOf(newThisMonth);
+        info.Farmer_TheFirstCount = String.valueOf(first);
+        info.Farmer_CurrentRanking = String.valueOf(rank);
+
+        // 按村统计：农户数、亩数、包数
+        Map<String, int[]> villages = new TreeMap<String, int[]>();
+        int allMu = 0;
+        int allBags = 0;
+        for (T_FarmerRecords farmer : mine) {
+            int[] v = villages.get(farmer.Village);
+            if (v == null) {
+                v = new int[3];
+                villages.put(farmer.Village, v);
+            }
+            v[0]++;
+            v[1] += farmer.Mu;
+            v[2] += farmer.BuyCountAll;
+            allMu += farmer.Mu;
+            allBags += farmer.BuyCountAll;
+        }
+        for (Map.Entry<String, int[]> e : villages.entrySet()) {
+            info.lstRetailerFarmerStat.add(stat(e.getKey(), e.getValue()[0], e.getValue()[1], e.getValue()[2]));
+        }
+        info.RetailerFarmerStatAll = stat(String.valueOf(villages.size()), mine.size(), allMu, allBags);
+
+        // 短信（按条数，即接收人数；未通过审核的不算）：总数、本月、待审核、今年额度
+        int smsAll = 0;
+        int smsMonth = 0;
+        int smsWaiting = 0;
+        int smsYear = 0;
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (m.RetailerID != retailerId || m.AuditState == 2) {
+                continue;
+            }
+            smsAll += m.SendToUserCount;
+            if (m.AddTime.startsWith(month)) {
+                smsMonth += m.SendToUserCount;
+            }
+            if (m.AuditState == 0) {
+                smsWaiting += m.SendToUserCount;
+            }
+            if (m.AddTime.startsWith(year)) {
+                smsYear += m.SendToUserCount;
+            }
+        }
+        info.Sms_AllCount = String.valueOf(smsAll);
+        info.Sms_CurrentMonthCount = String.valueOf(smsMonth);
+        info.Sms_WaitAuditCount = String.valueOf(smsWaiting);
+        info.Sms_CurrentYearAllSendCount = r.SmsYearAllowance;
+        info.Sms_CurrentYearSendedCount = smsYear;
+        info.Sms_CurrentYearCanSendCount = Math.max(0, r.SmsYearAllowance - smsYear);
+
+        // 通话：本月和上月的人数、分钟数、剩余分钟数
+        int[] calls = calls(retailerId, month);
+        info.Tel_CurrentMonth_UserCount = String.valueOf(calls[0]);
+        info.Tel_CurrentMonth_UsedTime = String.valueOf(calls[1]);
+        info.Tel_CurrentMonth_NotUsedTime = String.valueOf(Math.max(0, r.CallMinutesMonth - calls[1]));
+        calls = calls(retailerId, lastMonth);
+        info.Tel_LastMonth_UserCount = String.valueOf(calls[0]);
+        info.Tel_LastMonth_UsedTime = String.valueOf(calls[1]);
+        info.Tel_LastMonth_NotUsedTime = String.valueOf(Math.max(0, r.CallMinutesMonth - calls[1]));
+
+        // 首页大图
+        StringBuilder urls = new StringBuilder();
+        for (String image : store.topImages) {
+            urls.append(urls.length() == 0 ? "" : ",").append(baseUrl()).append("/").append(image);
+        }
+        info.TopImgUrl = urls.toString();
+
+        // 公司各零售商最近发的短信，最新的在前，最多10批
+        List<T_FarmerSmsMain> batches = new ArrayList<T_FarmerSmsMain>();
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.AccountID).equals(r.AccountID) && m.AuditState != 2) {
+                batches.add(m);
+            }
+        }
+        Collections.sort(batches, new Comparator<T_FarmerSmsMain>() {
+            @Override
+            public int compare(T_FarmerSmsMain a, T_FarmerSmsMain b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        for (T_FarmerSmsMain m : batches.subList(0, Math.min(10, batches.size()))) {
+            RetailerSendSms s = new RetailerSendSms();
+            Store.Retailer sender = store.retailer(String.valueOf(m.RetailerID));
+            s.RetailerName = sender == null ? "" : sender.ShopName;
+            s.MsgContent = m.MsgContent;
+            s.SendToUserCount = String.valueOf(m.SendToUserCount);
+            s.AddTime = m.AddTime;
+            info.RetailerSendSmsList.add(s);
+        }
+
+        // 进行中的势能大会
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            if (String.valueOf(m.AccountID).equals(r.AccountID) && "1".equals(m.State)) {
+                IndexPageBigMeeting b = new IndexPageBigMeeting();
+                b.BigMeetingTitle = m.MeetingName;
+                b.BigMeetingID = String.valueOf(m.ID);
+                info.lstBigMeeting.add(b);
+            }
+        }
+        return json(info);
+    }
+
+    private static RetailerFarmerStat stat(String village, int farmers, int mu, int bags) {
+        RetailerFarmerStat s = new RetailerFarmerStat();
+        s.Village = village;
+        s.FarmerCount = String.valueOf(farmers);
+        s.MuCount = String.valueOf(mu);
+        s.BuyCount = String.valueOf(bags);
+        return s;
+    }
+
+    /** {people called, minutes} of a retailer's calls in a month (yyyy-MM). */
+    private int[] calls(int retailerId, String month) {
+        Set<String> people = new HashSet<String>();
+        int minutes = 0;
+        for (T_FarmerCallLog c : store.callLogs) {
+            if (c.RetailerID == retailerId && c.CallTime.startsWith(month)) {
+                people.add(c.CallMobile);
+                minutes += c.FeeTime;
+            }
+        }
+        return new int[]{people.size(), minutes};
+    }
+
+    /** AccountID, UserID: the hotline number as plain text. */
+    private MessageResponse getLyyTel(Map<String, String> f) {
+        return text(store.hotline);
+    }
+}
