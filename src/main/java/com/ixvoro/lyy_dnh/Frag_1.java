@@ -145,7 +145,6 @@ public class Frag_1 extends Fragment {
 	}
 
 	private void initListViewData() {
-		// The adapter is bound to czxqList1, not to czxqList, which onPostExecute fills.
 		czxqAdapter = new AAComAdapter<RetailerFarmerStat>(getActivity(),
 				R.layout.frag1_xqlist_item, czxqList1, false) {
 
@@ -327,6 +326,15 @@ public class Frag_1 extends Fragment {
 								.setImageResource(integers[(indexPageInfo.Farmer_Star)]);
 						RetailerFarmerStat retailerFarmerStat = indexPageInfo.RetailerFarmerStatAll;
 						czxqList.addAll(indexPageInfo.lstRetailerFarmerStat);
+						czxqAdapter.resetData(czxqList);
+						/** 进行中的势能大会 */
+						if (indexPageInfo.lstBigMeeting.size() > 0) {
+							rl_sndh.setVisibility(View.VISIBLE);
+							sndhContentList.addAll(indexPageInfo.lstBigMeeting);
+							initCshTv();
+						} else {
+							rl_sndh.setVisibility(View.GONE);
+						}
 						// With no totals row, every total shows 0, and LSS_FGMJ is stored as "0"
 						// instead of being left unchanged.
 						if (retailerFarmerStat == null) {

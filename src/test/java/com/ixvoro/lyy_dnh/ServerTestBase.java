@@ -4,11 +4,25 @@ import com.ixvoro.lyy_dnh.stub.StubServer;
 import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the server stand-in for each test and points the app at it through FWQ_IP / FWQ_PORT. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +40,50 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Lets the background requests finish and their results post back, until the condition holds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        boolean met = false;
+        for (int i = 0; i < 400 && !met; i++) {
+            shadowOf(getMainLooper()).idle();
+            met = condition.call();
+            if (!met) {
+                Thread.sleep(25);
+            }
+        }
+        assertTrue("condition not met in time", met);
+    }
+
+    /** Waits for a screen to be started and returns that intent. */
+    protected static Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The text of a view in the dialog shown last. */
+    protected static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Logs in through LoginActivity as a user does and returns the screen it opens. */
+    protected static Intent loginAs(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_login_username, user);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.btn_login_dl);
+        return nextStarted();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the company's server (which can't be had here): the in-memory store behind StubServer,
-// seeded at start with one company account, two retailers and their data (see /work/shared/SERVER.md).
+// seeded at start with one company account, two retailers and their data.
 package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.FarmerSyncInfo;

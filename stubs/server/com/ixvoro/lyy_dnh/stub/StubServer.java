@@ -1,6 +1,5 @@
 // Stand-in for the company's server (which can't be had here): a small plain-Java HTTP server with an in-memory Store,
 // started in-process by the tests on a free loopback port. It answers the app's requests from what the store holds.
-// Spec: /work/shared/SERVER.md.
 package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
