@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixvoro.lyy_dnh.util.ScreenManager;
-import com.ixvoro.lyy_dnh.util.ZdyInfoExitDialog;
+import com.ixvoro.lyy_dnh.util.ShowDialog;
 
 /**
  * 主界面：首页(Frag_1)、农户(Frag_2)、消息(Frag_3)、登记(Frag_4) 四个页签，
@@ -147,26 +146,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			final ZdyInfoExitDialog md = new ZdyInfoExitDialog(MainActivity.this);
-			md.setTitle("退出程序");
-			md.setMessage("确定要退出吗？");
-			md.setPositiveButton("确定", new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					ScreenManager sm = ScreenManager.getScreenManager();
-					sm.popAllActivityExceptOne();
-					md.dismiss();
-				}
-			});
-			md.setNegativeButton("取消", new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					md.dismiss();
-				}
-			});
-			md.show();
+			ShowDialog.showExit(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -32,16 +32,11 @@ public class XfcQxSetActivity extends BaseActivity {
 		btn_xfc_set.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent;
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-							Uri.parse("package:" + getPackageName()));
-				} else {
-					// 6.0 以下安装时即授予，没有单独的悬浮窗设置页，打开应用详情
-					intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-							Uri.parse("package:" + getPackageName()));
-				}
-				startActivity(intent);
+				// 6.0 以下安装时即授予，没有单独的悬浮窗设置页，打开应用详情
+				String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+						? Settings.ACTION_MANAGE_OVERLAY_PERMISSION
+						: Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
+				startActivity(new Intent(action, Uri.parse("package:" + getPackageName())));
 			}
 		});
 	}

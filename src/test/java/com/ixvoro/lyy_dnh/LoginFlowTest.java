@@ -47,7 +47,7 @@ public class LoginFlowTest extends ServerTestBase {
         type(login, R.id.et_login_username, Store.RETAILER1_MOBILE);
         type(login, R.id.et_login_password, "000000");
         click(login, R.id.btn_login_dl);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog().getClass() == MyAlertDialog.class);
         assertEquals("用户名或密码错误", dialogText(R.id.tv_alert));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -104,7 +104,7 @@ public class LoginFlowTest extends ServerTestBase {
         offerUpdateAtLogin();
         assertEquals("更新说明：修复已知问题", dialogText(R.id.tv_alert));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog().getClass() == MyAlertDialog.class);
         assertEquals("安装文件下载失败，请重试！", dialogText(R.id.tv_alert));
         File[] downloaded = new File(CommonClass.getApkPath()).listFiles();
         assertEquals(new File("stubs/server/files/update.apk").length(), downloaded[0].length());

@@ -191,9 +191,7 @@ public class Store {
 
     /** yyyy-MM-dd of today plus days. */
     public static String day(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+        return date(Calendar.DAY_OF_MONTH, days);
     }
 
     /** yyyy-MM-dd HH:mm:ss of today plus days, at the given time of day. */
@@ -203,9 +201,14 @@ public class Store {
 
     /** yyyy-MM-dd HH:mm:ss of today plus months (same day of month, or the month's last), at the given time of day. */
     public static String monthTime(int months, String hhmmss) {
+        return date(Calendar.MONTH, months) + " " + hhmmss;
+    }
+
+    /** yyyy-MM-dd of today moved by amount in the Calendar field. */
+    private static String date(int field, int amount) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MONTH, months);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + hhmmss;
+        c.add(field, amount);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     /** yyyy-MM-dd HH:mm:ss plus minutes. */
@@ -229,49 +232,10 @@ public class Store {
         topImages.add("top2.png");
         topImages.add("top3.png");
 
-        Retailer r1 = new Retailer();
-        r1.ID = "101";
-        r1.AccountID = accountId;
-        r1.WangDianID = "201";
-        r1.LoginName = RETAILER1_MOBILE;
-        r1.Password = RETAILER1_PASSWORD;
-        r1.Tel = RETAILER1_MOBILE;
-        r1.ShopName = "丰收农资店";
-        r1.Name = "张丰收";
-        r1.ShopPhoto = "shop1.png";
-        r1.Location = "河南省周口市西华县";
-        r1.LocationInfo = "河南省周口市西华县红花集镇红花街12号";
-        r1.TheMainProduct = "除草剂,杀虫剂,叶面肥";
-        r1.CoverAreas = "红花集镇";
-        r1.AnnualSales = "120";
-        r1.TheMainCrop = "小麦,玉米";
-        r1.Star = 3;
-        r1.IsUseScanWLM = 0;
-        r1.SmsYearAllowance = 500;
-        r1.CallMinutesMonth = 100;
-        retailers.add(r1);
-
-        Retailer r2 = new Retailer();
-        r2.ID = "102";
-        r2.AccountID = accountId;
-        r2.WangDianID = "202";
-        r2.LoginName = RETAILER2_MOBILE;
-        r2.Password = RETAILER2_PASSWORD;
-        r2.Tel = RETAILER2_MOBILE;
-        r2.ShopName = "绿野农资经营部";
-        r2.Name = "李绿野";
-        r2.ShopPhoto = "shop2.png";
-        r2.Location = "河南省周口市西华县";
-        r2.LocationInfo = "河南省周口市西华县东夏亭镇建设路8号";
-        r2.TheMainProduct = "杀菌剂,除草剂";
-        r2.CoverAreas = "东夏亭镇";
-        r2.AnnualSales = "80";
-        r2.TheMainCrop = "小麦,大豆";
-        r2.Star = 1;
-        r2.IsUseScanWLM = 1;
-        r2.SmsYearAllowance = 300;
-        r2.CallMinutesMonth = 60;
-        retailers.add(r2);
+        Retailer r1 = retailer("101", "201", RETAILER1_MOBILE, RETAILER1_PASSWORD, "丰收农资店", "张丰收", "shop1.png",
+                "河南省周口市西华县红花集镇红花街12号", "除草剂,杀虫剂,叶面肥", "红花集镇", "120", "小麦,玉米", 3, 0, 500, 100);
+        Retailer r2 = retailer("102", "202", RETAILER2_MOBILE, RETAILER2_PASSWORD, "绿野农资经营部", "李绿野", "shop2.png",
+                "河南省周口市西华县东夏亭镇建设路8号", "杀菌剂,除草剂", "东夏亭镇", "80", "小麦,大豆", 1, 1, 300, 60);
 
         // 第一个零售商的农户：两个本月新增，其余两个月前
         T_FarmerRecords f1 = farmer(r1, "1001", "王建国", "13900000001", "红花村", 30, "老客户", monthTime(-2, "09:00:00"), 60);
@@ -367,8 +331,8 @@ public class Store {
         code("A100000001", "金苗除草剂 100ml", time(-30, "08:00:00"));
         code("A100000002", "金苗除草剂 100ml", time(-30, "08:00:00"));
         code("A100000003", "金苗除草剂 100ml", time(-30, "08:00:00"));
-        code("B200000001", "青禾杀虫剂 50g", time(-25, "08:00:00"));
-        code("B200000002", "青禾杀虫剂 50g", time(-25, "08:00:00"));
+        code("B200000001", "示例杀虫剂 50g", time(-25, "08:00:00"));
+        code("B200000002", "示例杀虫剂 50g", time(-25, "08:00:00"));
         code("C300000001", "丰叶叶面肥 500ml", time(-25, "08:00:00"));
         // 两批货都在今年内（年初不足5天时放在今天）
         int daysIntoYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1;
@@ -376,6 +340,33 @@ public class Store {
                 "A100000001", "A100000002", "A100000003");
         shipment(r1, "LX" + day(-Math.min(5, daysIntoYear)).replace("-", "") + "02", time(-Math.min(5, daysIntoYear), "14:00:00"), "",
                 "B200000001", "B200000002");
+    }
+
+    private Retailer retailer(String id, String wangDianId, String mobile, String password, String shopName, String name,
+                              String shopPhoto, String locationInfo, String mainProduct, String coverAreas,
+                              String annualSales, String mainCrop, int star, int isUseScanWlm, int smsYear, int callMinutes) {
+        Retailer r = new Retailer();
+        r.ID = id;
+        r.AccountID = accountId;
+        r.WangDianID = wangDianId;
+        r.LoginName = mobile;
+        r.Password = password;
+        r.Tel = mobile;
+        r.ShopName = shopName;
+        r.Name = name;
+        r.ShopPhoto = shopPhoto;
+        r.Location = "河南省周口市西华县";
+        r.LocationInfo = locationInfo;
+        r.TheMainProduct = mainProduct;
+        r.CoverAreas = coverAreas;
+        r.AnnualSales = annualSales;
+        r.TheMainCrop = mainCrop;
+        r.Star = star;
+        r.IsUseScanWLM = isUseScanWlm;
+        r.SmsYearAllowance = smsYear;
+        r.CallMinutesMonth = callMinutes;
+        retailers.add(r);
+        return r;
     }
 
     private T_FarmerRecords farmer(Retailer r, String id, String name, String mobile, String village, int mu,

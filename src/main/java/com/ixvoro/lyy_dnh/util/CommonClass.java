@@ -72,9 +72,7 @@ public class CommonClass {
 	 * 网络是否可用；不可用时提示用户
 	 */
 	public static boolean NetWorkStatus(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (connectedNetwork(context) != null) {
 			return true;
 		}
 		ShowDialog.showToast(context, "当前无网络，请检查网络设置后重试！");
@@ -85,12 +83,18 @@ public class CommonClass {
 	 * 当前网络类型名称（WIFI、MOBILE 等），没有网络时返回“当前无网络”
 	 */
 	public static String getNetworkStateName(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
+		NetworkInfo info = connectedNetwork(context);
+		if (info == null) {
 			return "当前无网络";
 		}
 		return info.getTypeName();
+	}
+
+	/** 当前已连接的网络，没有时为 null */
+	private static NetworkInfo connectedNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info : null;
 	}
 
 	/**
@@ -155,7 +159,7 @@ public class CommonClass {
 	 * 今天 yyyy-MM-dd
 	 */
 	public static String getDateTime3() {
-		return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(new Date());
+		return formatDate(new Date());
 	}
 
 	/**
@@ -164,7 +168,7 @@ public class CommonClass {
 	public static String getDateTime4(int days) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(calendar.getTime());
+		return formatDate(calendar.getTime());
 	}
 
 	/**
@@ -173,7 +177,7 @@ public class CommonClass {
 	public static String getDateTime5(int months) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MONTH, months);
-		return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(calendar.getTime());
+		return formatDate(calendar.getTime());
 	}
 
 	/**
@@ -182,7 +186,11 @@ public class CommonClass {
 	public static String getDateOfFirstDayByYear() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_YEAR, 1);
-		return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(calendar.getTime());
+		return formatDate(calendar.getTime());
+	}
+
+	private static String formatDate(Date date) {
+		return new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(date);
 	}
 
 	/**

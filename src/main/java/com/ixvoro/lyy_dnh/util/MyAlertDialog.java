@@ -65,6 +65,12 @@ public class MyAlertDialog extends Dialog
 	    
 	}
 	
+	/** 对话框布局；ZdyInfoExitDialog 换成 dialog_exit_info（控件 id 相同） */
+	protected int getLayoutId()
+	{
+		return R.layout.my_alert_dialog;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -73,7 +79,7 @@ public class MyAlertDialog extends Dialog
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(R.drawable.loc_background);
-		setContentView(R.layout.my_alert_dialog);
+		setContentView(getLayoutId());
 		
 		 btn_ok=(Button)findViewById(R.id.btn_ok);
 		 btn_cancle=(Button)findViewById(R.id.btn_cancle);
