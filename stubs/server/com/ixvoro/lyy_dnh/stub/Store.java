@@ -156,6 +156,27 @@ public class Store {
 
     // ---- helpers for the operations ----
 
+    public synchronized T_FarmerRecords farmer(String farmerId) {
+        for (T_FarmerRecords f : farmers) {
+            if (f.FarmerID.equals(farmerId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A new farmer of the retailer (added by the retailer now), with the next numeric FarmerID. */
+    public synchronized T_FarmerRecords addFarmer(Retailer r, String name, String mobile, String village, int mu,
+                                                  String remark) {
+        long id = 0;
+        for (T_FarmerRecords f : farmers) {
+            id = Math.max(id, Long.parseLong(f.FarmerID));
+        }
+        T_FarmerRecords f = farmer(r, String.valueOf(id + 1), name, mobile, village, mu, remark, now(), 0);
+        touch(f);
+        return f;
+    }
+
     public synchronized long newId() {
         return nextId++;
     }

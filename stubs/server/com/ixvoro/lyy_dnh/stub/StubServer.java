@@ -2,6 +2,8 @@
 // started in-process by the tests on a free loopback port. It answers the app's requests from what the store holds.
 package com.ixvoro.lyy_dnh.stub;
 
+import com.ixvoro.lyy_dnh.message.FarmerSyncCheck;
+import com.ixvoro.lyy_dnh.message.FarmerSyncData;
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
@@ -9,10 +11,13 @@ import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
 import com.ixvoro.lyy_dnh.message.RetailerSendSms;
 import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
+import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
+import com.ixvoro.lyy_dnh.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -208,6 +213,18 @@ public class StubServer {
                 return getIndexPageInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLyyTel":
                 return getLyyTel(f);
+            case "FarmerRecords/Farmer.asmx/SyncFarmerByTime":
+                return syncFarmerByTime(f);
+            case "FarmerRecords/Farmer.asmx/SyncFarmerCheckHashCode":
+                return syncFarmerCheckHashCode(f);
+            case "FarmerRecords/Farmer.asmx/AddFarmer":
+                return addFarmer(f);
+            case "FarmerRecords/Farmer.asmx/SaveFarmer":
+                return saveFarmer(f);
+            case "FarmerRecords/Farmer.asmx/GetFarmerInfo":
+                return getFarmerInfo(f);
+            case "FarmerRecords/Farmer.asmx/GetLeftoverCallTime":
+                return getLeftoverCallTime(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -449,5 +466,157 @@ public class StubServer {
     /** AccountID, UserID: the hotline number as plain text. */
     private MessageResponse getLyyTel(Map<String, String> f) {
         return text(store.hotline);
+    }
+
+    // ---- farmers ----
+
+    /** The retailer's farmers sorted by FarmerID (Java String order), as the app sorts them for its digest. */
+    private List<T_FarmerRecords> sortedFarmers(String retailerId) {
+        List<T_FarmerRecords> list = store.farmersOf(retailerId);
+        Collections.sort(list, new Comparator<T_FarmerRecords>() {
+            @Override
+            public int compare(T_FarmerRecords a, T_FarmerRecords b) {
+                return a.FarmerID.compareTo(b.FarmerID);
+            }
+        });
+        return list;
+    }
+
+    /** The farmers of the list changed after the stamp ("" = all); LastUpdateTime = the newest stamp returned. */
+    private static FarmerSyncData syncData(List<T_FarmerRecords> farmers, String after) {
+        FarmerSyncData data = new FarmerSyncData();
+        for (T_FarmerRecords farmer : farmers) {
+            if (farmer.LastUpdateTime.compareTo(after) > 0) {
+                data.lstFarmerSyncInfo.add(Store.syncInfo(farmer));
+                if (farmer.LastUpdateTime.compareTo(data.LastUpdateTime) > 0) {
+                    data.LastUpdateTime = farmer.LastUpdateTime;
+                }
+            }
+        }
+        return data;
+    }
+
+    /** ClientLastUpdateTime, RetailerID, UserId */
+    private MessageResponse syncFarmerByTime(Map<String, String> f) {
+        return json(syncData(sortedFarmers(p(f, "RetailerID")), p(f, "ClientLastUpdateTime")));
+    }
+
+    /** HashCode (MD5 of the app's [{FarmerID,HashCode}...]), RetailerID, UserId: equal → empty list, else all. */
+    private MessageResponse syncFarmerCheckHashCode(Map<String, String> f) {
+        List<T_FarmerRecords> farmers = sortedFarmers(p(f, "RetailerID"));
+        List<FarmerSyncCheck> checks = new ArrayList<FarmerSyncCheck>();
+        for (T_FarmerRecords farmer : farmers) {
+            FarmerSyncCheck c = new FarmerSyncCheck();
+            c.FarmerID = farmer.FarmerID;
+            c.HashCode = farmer.HashCode;
+            checks.add(c);
+        }
+        if (MD5Util.MD5(GsonUtil.GsonString(checks)).equals(p(f, "HashCode"))) {
+            return json(new FarmerSyncData());
+        }
+        return json(syncData(farmers, ""));
+    }
+
+    /** RetailerID, AccountID, UserID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, Remark */
+    private MessageResponse addFarmer(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        if (farmerByMobile(r.ID, p(f, "FarmerMobile")) != null) {
+            return fail("该农户档案已存在");
+        }
+        store.addFarmer(r, p(f, "FarmerRealName"), p(f, "FarmerMobile"), p(f, "FarmerVillage"), intOf(p(f, "FarmerMu")),
+                p(f, "Remark"));
+        return text("添加成功");
+    }
+
+    /** RetailerID, UserID, FarmerID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, Remark */
+    private MessageResponse saveFarmer(Map<String, String> f) {
+        T_FarmerRecords farmer = store.farmer(p(f, "FarmerID"));
+        if (farmer == null) {
+            return fail("农户不存在");
+        }
+        T_FarmerRecords other = farmerByMobile(String.valueOf(farmer.RetailerID), p(f, "FarmerMobile"));
+        if (other != null && other != farmer) {
+            return fail("该手机号已属于农户" + other.RealName);
+        }
+        farmer.Mobile = p(f, "FarmerMobile");
+        farmer.RealName = p(f, "FarmerRealName");
+        farmer.Village = p(f, "FarmerVillage");
+        farmer.Mu = intOf(p(f, "FarmerMu"));
+        farmer.Remark = p(f, "Remark");
+        farmer.LastUpdateSource = 1;
+        store.touch(farmer);
+        return text("保存成功");
+    }
+
+    /** FarmerID, UserId: the farmer with its call log, purchases (newest first) and the last SMS sent to it. */
+    private MessageResponse getFarmerInfo(Map<String, String> f) {
+        T_FarmerRecords farmer = store.farmer(p(f, "FarmerID"));
+        if (farmer == null) {
+            return fail("农户不存在");
+        }
+        T_FarmerRecords info = GsonUtil.GsonToBean(GsonUtil.GsonString(farmer), T_FarmerRecords.class);
+        for (T_FarmerCallLog c : store.callLogs) {
+            if (String.valueOf(c.FarmerID).equals(farmer.FarmerID)) {
+                info.lstCallLog.add(0, c);
+            }
+        }
+        Collections.sort(info.lstCallLog, new Comparator<T_FarmerCallLog>() {
+            @Override
+            public int compare(T_FarmerCallLog a, T_FarmerCallLog b) {
+                return b.CallTime.compareTo(a.CallTime);
+            }
+        });
+        for (T_FarmerBuyRecords b : store.buyRecords) {
+            if (farmer.FarmerID.equals(b.FarmerID)) {
+                info.lstBuyLog.add(b);
+            }
+        }
+        Collections.sort(info.lstBuyLog, new Comparator<T_FarmerBuyRecords>() {
+            @Override
+            public int compare(T_FarmerBuyRecords a, T_FarmerBuyRecords b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        info.TelCount = info.lstCallLog.size();
+        String last = "";
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            for (T_FarmerSmsSub s : m.lstMobile) {
+                if (farmer.FarmerID.equals(s.FarmerID)) {
+                    info.SendSmsCount++;
+                    if (m.AddTime.compareTo(last) > 0) {
+                        last = m.AddTime;
+                        info.LastSmsInfo.SmsContent = m.MsgContent;
+                        info.LastSmsInfo.SendTime = m.AddTime.substring(0, 10);
+                    }
+                }
+            }
+        }
+        return json(info);
+    }
+
+    /** RetailerID: "&lt;0|1&gt;,&lt;minutes left this month&gt;" (1 = minutes left). */
+    private MessageResponse getLeftoverCallTime(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        int left = Math.max(0, r.CallMinutesMonth - calls(Integer.parseInt(r.ID), Store.day(0).substring(0, 7))[1]);
+        return text((left > 0 ? "1," : "0,") + left);
+    }
+
+    private T_FarmerRecords farmerByMobile(String retailerId, String mobile) {
+        for (T_FarmerRecords farmer : store.farmersOf(retailerId)) {
+            if (farmer.Mobile.equals(mobile)) {
+                return farmer;
+            }
+        }
+        return null;
+    }
+
+    private static int intOf(String s) {
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
     }
 }
