@@ -106,11 +106,13 @@ public class MainActivity extends BaseActivity {
 				.beginTransaction();
 		if (currentTabIndex >= 0) {
 			transaction.hide(fragments[currentTabIndex]);
+			fragments[currentTabIndex].setUserVisibleHint(false);
 		}
 		if (!fragments[index].isAdded()) {
 			transaction.add(R.id.fragment, fragments[index]);
 		}
 		transaction.show(fragments[index]);
+		fragments[index].setUserVisibleHint(true);
 		transaction.commit();
 		currentTabIndex = index;
 
