@@ -33,9 +33,6 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 	private ImageView iv_back;
 	private RefreshSwipeMenuListView rslv;// 消息列表
 	private AAComAdapter<InfoCenter> infoAdapter;
-	/**
-	 * page is only read in this class, so every request, including load-more, asks for page 1.
-	 */
 	private int page = 1;
 	Gson gson;
 	GetInfoList getInfoList;
@@ -121,11 +118,13 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		initData();
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		initData();
 	}
 
@@ -167,8 +166,16 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 								result.message, InfoCenterList.class);
 						// The adapter is reset before the emptiness check, so an empty reply also
 						// clears previously shown rows.
-						infoAdapter.resetData(infoCenterList.result);
-						if(infoCenterList.result.size()== 0){
+						if (page == 1) {
+							infoAdapter.resetData(infoCenterList.result);
+						} else {
+							// Later pages are added; an empty one steps page back for the next load-more.
+							infoAdapter.addData(infoCenterList.result);
+							if (infoCenterList.result.size() == 0) {
+								page--;
+							}
+						}
+						if(infoAdapter.getCount()== 0){
 							rslv.setVisibility(View.GONE);
 							wnr.setVisibility(View.VISIBLE);
 						}else{

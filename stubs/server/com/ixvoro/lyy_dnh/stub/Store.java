@@ -340,6 +340,8 @@ public class Store {
                 "A100000001", "A100000002", "A100000003");
         shipment(r1, "LX" + day(-Math.min(5, daysIntoYear)).replace("-", "") + "02", time(-Math.min(5, daysIntoYear), "14:00:00"), "",
                 "B200000001", "B200000002");
+        // 第二批的一个码已调出
+        shipments.get(1).lstSubInfo.get(1).IsDelete = "1";
     }
 
     private Retailer retailer(String id, String wangDianId, String mobile, String password, String shopName, String name,

@@ -4,6 +4,8 @@ package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
+import com.ixvoro.lyy_dnh.message.InfoCenterList;
+import com.ixvoro.lyy_dnh.message.Lxcx_wlm_info_bean;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
 import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
@@ -12,6 +14,7 @@ import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
+import com.ixvoro.lyy_dnh.message.YX_LXSearch_Info;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -208,6 +211,12 @@ public class StubServer {
                 return getIndexPageInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLyyTel":
                 return getLyyTel(f);
+            case "FarmerRecords/Farmer.asmx/GetMessageList":
+                return getMessageList(f);
+            case "WLGZ/WLGZ.asmx/GetLXInfo":
+                return getLXInfo(f);
+            case "FarmerRecords/Farmer.asmx/GetLXToRetailer":
+                return getLXToRetailer(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -449,5 +458,44 @@ public class StubServer {
     /** AccountID, UserID: the hotline number as plain text. */
     private MessageResponse getLyyTel(Map<String, String> f) {
         return text(store.hotline);
+    }
+
+    /** limit, page, AccountID, UserID: the notices, newest first, one page of them. */
+    private MessageResponse getMessageList(Map<String, String> f) {
+        if (store.retailer(p(f, "UserID")) == null) {
+            return fail("用户不存在");
+        }
+        int limit = Integer.parseInt(p(f, "limit"));
+        int from = Math.min(store.notices.size(), (Integer.parseInt(p(f, "page")) - 1) * limit);
+        InfoCenterList list = new InfoCenterList();
+        list.totalCounts = store.notices.size();
+        list.result.addAll(store.notices.subList(from, Math.min(store.notices.size(), from + limit)));
+        return json(list);
+    }
+
+    /** WLM, UserId: a logistics code's product and trace. */
+    private MessageResponse getLXInfo(Map<String, String> f) {
+        Lxcx_wlm_info_bean code = store.codes.get(p(f, "WLM"));
+        return code == null ? fail("未查询到该物流码的信息") : json(code);
+    }
+
+    /** AccountID, RetailerID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both ends inclusive): shipments to the retailer. */
+    private MessageResponse getLXToRetailer(Map<String, String> f) {
+        String start = lxDay(p(f, "StartDate"));
+        String end = lxDay(p(f, "EndDate"));
+        List<YX_LXSearch_Info> list = new ArrayList<YX_LXSearch_Info>();
+        for (YX_LXSearch_Info s : store.shipments) {
+            String day = s.LX_ScanTime.substring(0, 10);
+            if (s.LX_TargetID.equals(p(f, "RetailerID")) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+                list.add(s);
+            }
+        }
+        return json(list);
+    }
+
+    /** y-M-d as yyyy-MM-dd. */
+    private static String lxDay(String date) {
+        String[] ymd = date.split("-");
+        return String.format("%04d-%02d-%02d", Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
     }
 }
