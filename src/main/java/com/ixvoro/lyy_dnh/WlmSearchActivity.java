@@ -129,7 +129,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 					 ll_remark.setVisibility(View.GONE);
 				 }
 				 else {
-					 ll_remark.setVisibility(View.GONE);
+					 ll_remark.setVisibility(View.VISIBLE);
 					 holder.setText(R.id.tv_item_remark, t.Remark);
 				 }
 				

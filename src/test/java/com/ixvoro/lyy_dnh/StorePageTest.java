@@ -140,6 +140,7 @@ public class StorePageTest extends ServerTestBase {
         waitUntil(() -> "5".equals(text(search, R.id.tv_wlmsea_count)));
         ListView list = search.findViewById(R.id.lv_lscx_jg);
         assertEquals(2, rows(search, R.id.lv_lscx_jg).getCount());
+        assertEquals(View.VISIBLE, rows(search, R.id.lv_lscx_jg).getView(0, null, list).findViewById(R.id.ll_remark).getVisibility());
         GridView codes = rows(search, R.id.lv_lscx_jg).getView(1, null, list).findViewById(R.id.zdygv_wlmsearch_item);
         assertEquals("B200000001", ((TextView) codes.getAdapter().getView(0, null, codes)).getText().toString());
         assertEquals("B200000002(已调出)", ((TextView) codes.getAdapter().getView(1, null, codes)).getText().toString());

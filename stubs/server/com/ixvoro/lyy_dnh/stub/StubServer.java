@@ -627,6 +627,8 @@ public class StubServer {
 
     private static int intOf(String s) {
         return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
     /** limit, page, AccountID, UserID: the notices, newest first, one page of them. */
     private MessageResponse getMessageList(Map<String, String> f) {
         if (store.retailer(p(f, "UserID")) == null) {
