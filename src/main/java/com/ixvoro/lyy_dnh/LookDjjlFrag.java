@@ -518,8 +518,6 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 								emptyView.setVisibility(View.GONE);
 							}
 						} else {
-							lookdjjlrcdjAdapter.addData(GsonUtil.GsonToList(
-									result.message, T_FarmerBuyRecords.class));
 							// An empty later page steps page back by one, so the next load-more
 							// asks for the same page again instead of skipping past it. The guard
 							// keeps page from dropping below 1.
@@ -530,6 +528,9 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 								rslv.setVisibility(View.VISIBLE);
 								emptyView.setVisibility(View.GONE);
 								ShowDialog.showToast(getActivity(), "没有更多内容了！");
+							} else {
+								lookdjjlrcdjAdapter.addData(GsonUtil.GsonToList(
+										result.message, T_FarmerBuyRecords.class));
 							}
 						}
 					} else {
@@ -603,8 +604,6 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 								emptyView.setVisibility(View.GONE);
 							}
 						} else {
-							nmhAllAdapter.addData(GsonUtil.GsonToList(
-									result.message, T_FarmerMeeting.class));
 							if ("{totalCounts:0}".equals(result.message)) {
 								if (page > 1) {
 									page -= 1;
@@ -612,6 +611,9 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 								rslv.setVisibility(View.VISIBLE);
 								emptyView.setVisibility(View.GONE);
 								ShowDialog.showToast(getActivity(), "没有更多内容了！");
+							} else {
+								nmhAllAdapter.addData(GsonUtil.GsonToList(
+										result.message, T_FarmerMeeting.class));
 							}
 						}
 					} else {

@@ -9,7 +9,10 @@ import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
 import com.ixvoro.lyy_dnh.message.RetailerSendSms;
 import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
+import com.ixvoro.lyy_dnh.message.T_FarmerBigMeetingSub;
+import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
@@ -208,6 +211,14 @@ public class StubServer {
                 return getIndexPageInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLyyTel":
                 return getLyyTel(f);
+            case "FarmerRecords/Farmer.asmx/AddFarmerBuyRecords":
+                return addFarmerBuyRecords(f);
+            case "FarmerRecords/Farmer.asmx/GetFarmerBuyRecordsList":
+                return getFarmerBuyRecordsList(f);
+            case "FarmerRecords/Farmer.asmx/GetMeetingList":
+                return getMeetingList(f);
+            case "FarmerRecords/Farmer.asmx/GetBigMeetingList":
+                return getBigMeetingList(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -449,5 +460,150 @@ public class StubServer {
     /** AccountID, UserID: the hotline number as plain text. */
     private MessageResponse getLyyTel(Map<String, String> f) {
         return text(store.hotline);
+    }
+
+    // ---- purchases (日常登记) and the registration records ----
+
+    /**
+     * RetailerID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, ProductUnit, FarmerBuyCount, jsonInfo ("" or a
+     * JSON array of logistics codes, whose count is then the BuyCount). An unknown mobile creates the farmer.
+     */
+    private MessageResponse addFarmerBuyRecords(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        int count;
+        if (p(f, "jsonInfo").isEmpty()) {
+            try {
+                count = Integer.parseInt(p(f, "FarmerBuyCount"));
+            } catch (NumberFormatException e) {
+                count = 0;
+            }
+        } else {
+            count = GsonUtil.GsonToList(p(f, "jsonInfo"), String.class).size();
+        }
+        if (count <= 0) {
+            return fail("购买量不能是0！");
+        }
+        T_FarmerRecords farmer = null;
+        for (T_FarmerRecords each : store.farmersOf(r.ID)) {
+            if (each.Mobile.equals(p(f, "FarmerMobile"))) {
+                farmer = each;
+            }
+        }
+        if (farmer == null) {
+            farmer = new T_FarmerRecords();
+            farmer.FarmerID = String.valueOf(store.newId());
+            farmer.AccountID = Integer.parseInt(r.AccountID);
+            farmer.WangDianID = Integer.parseInt(r.WangDianID);
+            farmer.RetailerID = Integer.parseInt(r.ID);
+            farmer.Mobile = p(f, "FarmerMobile");
+            farmer.RealName = p(f, "FarmerRealName");
+            farmer.Village = p(f, "FarmerVillage");
+            farmer.Mu = Integer.parseInt(p(f, "FarmerMu"));
+            farmer.Remark = "";
+            farmer.AddSource = 1;
+            farmer.AddUserType = "1";
+            farmer.AddUserID = farmer.RetailerID;
+            farmer.AddTime = Store.now();
+            store.farmers.add(farmer);
+        }
+        T_FarmerBuyRecords b = new T_FarmerBuyRecords();
+        b.ID = store.newId();
+        b.AccountID = farmer.AccountID;
+        b.WangDianID = farmer.WangDianID;
+        b.RetailerID = farmer.RetailerID;
+        b.AddTime = Store.now();
+        b.FarmerID = farmer.FarmerID;
+        b.RealName = farmer.RealName;
+        b.Mobile = farmer.Mobile;
+        b.Village = farmer.Village;
+        b.Mu = farmer.Mu;
+        b.BuyCount = count;
+        b.ProductUnit = p(f, "ProductUnit");
+        b.ConvertBagCount = Store.bags(count, b.ProductUnit);
+        store.buyRecords.add(b);
+        farmer.BuyCountAll += b.ConvertBagCount;
+        store.touch(farmer);
+        return text("提交成功");
+    }
+
+    /** limit, page, StartDate, EndDate, RetailerID: the retailer's purchases in the range, newest first, paged. */
+    private MessageResponse getFarmerBuyRecordsList(Map<String, String> f) {
+        List<T_FarmerBuyRecords> list = new ArrayList<T_FarmerBuyRecords>();
+        for (T_FarmerBuyRecords b : store.buyRecords) {
+            if (String.valueOf(b.RetailerID).equals(p(f, "RetailerID")) && inRange(b.AddTime, f)) {
+                list.add(b);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerBuyRecords>() {
+            @Override
+            public int compare(T_FarmerBuyRecords a, T_FarmerBuyRecords b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return recordsPage(list, f);
+    }
+
+    /** limit, page, StartDate, EndDate, RetailerID: the retailer's farmer meetings (农民会), newest first, paged. */
+    private MessageResponse getMeetingList(Map<String, String> f) {
+        List<T_FarmerMeeting> list = new ArrayList<T_FarmerMeeting>();
+        for (T_FarmerMeeting m : store.farmerMeetings) {
+            if (String.valueOf(m.RetailerID).equals(p(f, "RetailerID")) && inRange(m.AddTime, f)) {
+                list.add(m);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerMeeting>() {
+            @Override
+            public int compare(T_FarmerMeeting a, T_FarmerMeeting b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return recordsPage(list, f);
+    }
+
+    /** StartDate, EndDate, RetailerID: the big meetings (势能大会) in the range that this retailer registered farmers at. */
+    private MessageResponse getBigMeetingList(Map<String, String> f) {
+        List<T_FarmerBigMeeting> list = new ArrayList<T_FarmerBigMeeting>();
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            for (T_FarmerBigMeetingSub sub : m.lstRetailer) {
+                if (String.valueOf(sub.RetailerID).equals(p(f, "RetailerID")) && !sub.lstFarmer.isEmpty()
+                        && inRange(m.MeetingTime, f)) {
+                    list.add(m);
+                    break;
+                }
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerBigMeeting>() {
+            @Override
+            public int compare(T_FarmerBigMeeting a, T_FarmerBigMeeting b) {
+                return b.MeetingTime.compareTo(a.MeetingTime);
+            }
+        });
+        return list.isEmpty() ? text("{totalCounts:0}") : json(list);
+    }
+
+    /** Is the time (yyyy-MM-dd ...) within StartDate..EndDate (yyyy-MM-dd or y-M-d, both ends inclusive)? */
+    private static boolean inRange(String time, Map<String, String> f) {
+        String day = time.substring(0, 10);
+        return day.compareTo(paddedDay(p(f, "StartDate"))) >= 0 && day.compareTo(paddedDay(p(f, "EndDate"))) <= 0;
+    }
+
+    /** y-M-d as yyyy-MM-dd. */
+    private static String paddedDay(String date) {
+        String[] parts = date.trim().split("-");
+        return String.format("%04d-%02d-%02d", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                Integer.parseInt(parts[2]));
+    }
+
+    /** Page (1-based) of limit rows; "{totalCounts:0}" when the page has none. */
+    private static MessageResponse recordsPage(List<?> list, Map<String, String> f) {
+        int limit = Integer.parseInt(p(f, "limit"));
+        int from = (Integer.parseInt(p(f, "page")) - 1) * limit;
+        if (from >= list.size()) {
+            return text("{totalCounts:0}");
+        }
+        return json(list.subList(from, Math.min(list.size(), from + limit)));
     }
 }
