@@ -156,6 +156,27 @@ public class Store {
 
     // ---- helpers for the operations ----
 
+    public synchronized T_FarmerRecords farmer(String farmerId) {
+        for (T_FarmerRecords f : farmers) {
+            if (f.FarmerID.equals(farmerId)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A new farmer of the retailer (added by the retailer now), with the next numeric FarmerID. */
+    public synchronized T_FarmerRecords addFarmer(Retailer r, String name, String mobile, String village, int mu,
+                                                  String remark) {
+        long id = 0;
+        for (T_FarmerRecords f : farmers) {
+            id = Math.max(id, Long.parseLong(f.FarmerID));
+        }
+        T_FarmerRecords f = farmer(r, String.valueOf(id + 1), name, mobile, village, mu, remark, now(), 0);
+        touch(f);
+        return f;
+    }
+
     public synchronized long newId() {
         return nextId++;
     }
@@ -340,6 +361,8 @@ public class Store {
                 "A100000001", "A100000002", "A100000003");
         shipment(r1, "LX" + day(-Math.min(5, daysIntoYear)).replace("-", "") + "02", time(-Math.min(5, daysIntoYear), "14:00:00"), "",
                 "B200000001", "B200000002");
+        // 第二批的一个码已调出
+        shipments.get(1).lstSubInfo.get(1).IsDelete = "1";
     }
 
     private Retailer retailer(String id, String wangDianId, String mobile, String password, String shopName, String name,

@@ -2,8 +2,12 @@
 // started in-process by the tests on a free loopback port. It answers the app's requests from what the store holds.
 package com.ixvoro.lyy_dnh.stub;
 
+import com.ixvoro.lyy_dnh.message.FarmerSyncCheck;
+import com.ixvoro.lyy_dnh.message.FarmerSyncData;
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
+import com.ixvoro.lyy_dnh.message.InfoCenterList;
+import com.ixvoro.lyy_dnh.message.Lxcx_wlm_info_bean;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
 import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
@@ -15,7 +19,10 @@ import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
 import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
+import com.ixvoro.lyy_dnh.message.YX_LXSearch_Info;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
+import com.ixvoro.lyy_dnh.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -211,6 +218,24 @@ public class StubServer {
                 return getIndexPageInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLyyTel":
                 return getLyyTel(f);
+            case "FarmerRecords/Farmer.asmx/SyncFarmerByTime":
+                return syncFarmerByTime(f);
+            case "FarmerRecords/Farmer.asmx/SyncFarmerCheckHashCode":
+                return syncFarmerCheckHashCode(f);
+            case "FarmerRecords/Farmer.asmx/AddFarmer":
+                return addFarmer(f);
+            case "FarmerRecords/Farmer.asmx/SaveFarmer":
+                return saveFarmer(f);
+            case "FarmerRecords/Farmer.asmx/GetFarmerInfo":
+                return getFarmerInfo(f);
+            case "FarmerRecords/Farmer.asmx/GetLeftoverCallTime":
+                return getLeftoverCallTime(f);
+            case "FarmerRecords/Farmer.asmx/GetMessageList":
+                return getMessageList(f);
+            case "WLGZ/WLGZ.asmx/GetLXInfo":
+                return getLXInfo(f);
+            case "FarmerRecords/Farmer.asmx/GetLXToRetailer":
+                return getLXToRetailer(f);
             case "FarmerRecords/Farmer.asmx/AddFarmerBuyRecords":
                 return addFarmerBuyRecords(f);
             case "FarmerRecords/Farmer.asmx/GetFarmerBuyRecordsList":
@@ -462,6 +487,197 @@ public class StubServer {
         return text(store.hotline);
     }
 
+    // ---- farmers ----
+
+    /** The retailer's farmers sorted by FarmerID (Java String order), as the app sorts them for its digest. */
+    private List<T_FarmerRecords> sortedFarmers(String retailerId) {
+        List<T_FarmerRecords> list = store.farmersOf(retailerId);
+        Collections.sort(list, new Comparator<T_FarmerRecords>() {
+            @Override
+            public int compare(T_FarmerRecords a, T_FarmerRecords b) {
+                return a.FarmerID.compareTo(b.FarmerID);
+            }
+        });
+        return list;
+    }
+
+    /** The farmers of the list changed after the stamp ("" = all); LastUpdateTime = the newest stamp returned. */
+    private static FarmerSyncData syncData(List<T_FarmerRecords> farmers, String after) {
+        FarmerSyncData data = new FarmerSyncData();
+        for (T_FarmerRecords farmer : farmers) {
+            if (farmer.LastUpdateTime.compareTo(after) > 0) {
+                data.lstFarmerSyncInfo.add(Store.syncInfo(farmer));
+                if (farmer.LastUpdateTime.compareTo(data.LastUpdateTime) > 0) {
+                    data.LastUpdateTime = farmer.LastUpdateTime;
+                }
+            }
+        }
+        return data;
+    }
+
+    /** ClientLastUpdateTime, RetailerID, UserId */
+    private MessageResponse syncFarmerByTime(Map<String, String> f) {
+        return json(syncData(sortedFarmers(p(f, "RetailerID")), p(f, "ClientLastUpdateTime")));
+    }
+
+    /** HashCode (MD5 of the app's [{FarmerID,HashCode}...]), RetailerID, UserId: equal → empty list, else all. */
+    private MessageResponse syncFarmerCheckHashCode(Map<String, String> f) {
+        List<T_FarmerRecords> farmers = sortedFarmers(p(f, "RetailerID"));
+        List<FarmerSyncCheck> checks = new ArrayList<FarmerSyncCheck>();
+        for (T_FarmerRecords farmer : farmers) {
+            FarmerSyncCheck c = new FarmerSyncCheck();
+            c.FarmerID = farmer.FarmerID;
+            c.HashCode = farmer.HashCode;
+            checks.add(c);
+        }
+        if (MD5Util.MD5(GsonUtil.GsonString(checks)).equals(p(f, "HashCode"))) {
+            return json(new FarmerSyncData());
+        }
+        return json(syncData(farmers, ""));
+    }
+
+    /** RetailerID, AccountID, UserID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, Remark */
+    private MessageResponse addFarmer(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        if (farmerByMobile(r.ID, p(f, "FarmerMobile")) != null) {
+            return fail("该农户档案已存在");
+        }
+        store.addFarmer(r, p(f, "FarmerRealName"), p(f, "FarmerMobile"), p(f, "FarmerVillage"), intOf(p(f, "FarmerMu")),
+                p(f, "Remark"));
+        return text("添加成功");
+    }
+
+    /** RetailerID, UserID, FarmerID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, Remark */
+    private MessageResponse saveFarmer(Map<String, String> f) {
+        T_FarmerRecords farmer = store.farmer(p(f, "FarmerID"));
+        if (farmer == null) {
+            return fail("农户不存在");
+        }
+        T_FarmerRecords other = farmerByMobile(String.valueOf(farmer.RetailerID), p(f, "FarmerMobile"));
+        if (other != null && other != farmer) {
+            return fail("该手机号已属于农户" + other.RealName);
+        }
+        farmer.Mobile = p(f, "FarmerMobile");
+        farmer.RealName = p(f, "FarmerRealName");
+        farmer.Village = p(f, "FarmerVillage");
+        farmer.Mu = intOf(p(f, "FarmerMu"));
+        farmer.Remark = p(f, "Remark");
+        farmer.LastUpdateSource = 1;
+        store.touch(farmer);
+        return text("保存成功");
+    }
+
+    /** FarmerID, UserId: the farmer with its call log, purchases (newest first) and the last SMS sent to it. */
+    private MessageResponse getFarmerInfo(Map<String, String> f) {
+        T_FarmerRecords farmer = store.farmer(p(f, "FarmerID"));
+        if (farmer == null) {
+            return fail("农户不存在");
+        }
+        T_FarmerRecords info = GsonUtil.GsonToBean(GsonUtil.GsonString(farmer), T_FarmerRecords.class);
+        for (T_FarmerCallLog c : store.callLogs) {
+            if (String.valueOf(c.FarmerID).equals(farmer.FarmerID)) {
+                info.lstCallLog.add(0, c);
+            }
+        }
+        Collections.sort(info.lstCallLog, new Comparator<T_FarmerCallLog>() {
+            @Override
+            public int compare(T_FarmerCallLog a, T_FarmerCallLog b) {
+                return b.CallTime.compareTo(a.CallTime);
+            }
+        });
+        for (T_FarmerBuyRecords b : store.buyRecords) {
+            if (farmer.FarmerID.equals(b.FarmerID)) {
+                info.lstBuyLog.add(b);
+            }
+        }
+        Collections.sort(info.lstBuyLog, new Comparator<T_FarmerBuyRecords>() {
+            @Override
+            public int compare(T_FarmerBuyRecords a, T_FarmerBuyRecords b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        info.TelCount = info.lstCallLog.size();
+        String last = "";
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            for (T_FarmerSmsSub s : m.lstMobile) {
+                if (farmer.FarmerID.equals(s.FarmerID)) {
+                    info.SendSmsCount++;
+                    if (m.AddTime.compareTo(last) > 0) {
+                        last = m.AddTime;
+                        info.LastSmsInfo.SmsContent = m.MsgContent;
+                        info.LastSmsInfo.SendTime = m.AddTime.substring(0, 10);
+                    }
+                }
+            }
+        }
+        return json(info);
+    }
+
+    /** RetailerID: "&lt;0|1&gt;,&lt;minutes left this month&gt;" (1 = minutes left). */
+    private MessageResponse getLeftoverCallTime(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        int left = Math.max(0, r.CallMinutesMonth - calls(Integer.parseInt(r.ID), Store.day(0).substring(0, 7))[1]);
+        return text((left > 0 ? "1," : "0,") + left);
+    }
+
+    private T_FarmerRecords farmerByMobile(String retailerId, String mobile) {
+        for (T_FarmerRecords farmer : store.farmersOf(retailerId)) {
+            if (farmer.Mobile.equals(mobile)) {
+                return farmer;
+            }
+        }
+        return null;
+    }
+
+    private static int intOf(String s) {
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    /** limit, page, AccountID, UserID: the notices, newest first, one page of them. */
+    private MessageResponse getMessageList(Map<String, String> f) {
+        if (store.retailer(p(f, "UserID")) == null) {
+            return fail("用户不存在");
+        }
+        int limit = Integer.parseInt(p(f, "limit"));
+        int from = Math.min(store.notices.size(), (Integer.parseInt(p(f, "page")) - 1) * limit);
+        InfoCenterList list = new InfoCenterList();
+        list.totalCounts = store.notices.size();
+        list.result.addAll(store.notices.subList(from, Math.min(store.notices.size(), from + limit)));
+        return json(list);
+    }
+
+    /** WLM, UserId: a logistics code's product and trace. */
+    private MessageResponse getLXInfo(Map<String, String> f) {
+        Lxcx_wlm_info_bean code = store.codes.get(p(f, "WLM"));
+        return code == null ? fail("未查询到该物流码的信息") : json(code);
+    }
+
+    /** AccountID, RetailerID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both ends inclusive): shipments to the retailer. */
+    private MessageResponse getLXToRetailer(Map<String, String> f) {
+        String start = lxDay(p(f, "StartDate"));
+        String end = lxDay(p(f, "EndDate"));
+        List<YX_LXSearch_Info> list = new ArrayList<YX_LXSearch_Info>();
+        for (YX_LXSearch_Info s : store.shipments) {
+            String day = s.LX_ScanTime.substring(0, 10);
+            if (s.LX_TargetID.equals(p(f, "RetailerID")) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+                list.add(s);
+            }
+        }
+        return json(list);
+    }
+
+    /** y-M-d as yyyy-MM-dd. */
+    private static String lxDay(String date) {
+        String[] ymd = date.split("-");
+        return String.format("%04d-%02d-%02d", Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+    }
+
     // ---- purchases (日常登记) and the registration records ----
 
     /**
@@ -473,41 +689,15 @@ public class StubServer {
         if (r == null) {
             return fail("用户不存在");
         }
-        int count;
-        if (p(f, "jsonInfo").isEmpty()) {
-            try {
-                count = Integer.parseInt(p(f, "FarmerBuyCount"));
-            } catch (NumberFormatException e) {
-                count = 0;
-            }
-        } else {
-            count = GsonUtil.GsonToList(p(f, "jsonInfo"), String.class).size();
-        }
+        int count = p(f, "jsonInfo").isEmpty() ? intOf(p(f, "FarmerBuyCount"))
+                : GsonUtil.GsonToList(p(f, "jsonInfo"), String.class).size();
         if (count <= 0) {
             return fail("购买量不能是0！");
         }
-        T_FarmerRecords farmer = null;
-        for (T_FarmerRecords each : store.farmersOf(r.ID)) {
-            if (each.Mobile.equals(p(f, "FarmerMobile"))) {
-                farmer = each;
-            }
-        }
+        T_FarmerRecords farmer = farmerByMobile(r.ID, p(f, "FarmerMobile"));
         if (farmer == null) {
-            farmer = new T_FarmerRecords();
-            farmer.FarmerID = String.valueOf(store.newId());
-            farmer.AccountID = Integer.parseInt(r.AccountID);
-            farmer.WangDianID = Integer.parseInt(r.WangDianID);
-            farmer.RetailerID = Integer.parseInt(r.ID);
-            farmer.Mobile = p(f, "FarmerMobile");
-            farmer.RealName = p(f, "FarmerRealName");
-            farmer.Village = p(f, "FarmerVillage");
-            farmer.Mu = Integer.parseInt(p(f, "FarmerMu"));
-            farmer.Remark = "";
-            farmer.AddSource = 1;
-            farmer.AddUserType = "1";
-            farmer.AddUserID = farmer.RetailerID;
-            farmer.AddTime = Store.now();
-            store.farmers.add(farmer);
+            farmer = store.addFarmer(r, p(f, "FarmerRealName"), p(f, "FarmerMobile"), p(f, "FarmerVillage"),
+                    intOf(p(f, "FarmerMu")), "");
         }
         T_FarmerBuyRecords b = new T_FarmerBuyRecords();
         b.ID = store.newId();
@@ -587,14 +777,7 @@ public class StubServer {
     /** Is the time (yyyy-MM-dd ...) within StartDate..EndDate (yyyy-MM-dd or y-M-d, both ends inclusive)? */
     private static boolean inRange(String time, Map<String, String> f) {
         String day = time.substring(0, 10);
-        return day.compareTo(paddedDay(p(f, "StartDate"))) >= 0 && day.compareTo(paddedDay(p(f, "EndDate"))) <= 0;
-    }
-
-    /** y-M-d as yyyy-MM-dd. */
-    private static String paddedDay(String date) {
-        String[] parts = date.trim().split("-");
-        return String.format("%04d-%02d-%02d", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
-                Integer.parseInt(parts[2]));
+        return day.compareTo(lxDay(p(f, "StartDate"))) >= 0 && day.compareTo(lxDay(p(f, "EndDate"))) <= 0;
     }
 
     /** Page (1-based) of limit rows; "{totalCounts:0}" when the page has none. */
