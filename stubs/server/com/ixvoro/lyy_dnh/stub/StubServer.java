@@ -13,8 +13,10 @@ import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
 import com.ixvoro.lyy_dnh.message.RetailerSendSms;
 import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
+import com.ixvoro.lyy_dnh.message.T_FarmerBigMeetingSub;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
@@ -234,6 +236,14 @@ public class StubServer {
                 return getLXInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLXToRetailer":
                 return getLXToRetailer(f);
+            case "FarmerRecords/Farmer.asmx/AddFarmerBuyRecords":
+                return addFarmerBuyRecords(f);
+            case "FarmerRecords/Farmer.asmx/GetFarmerBuyRecordsList":
+                return getFarmerBuyRecordsList(f);
+            case "FarmerRecords/Farmer.asmx/GetMeetingList":
+                return getMeetingList(f);
+            case "FarmerRecords/Farmer.asmx/GetBigMeetingList":
+                return getBigMeetingList(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -666,5 +676,117 @@ public class StubServer {
     private static String lxDay(String date) {
         String[] ymd = date.split("-");
         return String.format("%04d-%02d-%02d", Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+    }
+
+    // ---- purchases (日常登记) and the registration records ----
+
+    /**
+     * RetailerID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu, ProductUnit, FarmerBuyCount, jsonInfo ("" or a
+     * JSON array of logistics codes, whose count is then the BuyCount). An unknown mobile creates the farmer.
+     */
+    private MessageResponse addFarmerBuyRecords(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        int count = p(f, "jsonInfo").isEmpty() ? intOf(p(f, "FarmerBuyCount"))
+                : GsonUtil.GsonToList(p(f, "jsonInfo"), String.class).size();
+        if (count <= 0) {
+            return fail("购买量不能是0！");
+        }
+        T_FarmerRecords farmer = farmerByMobile(r.ID, p(f, "FarmerMobile"));
+        if (farmer == null) {
+            farmer = store.addFarmer(r, p(f, "FarmerRealName"), p(f, "FarmerMobile"), p(f, "FarmerVillage"),
+                    intOf(p(f, "FarmerMu")), "");
+        }
+        T_FarmerBuyRecords b = new T_FarmerBuyRecords();
+        b.ID = store.newId();
+        b.AccountID = farmer.AccountID;
+        b.WangDianID = farmer.WangDianID;
+        b.RetailerID = farmer.RetailerID;
+        b.AddTime = Store.now();
+        b.FarmerID = farmer.FarmerID;
+        b.RealName = farmer.RealName;
+        b.Mobile = farmer.Mobile;
+        b.Village = farmer.Village;
+        b.Mu = farmer.Mu;
+        b.BuyCount = count;
+        b.ProductUnit = p(f, "ProductUnit");
+        b.ConvertBagCount = Store.bags(count, b.ProductUnit);
+        store.buyRecords.add(b);
+        farmer.BuyCountAll += b.ConvertBagCount;
+        store.touch(farmer);
+        return text("提交成功");
+    }
+
+    /** limit, page, StartDate, EndDate, RetailerID: the retailer's purchases in the range, newest first, paged. */
+    private MessageResponse getFarmerBuyRecordsList(Map<String, String> f) {
+        List<T_FarmerBuyRecords> list = new ArrayList<T_FarmerBuyRecords>();
+        for (T_FarmerBuyRecords b : store.buyRecords) {
+            if (String.valueOf(b.RetailerID).equals(p(f, "RetailerID")) && inRange(b.AddTime, f)) {
+                list.add(b);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerBuyRecords>() {
+            @Override
+            public int compare(T_FarmerBuyRecords a, T_FarmerBuyRecords b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return recordsPage(list, f);
+    }
+
+    /** limit, page, StartDate, EndDate, RetailerID: the retailer's farmer meetings (农民会), newest first, paged. */
+    private MessageResponse getMeetingList(Map<String, String> f) {
+        List<T_FarmerMeeting> list = new ArrayList<T_FarmerMeeting>();
+        for (T_FarmerMeeting m : store.farmerMeetings) {
+            if (String.valueOf(m.RetailerID).equals(p(f, "RetailerID")) && inRange(m.AddTime, f)) {
+                list.add(m);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerMeeting>() {
+            @Override
+            public int compare(T_FarmerMeeting a, T_FarmerMeeting b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return recordsPage(list, f);
+    }
+
+    /** StartDate, EndDate, RetailerID: the big meetings (势能大会) in the range that this retailer registered farmers at. */
+    private MessageResponse getBigMeetingList(Map<String, String> f) {
+        List<T_FarmerBigMeeting> list = new ArrayList<T_FarmerBigMeeting>();
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            for (T_FarmerBigMeetingSub sub : m.lstRetailer) {
+                if (String.valueOf(sub.RetailerID).equals(p(f, "RetailerID")) && !sub.lstFarmer.isEmpty()
+                        && inRange(m.MeetingTime, f)) {
+                    list.add(m);
+                    break;
+                }
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerBigMeeting>() {
+            @Override
+            public int compare(T_FarmerBigMeeting a, T_FarmerBigMeeting b) {
+                return b.MeetingTime.compareTo(a.MeetingTime);
+            }
+        });
+        return list.isEmpty() ? text("{totalCounts:0}") : json(list);
+    }
+
+    /** Is the time (yyyy-MM-dd ...) within StartDate..EndDate (yyyy-MM-dd or y-M-d, both ends inclusive)? */
+    private static boolean inRange(String time, Map<String, String> f) {
+        String day = time.substring(0, 10);
+        return day.compareTo(lxDay(p(f, "StartDate"))) >= 0 && day.compareTo(lxDay(p(f, "EndDate"))) <= 0;
+    }
+
+    /** Page (1-based) of limit rows; "{totalCounts:0}" when the page has none. */
+    private static MessageResponse recordsPage(List<?> list, Map<String, String> f) {
+        int limit = Integer.parseInt(p(f, "limit"));
+        int from = (Integer.parseInt(p(f, "page")) - 1) * limit;
+        if (from >= list.size()) {
+            return text("{totalCounts:0}");
+        }
+        return json(list.subList(from, Math.min(list.size(), from + limit)));
     }
 }
