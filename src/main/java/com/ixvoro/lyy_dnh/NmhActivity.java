@@ -29,6 +29,7 @@ import com.ixvoro.lyy_dnh.util.ShowDialog;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -254,10 +255,12 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 					if (Msg.success.equals("true")) {
 						if (page == 1) {
 							// The server marks an empty result with this exact string. On page 1
-							// only a non-empty result replaces the list.
+							// it means the range has no meetings, so the list empties.
 							if (!"{totalCounts:0}".equals(Msg.message)) {
 								nmhInfoAdapter.resetData(GsonUtil.GsonToList(
 										Msg.message, T_FarmerMeeting.class));
+							} else {
+								nmhInfoAdapter.resetData(new ArrayList<T_FarmerMeeting>());
 							}
 						} else {
 							if ("{totalCounts:0}".equals(Msg.message)) {

@@ -1,5 +1,7 @@
 package com.ixvoro.lyy_dnh;
 
+import com.ixvoro.lyy_dnh.db.DBHelper;
+import com.ixvoro.lyy_dnh.db.DBTableUtil;
 import com.ixvoro.lyy_dnh.stub.StubServer;
 import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -76,6 +79,43 @@ public abstract class ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        return textOf(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Row i of a list's adapter (header rows skipped), bound to a new view. */
+    protected static View row(Activity activity, int listId, int i) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Rows of a list's adapter, header and footer rows left out. */
+    protected static int rowCount(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Farmers in the app's local list (table Dnh_DBtable). */
+    protected static int localFarmers() {
+        return new DBTableUtil(RuntimeEnvironment.getApplication()).find("Dnh_DBtable", DBHelper.Dnh_DBtabname, null, null).size();
+    }
+
+    /** Clicks a view in the dialog shown last. */
+    protected static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Clicks a view in the popup window shown last. */
+    protected static void popupClick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Logs in through LoginActivity as a user does and returns the screen it opens. */

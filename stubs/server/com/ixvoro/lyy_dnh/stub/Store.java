@@ -536,4 +536,108 @@ public class Store {
         }
         shipments.add(s);
     }
+
+    // ---- meetings: farmer meetings (MeetingType 2) and the retailers' lists at big meetings (MeetingType 1) ----
+
+    /** A farmer meeting by ID, or the retailer's open one when meetingId is "" or "0"; null when there is none. */
+    public synchronized T_FarmerMeeting farmerMeeting(String retailerId, String meetingId) {
+        boolean open = meetingId.isEmpty() || "0".equals(meetingId);
+        for (T_FarmerMeeting m : farmerMeetings) {
+            if (String.valueOf(m.RetailerID).equals(retailerId)
+                    && (open ? "1".equals(m.State) : String.valueOf(m.ID).equals(meetingId))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a new farmer meeting for the retailer (State "1"), held today. */
+    public synchronized T_FarmerMeeting openFarmerMeeting(Retailer r) {
+        T_FarmerMeeting m = new T_FarmerMeeting();
+        m.ID = newId();
+        m.AccountID = Integer.parseInt(r.AccountID);
+        m.WangDianID = Integer.parseInt(r.WangDianID);
+        m.RetailerID = Integer.parseInt(r.ID);
+        m.AddUserId = m.RetailerID;
+        m.AddUserType = "1";
+        m.AddTime = now();
+        m.MeetingName = day(0) + "农民会";
+        m.WangDianName = r.ShopName;
+        m.State = "1";
+        farmerMeetings.add(m);
+        return m;
+    }
+
+    public synchronized T_FarmerBigMeeting bigMeeting(String meetingId) {
+        for (T_FarmerBigMeeting m : bigMeetings) {
+            if (String.valueOf(m.ID).equals(meetingId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The retailer's entry at a big meeting, or null; create adds an empty unconfirmed one when there is none. */
+    public synchronized T_FarmerBigMeetingSub bigMeetingSub(T_FarmerBigMeeting m, Retailer r, boolean create) {
+        for (T_FarmerBigMeetingSub sub : m.lstRetailer) {
+            if (String.valueOf(sub.RetailerID).equals(r.ID)) {
+                return sub;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        T_FarmerBigMeetingSub sub = new T_FarmerBigMeetingSub();
+        sub.ID = newId();
+        sub.MeetingId = m.ID;
+        sub.RetailerID = Integer.parseInt(r.ID);
+        sub.RetailerName = r.Name;
+        sub.RetailerTel = r.Tel;
+        sub.ReadTime = now();
+        m.lstRetailer.add(sub);
+        return sub;
+    }
+
+    /** A meeting purchase record of the farmer, made now (recountMeetings sets its meeting fields). */
+    public synchronized T_FarmerBuyRecords_Meeting newMeetingRecord(Retailer r, T_FarmerRecords f, int count, String unit) {
+        return meetingRecord(r, f, 0, 0, count, unit, now());
+    }
+
+    /** Keeps every meeting's totals, and its records' MeetingMainID and MeetingType, in step with its records. */
+    public synchronized void recountMeetings() {
+        for (T_FarmerMeeting m : farmerMeetings) {
+            m.FarmerCount = m.lstFarmer.size();
+            m.AllBuyCount = m.lstFarmer.size();
+            m.AllMu = 0;
+            m.AllConvertBagCount = 0;
+            for (T_FarmerBuyRecords_Meeting b : m.lstFarmer) {
+                b.MeetingMainID = m.ID;
+                b.MeetingType = 2;
+                m.AllMu += b.Mu;
+                m.AllConvertBagCount += b.ConvertBagCount;
+            }
+        }
+        for (T_FarmerBigMeeting m : bigMeetings) {
+            m.RetailerCount = m.lstRetailer.size();
+            m.AllFarmerCount = 0;
+            m.AllBuyCount = 0;
+            m.AllMu = 0;
+            m.AllConvertBagCount = 0;
+            for (T_FarmerBigMeetingSub sub : m.lstRetailer) {
+                sub.AllBuyCount = sub.lstFarmer.size();
+                sub.AllMu = 0;
+                sub.AllConvertBagCount = 0;
+                for (T_FarmerBuyRecords_Meeting b : sub.lstFarmer) {
+                    b.MeetingMainID = m.ID;
+                    b.MeetingType = 1;
+                    sub.AllMu += b.Mu;
+                    sub.AllConvertBagCount += b.ConvertBagCount;
+                }
+                m.AllFarmerCount += sub.lstFarmer.size();
+                m.AllBuyCount += sub.AllBuyCount;
+                m.AllMu += sub.AllMu;
+                m.AllConvertBagCount += sub.AllConvertBagCount;
+            }
+        }
+    }
 }

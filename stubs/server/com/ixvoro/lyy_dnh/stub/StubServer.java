@@ -11,8 +11,11 @@ import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
 import com.ixvoro.lyy_dnh.message.RetailerSendSms;
 import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
+import com.ixvoro.lyy_dnh.message.T_FarmerBigMeetingSub;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
+import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords_Meeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
@@ -225,6 +228,16 @@ public class StubServer {
                 return getFarmerInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLeftoverCallTime":
                 return getLeftoverCallTime(f);
+            case "FarmerRecords/Farmer.asmx/GetMeetingInfo":
+                return getMeetingInfo(f);
+            case "FarmerRecords/Farmer.asmx/EndMeetingInfo":
+                return endMeetingInfo(f);
+            case "FarmerRecords/Farmer.asmx/AddFarmerBuyRecords_ByMeeting":
+                return addFarmerBuyRecordsByMeeting(f);
+            case "FarmerRecords/Farmer.asmx/UpdateFarmerBuyRecords_ByMeeting":
+                return updateFarmerBuyRecordsByMeeting(f);
+            case "FarmerRecords/Farmer.asmx/DeleteFarmerBuyRecords_ByMeeting":
+                return deleteFarmerBuyRecordsByMeeting(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -618,5 +631,139 @@ public class StubServer {
 
     private static int intOf(String s) {
         return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    // ---- meetings: farmer meetings (MeetingType 2) and the retailer's list at a big meeting (MeetingType 1) ----
+
+    /** MeetingID ("" = the retailer's open meeting), RetailerID, UserID: the meeting, or "" when there is none. */
+    private MessageResponse getMeetingInfo(Map<String, String> f) {
+        store.recountMeetings();
+        T_FarmerMeeting m = store.farmerMeeting(p(f, "RetailerID"), p(f, "MeetingID"));
+        return m == null ? text("") : json(m);
+    }
+
+    /** MeetingID, RetailerID, UserID: the meeting ends (State "0"). */
+    private MessageResponse endMeetingInfo(Map<String, String> f) {
+        T_FarmerMeeting m = store.farmerMeeting(p(f, "RetailerID"), p(f, "MeetingID"));
+        if (m == null) {
+            return fail("会议不存在");
+        }
+        m.State = "0";
+        return text("会议已结束");
+    }
+
+    /**
+     * MeetingID, MeetingType, RetailerID, UserID, AccountID, FarmerMobile, FarmerRealName, FarmerVillage, FarmerMu,
+     * FarmerBuyCount, ProductUnit: type 2 with MeetingID "" or "0" adds to the open meeting (opened when none); an
+     * unknown mobile creates the farmer, a known one takes the name, village and mu sent.
+     */
+    private MessageResponse addFarmerBuyRecordsByMeeting(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        String refused = meetingRefusal(r, f);
+        if (refused != null) {
+            return fail(refused);
+        }
+        List<T_FarmerBuyRecords_Meeting> records = meetingRecords(r, f);
+        String mobile = p(f, "FarmerMobile");
+        for (T_FarmerBuyRecords_Meeting b : records) {
+            if (b.Mobile.equals(mobile)) {
+                return fail("该农户已在列表中");
+            }
+        }
+        T_FarmerRecords farmer = farmerByMobile(r.ID, mobile);
+        if (farmer == null) {
+            farmer = store.addFarmer(r, p(f, "FarmerRealName"), mobile, p(f, "FarmerVillage"), intOf(p(f, "FarmerMu")), "");
+        }
+        T_FarmerBuyRecords_Meeting b = store.newMeetingRecord(r, farmer, intOf(p(f, "FarmerBuyCount")), p(f, "ProductUnit"));
+        records.add(b);
+        updateAttendee(b, f);
+        return text("新增成功");
+    }
+
+    /** RecordID, MeetingID, MeetingType, RetailerID, UserID, FarmerRealName, FarmerVillage, FarmerMu, FarmerBuyCount, ProductUnit */
+    private MessageResponse updateFarmerBuyRecordsByMeeting(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        String refused = meetingRefusal(r, f);
+        T_FarmerBuyRecords_Meeting b = refused == null ? meetingRecord(meetingRecords(r, f), p(f, "RecordID")) : null;
+        if (b == null) {
+            return fail(refused == null ? "记录不存在" : refused);
+        }
+        b.BuyCount = intOf(p(f, "FarmerBuyCount"));
+        b.ProductUnit = p(f, "ProductUnit");
+        updateAttendee(b, f);
+        return text("修改成功");
+    }
+
+    /** RecordID, MeetingID, MeetingType, RetailerID, UserID */
+    private MessageResponse deleteFarmerBuyRecordsByMeeting(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        String refused = meetingRefusal(r, f);
+        List<T_FarmerBuyRecords_Meeting> records = refused == null ? meetingRecords(r, f) : null;
+        T_FarmerBuyRecords_Meeting b = records == null ? null : meetingRecord(records, p(f, "RecordID"));
+        if (b == null) {
+            return fail(refused == null ? "记录不存在" : refused);
+        }
+        records.remove(b);
+        store.recountMeetings();
+        return text("删除成功");
+    }
+
+    /** Why the ByMeeting request's meeting takes no change, or null when it does. */
+    private String meetingRefusal(Store.Retailer r, Map<String, String> f) {
+        if (r == null) {
+            return "用户不存在";
+        }
+        String id = p(f, "MeetingID");
+        if ("1".equals(p(f, "MeetingType"))) {
+            T_FarmerBigMeeting big = store.bigMeeting(id);
+            if (big == null) {
+                return "会议不存在";
+            }
+            T_FarmerBigMeetingSub sub = store.bigMeetingSub(big, r, false);
+            if (sub != null && "1".equals(sub.IsConfirm)) {
+                return "农户购买信息已确认无法修改!";
+            }
+            return "0".equals(big.State) ? "会议已结束，无法修改" : null;
+        }
+        T_FarmerMeeting m = store.farmerMeeting(r.ID, id);
+        if (m == null) {
+            return id.isEmpty() || "0".equals(id) ? null : "会议不存在";
+        }
+        return "0".equals(m.State) ? "会议已结束，无法修改" : null;
+    }
+
+    /** The records the ByMeeting request works on: the farmer meeting's (opened when none), or this retailer's at the big meeting. */
+    private List<T_FarmerBuyRecords_Meeting> meetingRecords(Store.Retailer r, Map<String, String> f) {
+        String id = p(f, "MeetingID");
+        if ("1".equals(p(f, "MeetingType"))) {
+            return store.bigMeetingSub(store.bigMeeting(id), r, true).lstFarmer;
+        }
+        T_FarmerMeeting m = store.farmerMeeting(r.ID, id);
+        return (m == null ? store.openFarmerMeeting(r) : m).lstFarmer;
+    }
+
+    private static T_FarmerBuyRecords_Meeting meetingRecord(List<T_FarmerBuyRecords_Meeting> records, String recordId) {
+        for (T_FarmerBuyRecords_Meeting b : records) {
+            if (String.valueOf(b.ID).equals(recordId)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The record and its farmer take the name, village and mu sent; the record's bags follow its count and unit. */
+    private void updateAttendee(T_FarmerBuyRecords_Meeting b, Map<String, String> f) {
+        b.RealName = p(f, "FarmerRealName");
+        b.Village = p(f, "FarmerVillage");
+        b.Mu = intOf(p(f, "FarmerMu"));
+        b.ConvertBagCount = Store.bags(b.BuyCount, b.ProductUnit);
+        T_FarmerRecords farmer = store.farmer(b.FarmerID);
+        if (!farmer.RealName.equals(b.RealName) || !farmer.Village.equals(b.Village) || farmer.Mu != b.Mu) {
+            farmer.RealName = b.RealName;
+            farmer.Village = b.Village;
+            farmer.Mu = b.Mu;
+            store.touch(farmer);
+        }
+        store.recountMeetings();
     }
 }
