@@ -238,6 +238,12 @@ public class StubServer {
                 return updateFarmerBuyRecordsByMeeting(f);
             case "FarmerRecords/Farmer.asmx/DeleteFarmerBuyRecords_ByMeeting":
                 return deleteFarmerBuyRecordsByMeeting(f);
+            case "FarmerRecords/Farmer.asmx/GetBigMeetingListNew":
+                return getBigMeetingListNew(f);
+            case "FarmerRecords/Farmer.asmx/GetBigMeetingInfo":
+                return getBigMeetingInfo(f);
+            case "FarmerRecords/Farmer.asmx/ConfirmFarmerBigMeetingBuyCount":
+                return confirmFarmerBigMeetingBuyCount(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -765,5 +771,73 @@ public class StubServer {
             store.touch(farmer);
         }
         store.recountMeetings();
+    }
+
+    // ---- big meetings (势能大会) ----
+
+    /** AccountID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both ends inclusive): the company's big meetings held then, newest first. */
+    private MessageResponse getBigMeetingListNew(Map<String, String> f) {
+        store.recountMeetings();
+        String start = ymd(p(f, "StartDate"));
+        String end = ymd(p(f, "EndDate"));
+        List<T_FarmerBigMeeting> list = new ArrayList<T_FarmerBigMeeting>();
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            String day = m.MeetingTime.substring(0, 10);
+            if (String.valueOf(m.AccountID).equals(p(f, "AccountID")) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+                list.add(m);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerBigMeeting>() {
+            @Override
+            public int compare(T_FarmerBigMeeting a, T_FarmerBigMeeting b) {
+                return b.MeetingTime.compareTo(a.MeetingTime);
+            }
+        });
+        return json(list);
+    }
+
+    /** MeetingID, RetailerID: the meeting with this retailer's entry first (an empty one when it has registered none). */
+    private MessageResponse getBigMeetingInfo(Map<String, String> f) {
+        store.recountMeetings();
+        T_FarmerBigMeeting m = store.bigMeeting(p(f, "MeetingID"));
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (m == null || r == null) {
+            return fail("会议不存在");
+        }
+        T_FarmerBigMeeting info = GsonUtil.GsonToBean(GsonUtil.GsonString(m), T_FarmerBigMeeting.class);
+        T_FarmerBigMeetingSub mine = store.bigMeetingSub(info, r, true);
+        info.lstRetailer.remove(mine);
+        info.lstRetailer.add(0, mine);
+        return json(info);
+    }
+
+    /** MeetingID, RetailerID, jsonInfo (this retailer's records with their counts and units): stored, then confirmed. */
+    private MessageResponse confirmFarmerBigMeetingBuyCount(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        Map<String, String> big = new HashMap<String, String>(f);
+        big.put("MeetingType", "1");
+        String refused = meetingRefusal(r, big);
+        if (refused != null) {
+            return fail(refused);
+        }
+        T_FarmerBigMeetingSub sub = store.bigMeetingSub(store.bigMeeting(p(f, "MeetingID")), r, true);
+        for (T_FarmerBuyRecords_Meeting edited : GsonUtil.GsonToList(p(f, "jsonInfo"), T_FarmerBuyRecords_Meeting.class)) {
+            T_FarmerBuyRecords_Meeting b = meetingRecord(sub.lstFarmer, String.valueOf(edited.ID));
+            if (b != null) {
+                b.BuyCount = edited.BuyCount;
+                b.ProductUnit = edited.ProductUnit;
+                b.ConvertBagCount = Store.bags(b.BuyCount, b.ProductUnit);
+            }
+        }
+        sub.IsConfirm = "1";
+        sub.SubmitTime = Store.now();
+        store.recountMeetings();
+        return text("确认成功");
+    }
+
+    /** yyyy-MM-dd of a date sent as yyyy-MM-dd or y-M-d. */
+    private static String ymd(String date) {
+        String[] parts = date.split("-");
+        return String.format("%04d-%02d-%02d", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 }
