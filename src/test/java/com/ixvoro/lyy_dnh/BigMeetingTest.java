@@ -75,7 +75,7 @@ public class BigMeetingTest extends ServerTestBase {
         Intent adding = nextStarted();
         AddNewChRyActivity add = Robolectric.buildActivity(AddNewChRyActivity.class, adding).setup().get();
         addAttendee(add, "13911112222", "钱新农", "20", "1", R.id.tv_pop_jian);
-        waitUntil(() -> localFarmers() == 7);
+        waitLoaded();
         addAttendee(add, "13900000004", "赵桂兰", "8", "100", R.id.tv_pop_bao);
         waitUntil(() -> open.lstRetailer.get(0).lstFarmer.size() == 2);
         click(add, R.id.btn_addry_back);

@@ -67,7 +67,7 @@ public class FarmerMeetingTest extends ServerTestBase {
         click(add, R.id.tv_addchry_gml);
         popupClick(R.id.tv_pop_jian);
         click(add, R.id.btn_addry_sure);
-        waitUntil(() -> localFarmers() == 7);
+        waitLoaded();
         // A known farmer: the phone fills name, village and mu.
         type(add, R.id.et_addry_phone, "13900000003");
         assertEquals("陈志强", textOf(add, R.id.et_addry_name));

@@ -1,7 +1,5 @@
 package com.ixvoro.lyy_dnh;
 
-import com.ixvoro.lyy_dnh.db.DBHelper;
-import com.ixvoro.lyy_dnh.db.DBTableUtil;
 import com.ixvoro.lyy_dnh.stub.StubServer;
 import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
@@ -101,9 +99,9 @@ public abstract class ServerTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Farmers in the app's local list (table Dnh_DBtable). */
-    protected static int localFarmers() {
-        return new DBTableUtil(RuntimeEnvironment.getApplication()).find("Dnh_DBtable", DBHelper.Dnh_DBtabname, null, null).size();
+    /** Waits until the dialog shown last (a screen's loading dialog) has closed: its chain of requests is answered. */
+    protected static void waitLoaded() throws Exception {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Clicks a view in the dialog shown last. */
