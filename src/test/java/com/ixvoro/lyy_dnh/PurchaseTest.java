@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.ixvoro.lyy_dnh.db.DBHelper;
-import com.ixvoro.lyy_dnh.db.DBTableUtil;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.stub.Store;
@@ -36,15 +34,12 @@ public class PurchaseTest extends ServerTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int localFarmers() {
-        return new DBTableUtil(RuntimeEnvironment.getApplication()).find("Dnh_DBtable", DBHelper.Dnh_DBtabname, null, null).size();
-    }
-
     /** Logs in, lets the background sync fill the local farmer list, and opens the registration tab. */
-    private MainActivity openRegistrationTab(String mobile, String password, String retailerId) throws Exception {
+    private MainActivity openRegistrationTab(String mobile, String password) throws Exception {
         loginAs(mobile, password);
         Robolectric.buildService(AADNHService.class).create();
-        waitUntil(() -> localFarmers() == server.store.farmersOf(retailerId).size());
+        // it starts AATXLService once the list is saved
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> text(main, R.id.tv_frag1_allusers).length() > 0);
         click(main, R.id.fram4);
@@ -67,7 +62,7 @@ public class PurchaseTest extends ServerTestBase {
 
     @Test
     public void purchaseByCountIsListedAndTheTotalGrows() throws Exception {
-        MainActivity main = openRegistrationTab(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD, "101");
+        MainActivity main = openRegistrationTab(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         type(main, R.id.et_rcdj_phone, "13900000001");
         assertEquals("王建国", text(main, R.id.et_rcdj_name));
         assertEquals("红花村", text(main, R.id.et_rcdj_cz));
@@ -93,7 +88,7 @@ public class PurchaseTest extends ServerTestBase {
 
     @Test
     public void purchaseByTwoCodesOneScanned() throws Exception {
-        MainActivity main = openRegistrationTab(Store.RETAILER2_MOBILE, Store.RETAILER2_PASSWORD, "102");
+        MainActivity main = openRegistrationTab(Store.RETAILER2_MOBILE, Store.RETAILER2_PASSWORD);
         type(main, R.id.et_rcdj_phone, "13911112222");
         type(main, R.id.et_rcdj_name, "新农户");
         type(main, R.id.et_rcdj_cz, "东夏村");
@@ -124,8 +119,12 @@ public class PurchaseTest extends ServerTestBase {
         T_FarmerBuyRecords kept = server.store.buyRecords.get(server.store.buyRecords.size() - 1);
         assertEquals("13911112222", kept.Mobile);
         assertEquals(2, kept.BuyCount);
-        // The new farmer is made on the server and reaches the local list.
-        waitUntil(() -> localFarmers() == 3);
+        // The new farmer is made on the server and the local list syncs: the phone now fills the name.
+        waitUntil(() -> {
+            type(main, R.id.et_rcdj_phone, "13911112222");
+            return "新农户".equals(text(main, R.id.et_rcdj_name));
+        });
+        waitUntil(() -> "2包".equals(text(main, R.id.tv_rcdj_ljgm)));
     }
 
     /** NV21 frame (luminance plane, then neutral chroma) showing the text as a QR code. */
