@@ -45,11 +45,6 @@ public class BigMeetingTest extends ServerTestBase {
         return sndh;
     }
 
-    private static void clickRow(Activity activity, int listId, int i) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
-    }
-
     private static void addAttendee(AddNewChRyActivity add, String phone, String name, String mu, String count, int unit) {
         type(add, R.id.et_addry_phone, phone);
         type(add, R.id.et_addry_name, name);

@@ -3,7 +3,6 @@ package com.ixvoro.lyy_dnh;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords_Meeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
@@ -41,11 +40,6 @@ public class FarmerMeetingTest extends ServerTestBase {
         GmdjAcActivity meeting = Robolectric.buildActivity(GmdjAcActivity.class, intent).setup().get();
         waitUntil(() -> people.equals(textOf(meeting, R.id.tv_nmh_chcount)));
         return meeting;
-    }
-
-    private static void clickRow(Activity activity, int listId, int i) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
     }
 
     @Test

@@ -93,6 +93,12 @@ public abstract class ServerTestBase {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
+    /** Taps row i of a list (header rows skipped). */
+    protected static void clickRow(Activity activity, int listId, int i) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
+    }
+
     /** Rows of a list's adapter, header and footer rows left out. */
     protected static int rowCount(Activity activity, int listId) {
         ListView list = activity.findViewById(listId);
