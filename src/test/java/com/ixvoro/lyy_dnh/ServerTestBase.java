@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -76,6 +77,49 @@ public abstract class ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog == null ? null : dialog.findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        return textOf(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Row i of a list's adapter (header rows skipped), bound to a new view. */
+    protected static View row(Activity activity, int listId, int i) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Taps row i of a list (header rows skipped). */
+    protected static void clickRow(Activity activity, int listId, int i) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
+    }
+
+    /** Rows of a list's adapter, header and footer rows left out. */
+    protected static int rowCount(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Waits until the dialog shown last (a screen's loading dialog) has closed: its chain of requests is answered. */
+    protected static void waitLoaded() throws Exception {
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Clicks a view in the dialog shown last. */
+    protected static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Clicks a view in the popup window shown last. */
+    protected static void popupClick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Logs in through LoginActivity as a user does and returns the screen it opens. */
