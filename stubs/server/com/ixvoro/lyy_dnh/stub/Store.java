@@ -363,6 +363,7 @@ public class Store {
                 "B200000001", "B200000002");
         // 第二批的一个码已调出
         shipments.get(1).lstSubInfo.get(1).IsDelete = "1";
+        recountMeetings();
     }
 
     private Retailer retailer(String id, String wangDianId, String mobile, String password, String shopName, String name,
