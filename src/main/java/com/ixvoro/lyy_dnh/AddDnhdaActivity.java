@@ -119,6 +119,7 @@ public class AddDnhdaActivity  extends BaseActivity{
                             String hyCz = dbDnhdaList.get(i).Village;
                             int hyMs = dbDnhdaList.get(i).Mu;
                             String hyID = dbDnhdaList.get(i).FarmerID;
+                            String hyRemark = dbDnhdaList.get(i).Remark;
                             final ZdyInfoExitDialog md = new ZdyInfoExitDialog(AddDnhdaActivity.this);
                             md.setMessage("该农户档案已存在！\n手机号："+dbDnhdaList.get(i).Mobile+"\n姓名："+dbDnhdaList.get(i).RealName+"\n村庄："+dbDnhdaList.get(i).Village+"\n亩数："+dbDnhdaList.get(i).Mu+"亩");
                             md.setPositiveButton("修改",new View.OnClickListener() {
@@ -130,6 +131,7 @@ public class AddDnhdaActivity  extends BaseActivity{
                                     intent.putExtra("hyCz",hyCz);
                                     intent.putExtra("hyMs",hyMs);
                                     intent.putExtra("hyID",hyID);
+                                    intent.putExtra("remark",hyRemark);
                                     // For request code 1001, onActivityResult clears the phone and
                                     // resyncs the list when the edit screen returns RESULT_OK.
                                     startActivityForResult(intent,1001);
