@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixvoro.lyy_dnh.stub.Store;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallerIdTest extends ServerTestBase {
 
     /** The farmers tab's sync writes the caller-ID cache (TBTXL / TBTXL_PHONE). */
-    @Before
-    public void fillTheCache() throws Exception {
+    private static void fillTheCache() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.fram2);
@@ -57,7 +55,8 @@ public class CallerIdTest extends ServerTestBase {
     }
 
     @Test
-    public void aKnownFarmerRingingShowsTheWindowUntilIdle() {
+    public void aKnownFarmerRingingShowsTheWindowUntilIdle() throws Exception {
+        fillTheCache();
         phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13900000003");
         View window = callerWindow();
         assertNotNull(window);
@@ -69,8 +68,15 @@ public class CallerIdTest extends ServerTestBase {
     }
 
     @Test
-    public void anUnknownNumberShowsNothing() {
+    public void anUnknownNumberShowsNothing() throws Exception {
+        fillTheCache();
         phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13911112222");
+        assertNull(callerWindow());
+    }
+
+    @Test
+    public void aCallBeforeAnySyncShowsNothing() {
+        phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13900000003");
         assertNull(callerWindow());
     }
 }

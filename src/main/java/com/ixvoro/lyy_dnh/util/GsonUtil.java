@@ -3,6 +3,7 @@ package com.ixvoro.lyy_dnh.util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,11 +33,12 @@ public class GsonUtil {
 	}
 
 	/**
-	 * JSON 数组转成 List，元素是真正的 cls 对象，返回的 List 可以修改
+	 * JSON 数组转成 List，元素是真正的 cls 对象，返回的 List 可以修改；空文本（如未保存的设置）得到空 List
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> GsonToList(String gsonString, Class<T> cls) {
-		return (List<T>) gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
+		List<T> list = (List<T>) gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
+		return list == null ? new ArrayList<T>() : list;
 	}
 
 	/**
