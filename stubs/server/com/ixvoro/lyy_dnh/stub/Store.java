@@ -417,7 +417,8 @@ public class Store {
         return f;
     }
 
-    private void buy(Retailer r, T_FarmerRecords f, int count, String unit, String addTime) {
+    /** A purchase of the farmer from the retailer; the farmer's bags grow by it. */
+    public synchronized void buy(Retailer r, T_FarmerRecords f, int count, String unit, String addTime) {
         T_FarmerBuyRecords b = new T_FarmerBuyRecords();
         b.ID = newId();
         b.AccountID = f.AccountID;

@@ -677,12 +677,9 @@ public class StubServer {
 
     /** AccountID, RetailerID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both ends inclusive): shipments to the retailer. */
     private MessageResponse getLXToRetailer(Map<String, String> f) {
-        String start = lxDay(p(f, "StartDate"));
-        String end = lxDay(p(f, "EndDate"));
         List<YX_LXSearch_Info> list = new ArrayList<YX_LXSearch_Info>();
         for (YX_LXSearch_Info s : store.shipments) {
-            String day = s.LX_ScanTime.substring(0, 10);
-            if (s.LX_TargetID.equals(p(f, "RetailerID")) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+            if (s.LX_TargetID.equals(p(f, "RetailerID")) && inRange(s.LX_ScanTime, f)) {
                 list.add(s);
             }
         }
@@ -716,22 +713,7 @@ public class StubServer {
             farmer = store.addFarmer(r, p(f, "FarmerRealName"), p(f, "FarmerMobile"), p(f, "FarmerVillage"),
                     intOf(p(f, "FarmerMu")), "");
         }
-        T_FarmerBuyRecords b = new T_FarmerBuyRecords();
-        b.ID = store.newId();
-        b.AccountID = farmer.AccountID;
-        b.WangDianID = farmer.WangDianID;
-        b.RetailerID = farmer.RetailerID;
-        b.AddTime = Store.now();
-        b.FarmerID = farmer.FarmerID;
-        b.RealName = farmer.RealName;
-        b.Mobile = farmer.Mobile;
-        b.Village = farmer.Village;
-        b.Mu = farmer.Mu;
-        b.BuyCount = count;
-        b.ProductUnit = p(f, "ProductUnit");
-        b.ConvertBagCount = Store.bags(count, b.ProductUnit);
-        store.buyRecords.add(b);
-        farmer.BuyCountAll += b.ConvertBagCount;
+        store.buy(r, farmer, count, p(f, "ProductUnit"), Store.now());
         store.touch(farmer);
         return text("提交成功");
     }
