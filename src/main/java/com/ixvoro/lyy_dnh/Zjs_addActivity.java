@@ -269,10 +269,10 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 					ShowDialog.showToast(myActivity, "会议选择失败，请重新选择！");
 				}
 			}else {
-				// Any code other than 309 returns a JSON list. Code 109 uses only its first
-				// element, while 209 replaces the whole adapter list.
+				// Any code other than 309 returns a JSON list. Code 109 uses only its last element
+				// (the introducer just added), while 209 replaces the whole adapter list.
 				List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(arg2.getStringExtra("item"), T_FarmerIntroducCardSub.class);
-				T_FarmerIntroducCardSub t_FarmerIntroducCardSub = list.get(0);
+				T_FarmerIntroducCardSub t_FarmerIntroducCardSub = list.get(list.size() - 1);
 				if(t_FarmerIntroducCardSub==null){
 					ShowDialog.showToast(myActivity, "信息添加失败，请重新添加！");
 				}else {

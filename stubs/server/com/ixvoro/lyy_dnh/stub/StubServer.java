@@ -4,12 +4,16 @@ package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
+import com.ixvoro.lyy_dnh.message.IntroducMeetingInfo;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
 import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
 import com.ixvoro.lyy_dnh.message.RetailerLoginUserInfo;
 import com.ixvoro.lyy_dnh.message.RetailerSendSms;
 import com.ixvoro.lyy_dnh.message.T_FarmerBigMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerIntroducCard;
+import com.ixvoro.lyy_dnh.message.T_FarmerIntroducCardSub;
+import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
@@ -208,6 +212,14 @@ public class StubServer {
                 return getIndexPageInfo(f);
             case "FarmerRecords/Farmer.asmx/GetLyyTel":
                 return getLyyTel(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducMeetingList":
+                return getIntroducMeetingList(f);
+            case "FarmerRecords/Farmer.asmx/AddIntroduc":
+                return addIntroduc(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducList":
+                return getIntroducList(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducInfo":
+                return getIntroducInfo(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -449,5 +461,85 @@ public class StubServer {
     /** AccountID, UserID: the hotline number as plain text. */
     private MessageResponse getLyyTel(Map<String, String> f) {
         return text(store.hotline);
+    }
+
+    // ---- referral cards (转介绍) ----
+
+    /** RetailerID: the account's big meetings ("1"), this retailer's farmer meetings ("2") and daily entry ("3"). */
+    private MessageResponse getIntroducMeetingList(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        List<IntroducMeetingInfo> list = new ArrayList<IntroducMeetingInfo>();
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            if (String.valueOf(m.AccountID).equals(r.AccountID)) {
+                list.add(introducMeeting(m.ID, "1", m.MeetingName, m.MeetingAddr, m.MeetingTime));
+            }
+        }
+        for (T_FarmerMeeting m : store.farmerMeetings) {
+            if (String.valueOf(m.RetailerID).equals(r.ID)) {
+                list.add(introducMeeting(m.ID, "2", m.MeetingName, "", m.AddTime));
+            }
+        }
+        list.add(introducMeeting(0, "3", "日常录入", "", Store.day(0)));
+        return json(list);
+    }
+
+    private static IntroducMeetingInfo introducMeeting(long id, String type, String name, String addr, String time) {
+        IntroducMeetingInfo m = new IntroducMeetingInfo();
+        m.ID = (int) id;
+        m.MeetingType = type;
+        m.MeetingName = name;
+        m.MeetingAddr = addr;
+        m.MeetingTime = time;
+        return m;
+    }
+
+    /** RetailerID, jsonInfo = T_FarmerIntroducCard with lstFarmer: kept with ID, AddTime and the farmers' totals. */
+    private MessageResponse addIntroduc(Map<String, String> f) {
+        T_FarmerIntroducCard c = GsonUtil.GsonToBean(p(f, "jsonInfo"), T_FarmerIntroducCard.class);
+        if (store.retailer(p(f, "RetailerID")) == null || c == null) {
+            return fail("数据错误");
+        }
+        if (c.MeetingId.isEmpty() || c.Mobile.isEmpty()) {
+            return fail("请选择会议并添加转介绍人");
+        }
+        c.ID = store.newId();
+        c.RetailerID = p(f, "RetailerID");
+        c.AddTime = Store.now();
+        c.ConvertBagCount = Store.bags(c.BuyCount, c.ProductUnit);
+        c.AllFarmerCount = c.lstFarmer.size();
+        c.AllMu = 0;
+        for (T_FarmerIntroducCardSub s : c.lstFarmer) {
+            s.ID = store.newId();
+            s.MainID = c.ID;
+            c.AllMu += s.Mu;
+        }
+        store.introducCards.add(c);
+        return text("");
+    }
+
+    /** RetailerID, StartDate, EndDate (yyyy-MM-dd, both inclusive): the retailer's cards, newest first. */
+    private MessageResponse getIntroducList(Map<String, String> f) {
+        List<T_FarmerIntroducCard> list = new ArrayList<T_FarmerIntroducCard>();
+        for (T_FarmerIntroducCard c : store.introducCards) {
+            String day = c.AddTime.substring(0, 10);
+            if (c.RetailerID.equals(p(f, "RetailerID")) && day.compareTo(p(f, "StartDate")) >= 0
+                    && day.compareTo(p(f, "EndDate")) <= 0) {
+                list.add(0, c);
+            }
+        }
+        return json(list);
+    }
+
+    /** RetailerID, MainID: one card with its farmers. */
+    private MessageResponse getIntroducInfo(Map<String, String> f) {
+        for (T_FarmerIntroducCard c : store.introducCards) {
+            if (String.valueOf(c.ID).equals(p(f, "MainID")) && c.RetailerID.equals(p(f, "RetailerID"))) {
+                return json(c);
+            }
+        }
+        return fail("转介绍表不存在");
     }
 }
