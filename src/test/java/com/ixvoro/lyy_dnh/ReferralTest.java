@@ -1,7 +1,6 @@
 package com.ixvoro.lyy_dnh;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,19 +15,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Referral cards (转介绍表): ZjsActivity, Zjs_addActivity and the screens it opens. */
 public class ReferralTest extends ServerTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the screen the click starts. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
-        click(from, id);
-        return Robolectric.buildActivity(cls, nextStarted()).setup().get();
     }
 
     /** Fills Zjs_AddnhActivity's form and confirms. */
@@ -38,15 +30,6 @@ public class ReferralTest extends ServerTestBase {
         type(nh, R.id.et_add_cz, village);
         type(nh, R.id.et_add_ms, mu);
         click(nh, R.id.btn_add_sure);
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void back(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +88,22 @@ public abstract class ServerTestBase {
         type(login, R.id.et_login_password, password);
         click(login, R.id.btn_login_dl);
         return nextStarted();
+    }
+
+    /** Clicks the view and builds the screen the click starts. */
+    protected static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
+        click(from, id);
+        return Robolectric.buildActivity(cls, nextStarted()).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, which then resumes. */
+    protected static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
+    }
+
+    /** A list's rows, without header and footer views. */
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

@@ -4,6 +4,7 @@ package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.FarmerSyncCheck;
 import com.ixvoro.lyy_dnh.message.FarmerSyncData;
+import com.ixvoro.lyy_dnh.message.FarmerSyncInfo;
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
 import com.ixvoro.lyy_dnh.message.IntroducMeetingInfo;
@@ -20,6 +21,8 @@ import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl_Retailer;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
 import com.ixvoro.lyy_dnh.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
@@ -237,6 +240,18 @@ public class StubServer {
                 return getIntroducList(f);
             case "FarmerRecords/Farmer.asmx/GetIntroducInfo":
                 return getIntroducInfo(f);
+            case "FarmerRecords/Farmer.asmx/SendMessage":
+                return sendMessage(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsList":
+                return getSmsList(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsSystemTplList":
+                return getSmsSystemTplList(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsRetailerTplList":
+                return getSmsRetailerTplList(f);
+            case "FarmerRecords/Farmer.asmx/AddSmsRetailerTpl":
+                return addSmsRetailerTpl(f);
+            case "FarmerRecords/Farmer.asmx/DeleteSmsRetailerTpl":
+                return deleteSmsRetailerTpl(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -710,5 +725,125 @@ public class StubServer {
             }
         }
         return fail("转介绍表不存在");
+    }
+
+    // ---- group SMS (群发短信) ----
+
+    /** RetailerID, SmsContent, jsonInfo = the chosen farmers: a batch waiting for audit, within this year's allowance. */
+    private MessageResponse sendMessage(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        List<FarmerSyncInfo> to = GsonUtil.GsonToList(p(f, "jsonInfo"), FarmerSyncInfo.class);
+        if (to == null || to.isEmpty() || p(f, "SmsContent").isEmpty()) {
+            return fail("请选择接收人并填写短信内容");
+        }
+        String year = Store.day(0).substring(0, 4);
+        int left = r.SmsYearAllowance;
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.RetailerID).equals(r.ID) && m.AuditState != 2 && m.AddTime.startsWith(year)) {
+                left -= m.SendToUserCount;
+            }
+        }
+        if (to.size() > left) {
+            return fail("今年剩余短信" + Math.max(0, left) + "条，不够发送给" + to.size() + "人");
+        }
+        T_FarmerSmsMain m = new T_FarmerSmsMain();
+        m.ID = store.newId();
+        m.AccountID = Integer.parseInt(r.AccountID);
+        m.RetailerID = Integer.parseInt(r.ID);
+        m.WangDianID = Integer.parseInt(r.WangDianID);
+        m.AddTime = Store.now();
+        m.MsgContent = p(f, "SmsContent");
+        List<String> names = new ArrayList<String>();
+        for (FarmerSyncInfo farmer : to) {
+            T_FarmerSmsSub sub = new T_FarmerSmsSub();
+            sub.ID = store.newId();
+            sub.BatchID = m.ID;
+            sub.FarmerID = farmer.FarmerID;
+            sub.RealName = farmer.RealName;
+            sub.Mobile = farmer.Mobile;
+            sub.Mu = farmer.Mu;
+            sub.BuyCount = farmer.BuyCountAll;
+            m.lstMobile.add(sub);
+            if (names.size() < 5) {
+                names.add(farmer.RealName);
+            }
+        }
+        m.SendToUserCount = to.size();
+        m.SendToTop5UserName = String.join(",", names);
+        store.smsBatches.add(m);
+        return text("");
+    }
+
+    /** RetailerID: the retailer's batches, newest first. */
+    private MessageResponse getSmsList(Map<String, String> f) {
+        List<T_FarmerSmsMain> list = new ArrayList<T_FarmerSmsMain>();
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.RetailerID).equals(p(f, "RetailerID"))) {
+                list.add(0, m);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerSmsMain>() {
+            @Override
+            public int compare(T_FarmerSmsMain a, T_FarmerSmsMain b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return json(list);
+    }
+
+    /** The company's templates in use. */
+    private MessageResponse getSmsSystemTplList(Map<String, String> f) {
+        List<T_FarmerSmsTpl> list = new ArrayList<T_FarmerSmsTpl>();
+        for (T_FarmerSmsTpl t : store.systemTpls) {
+            if (t.IsUse) {
+                list.add(t);
+            }
+        }
+        return json(list);
+    }
+
+    /** UserID: the retailer's own templates. */
+    private MessageResponse getSmsRetailerTplList(Map<String, String> f) {
+        List<T_FarmerSmsTpl_Retailer> list = new ArrayList<T_FarmerSmsTpl_Retailer>();
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (String.valueOf(t.UserID).equals(p(f, "UserID"))) {
+                list.add(t);
+            }
+        }
+        return json(list);
+    }
+
+    /** UserID, TplContent */
+    private MessageResponse addSmsRetailerTpl(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "UserID"));
+        if (r == null || p(f, "TplContent").isEmpty()) {
+            return fail("模板内容不能为空");
+        }
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (t.UserID == Integer.parseInt(r.ID) && t.TplContent.equals(p(f, "TplContent"))) {
+                return fail("该模板已经存在了！");
+            }
+        }
+        T_FarmerSmsTpl_Retailer t = new T_FarmerSmsTpl_Retailer();
+        t.ID = (int) store.newId();
+        t.UserID = Integer.parseInt(r.ID);
+        t.TplContent = p(f, "TplContent");
+        t.AddTime = Store.now();
+        store.retailerTpls.add(t);
+        return text("");
+    }
+
+    /** UserID, TplID */
+    private MessageResponse deleteSmsRetailerTpl(Map<String, String> f) {
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (String.valueOf(t.ID).equals(p(f, "TplID")) && String.valueOf(t.UserID).equals(p(f, "UserID"))) {
+                store.retailerTpls.remove(t);
+                return text("");
+            }
+        }
+        return fail("模板不存在");
     }
 }
