@@ -1,18 +1,14 @@
 package com.ixvoro.lyy_dnh;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl_Retailer;
 import com.ixvoro.lyy_dnh.stub.Store;
 import com.ixvoro.lyy_dnh.view.VerticalTextview;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -21,20 +17,15 @@ import static org.junit.Assert.assertTrue;
 /** Group SMS: QfMsgActivity with its recipient and template pickers, the messages tab and the home SMS ticker. */
 public class GroupSmsTest extends ServerTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Ticks the first n farmers in XzHyTxlActivity (it syncs the empty local list first) and confirms. */
     private static void chooseFarmers(QfMsgActivity qf, int n) throws Exception {
-        XzHyTxlActivity txl = open(qf, R.id.tv_sendmsh_right, XzHyTxlActivity.class);
-        final ListView list = txl.findViewById(R.id.lv_xztxl_dnh);
-        waitUntil(() -> rows(list) == 6);
+        final XzHyTxlActivity txl = openFrom(qf, R.id.tv_sendmsh_right, XzHyTxlActivity.class);
+        waitUntil(() -> rowCount(txl, R.id.lv_xztxl_dnh) == 6);
         for (int i = 0; i < n; i++) {
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            clickRow(txl, R.id.lv_xztxl_dnh, i);
         }
         click(txl, R.id.btn_xztxl_sure);
-        back(qf, txl);
+        returnResult(qf, txl);
     }
 
     private QfMsgActivity openGroupSms() throws Exception {
@@ -47,35 +38,32 @@ public class GroupSmsTest extends ServerTestBase {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.fram3);
-        final QfMsgActivity qf = open(main, R.id.tv_frag3_sendall, QfMsgActivity.class);
+        final QfMsgActivity qf = openFrom(main, R.id.tv_frag3_sendall, QfMsgActivity.class);
         chooseFarmers(qf, 2);
-        assertEquals("王建国,刘秀英", text(qf, R.id.title_text));
+        assertEquals("王建国,刘秀英", textOf(qf, R.id.title_text));
 
-        XzmbActivity templates = open(qf, R.id.tv_qfmsg_xzmb, XzmbActivity.class);
-        final ListView system = templates.findViewById(R.id.xtmbfrag_xt_list);
-        waitUntil(() -> rows(system) == 3);
-        system.performItemClick(null, 0, 0);
-        back(qf, templates);
+        final XzmbActivity templates = openFrom(qf, R.id.tv_qfmsg_xzmb, XzmbActivity.class);
+        waitUntil(() -> rowCount(templates, R.id.xtmbfrag_xt_list) == 3);
+        clickRow(templates, R.id.xtmbfrag_xt_list, 0);
+        returnResult(qf, templates);
         String template = server.store.systemTpls.get(0).TplContent;
         String sms = server.store.smsSignature + template + " 张丰收" + Store.RETAILER1_MOBILE;
-        assertEquals(sms, text(qf, R.id.tv_qfmsg_yl));
+        assertEquals(sms, textOf(qf, R.id.tv_qfmsg_yl));
 
         click(qf, R.id.btn_qfmsg_send);
         waitUntil(qf::isFinishing);
-        back(main, qf);
-        final ListView sent = main.findViewById(R.id.frag3_list);
-        waitUntil(() -> rows(sent) == 1);
-        assertEquals("待审核", ((TextView) sent.getAdapter().getView(1, null, sent)
-                .findViewById(R.id.btn_frag3_msglist_sh)).getText().toString());
-        sent.performItemClick(null, 1, 0);
+        returnResult(main, qf);
+        waitUntil(() -> rowCount(main, R.id.frag3_list) == 1);
+        assertEquals("待审核", textOf(row(main, R.id.frag3_list, 0), R.id.btn_frag3_msglist_sh));
+        clickRow(main, R.id.frag3_list, 0);
         QfMsgXqActivity detail = Robolectric.buildActivity(QfMsgXqActivity.class, nextStarted()).setup().get();
-        assertEquals("2人", text(detail, R.id.tv_rs));
-        assertEquals(2, rows(detail.findViewById(R.id.qfmsgxq_list)));
+        assertEquals("2人", textOf(detail, R.id.tv_rs));
+        assertEquals(2, rowCount(detail, R.id.qfmsgxq_list));
 
         for (String farmerId : new String[]{"1001", "1002"}) {
             final DnhXqActivity farmer = Robolectric.buildActivity(DnhXqActivity.class,
                     new Intent().putExtra("hyID", farmerId)).setup().get();
-            waitUntil(() -> sms.equals(text(farmer, R.id.tv_dnhxq_msgcontent)));
+            waitUntil(() -> sms.equals(textOf(farmer, R.id.tv_dnhxq_msgcontent)));
         }
     }
 
@@ -88,13 +76,12 @@ public class GroupSmsTest extends ServerTestBase {
         T_FarmerSmsTpl_Retailer saved = server.store.retailerTpls.get(0);
         assertEquals("本店化肥九折。", saved.TplContent);
 
-        final XzmbActivity templates = open(qf, R.id.tv_qfmsg_xzmb, XzmbActivity.class);
+        final XzmbActivity templates = openFrom(qf, R.id.tv_qfmsg_xzmb, XzmbActivity.class);
         click(templates, R.id.tv_xzmb_mymb);
-        final ListView mine = templates.findViewById(R.id.mymbfrag_list);
-        waitUntil(() -> rows(mine) == 1);
-        mine.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> server.store.retailerTpls.isEmpty() && rows(mine) == 0);
+        waitUntil(() -> rowCount(templates, R.id.mymbfrag_list) == 1);
+        clickRow(templates, R.id.mymbfrag_list, 0);
+        dialogClick(R.id.btn_ok);
+        waitUntil(() -> server.store.retailerTpls.isEmpty() && rowCount(templates, R.id.mymbfrag_list) == 0);
     }
 
     @Test
@@ -106,7 +93,7 @@ public class GroupSmsTest extends ServerTestBase {
                 && ((TextView) ticker.getCurrentView()).getText().length() > 0);
         ticker.performClick();
         QfMsgActivity qf = Robolectric.buildActivity(QfMsgActivity.class, nextStarted()).setup().get();
-        assertEquals("本店新到一批优质杀菌剂，欢迎选购！", text(qf, R.id.et_qfmsg_writemsg));
+        assertEquals("本店新到一批优质杀菌剂，欢迎选购！", textOf(qf, R.id.et_qfmsg_writemsg));
         click(qf, R.id.btn_qfmsg_send);
         assertEquals("请选择接收人！", ShadowToast.getTextOfLatestToast());
     }

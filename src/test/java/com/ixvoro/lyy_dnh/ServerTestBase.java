@@ -134,19 +134,14 @@ public abstract class ServerTestBase {
     }
 
     /** Clicks the view and builds the screen the click starts. */
-    protected static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
+    protected static <T extends Activity> T openFrom(Activity from, int id, Class<T> cls) throws Exception {
         click(from, id);
         return Robolectric.buildActivity(cls, nextStarted()).setup().get();
     }
 
     /** Hands a finished screen's result back to the screen that started it, which then resumes. */
-    protected static void back(Activity to, Activity from) {
+    protected static void returnResult(Activity to, Activity from) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
-    }
-
-    /** A list's rows, without header and footer views. */
-    protected static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
