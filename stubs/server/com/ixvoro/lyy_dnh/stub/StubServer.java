@@ -4,9 +4,11 @@ package com.ixvoro.lyy_dnh.stub;
 
 import com.ixvoro.lyy_dnh.message.FarmerSyncCheck;
 import com.ixvoro.lyy_dnh.message.FarmerSyncData;
+import com.ixvoro.lyy_dnh.message.FarmerSyncInfo;
 import com.ixvoro.lyy_dnh.message.IndexPageBigMeeting;
 import com.ixvoro.lyy_dnh.message.IndexPageInfo;
 import com.ixvoro.lyy_dnh.message.InfoCenterList;
+import com.ixvoro.lyy_dnh.message.IntroducMeetingInfo;
 import com.ixvoro.lyy_dnh.message.Lxcx_wlm_info_bean;
 import com.ixvoro.lyy_dnh.message.MessageResponse;
 import com.ixvoro.lyy_dnh.message.RetailerFarmerStat;
@@ -17,10 +19,14 @@ import com.ixvoro.lyy_dnh.message.T_FarmerBigMeetingSub;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords_Meeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerCallLog;
+import com.ixvoro.lyy_dnh.message.T_FarmerIntroducCard;
+import com.ixvoro.lyy_dnh.message.T_FarmerIntroducCardSub;
 import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsMain;
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsSub;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl;
+import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl_Retailer;
 import com.ixvoro.lyy_dnh.message.YX_LXSearch_Info;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
 import com.ixvoro.lyy_dnh.util.MD5Util;
@@ -261,6 +267,26 @@ public class StubServer {
                 return getBigMeetingInfo(f);
             case "FarmerRecords/Farmer.asmx/ConfirmFarmerBigMeetingBuyCount":
                 return confirmFarmerBigMeetingBuyCount(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducMeetingList":
+                return getIntroducMeetingList(f);
+            case "FarmerRecords/Farmer.asmx/AddIntroduc":
+                return addIntroduc(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducList":
+                return getIntroducList(f);
+            case "FarmerRecords/Farmer.asmx/GetIntroducInfo":
+                return getIntroducInfo(f);
+            case "FarmerRecords/Farmer.asmx/SendMessage":
+                return sendMessage(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsList":
+                return getSmsList(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsSystemTplList":
+                return getSmsSystemTplList(f);
+            case "FarmerRecords/Farmer.asmx/GetSmsRetailerTplList":
+                return getSmsRetailerTplList(f);
+            case "FarmerRecords/Farmer.asmx/AddSmsRetailerTpl":
+                return addSmsRetailerTpl(f);
+            case "FarmerRecords/Farmer.asmx/DeleteSmsRetailerTpl":
+                return deleteSmsRetailerTpl(f);
             default:
                 return fail("不支持的接口：" + operate);
         }
@@ -980,5 +1006,205 @@ public class StubServer {
         sub.SubmitTime = Store.now();
         store.recountMeetings();
         return text("确认成功");
+    }
+
+    // ---- referral cards (转介绍) ----
+
+    /** RetailerID: the account's big meetings ("1"), this retailer's farmer meetings ("2") and daily entry ("3"). */
+    private MessageResponse getIntroducMeetingList(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        List<IntroducMeetingInfo> list = new ArrayList<IntroducMeetingInfo>();
+        for (T_FarmerBigMeeting m : store.bigMeetings) {
+            if (String.valueOf(m.AccountID).equals(r.AccountID)) {
+                list.add(introducMeeting(m.ID, "1", m.MeetingName, m.MeetingAddr, m.MeetingTime));
+            }
+        }
+        for (T_FarmerMeeting m : store.farmerMeetings) {
+            if (String.valueOf(m.RetailerID).equals(r.ID)) {
+                list.add(introducMeeting(m.ID, "2", m.MeetingName, "", m.AddTime));
+            }
+        }
+        list.add(introducMeeting(0, "3", "日常录入", "", Store.day(0)));
+        return json(list);
+    }
+
+    private static IntroducMeetingInfo introducMeeting(long id, String type, String name, String addr, String time) {
+        IntroducMeetingInfo m = new IntroducMeetingInfo();
+        m.ID = (int) id;
+        m.MeetingType = type;
+        m.MeetingName = name;
+        m.MeetingAddr = addr;
+        m.MeetingTime = time;
+        return m;
+    }
+
+    /** RetailerID, jsonInfo = T_FarmerIntroducCard with lstFarmer: kept with ID, AddTime and the farmers' totals. */
+    private MessageResponse addIntroduc(Map<String, String> f) {
+        T_FarmerIntroducCard c = GsonUtil.GsonToBean(p(f, "jsonInfo"), T_FarmerIntroducCard.class);
+        if (store.retailer(p(f, "RetailerID")) == null || c == null) {
+            return fail("数据错误");
+        }
+        if (c.MeetingId.isEmpty() || c.Mobile.isEmpty()) {
+            return fail("请选择会议并添加转介绍人");
+        }
+        c.ID = store.newId();
+        c.RetailerID = p(f, "RetailerID");
+        c.AddTime = Store.now();
+        c.ConvertBagCount = Store.bags(c.BuyCount, c.ProductUnit);
+        c.AllFarmerCount = c.lstFarmer.size();
+        c.AllMu = 0;
+        for (T_FarmerIntroducCardSub s : c.lstFarmer) {
+            s.ID = store.newId();
+            s.MainID = c.ID;
+            c.AllMu += s.Mu;
+        }
+        store.introducCards.add(c);
+        return text("");
+    }
+
+    /** RetailerID, StartDate, EndDate (yyyy-MM-dd, both inclusive): the retailer's cards, newest first. */
+    private MessageResponse getIntroducList(Map<String, String> f) {
+        List<T_FarmerIntroducCard> list = new ArrayList<T_FarmerIntroducCard>();
+        for (T_FarmerIntroducCard c : store.introducCards) {
+            String day = c.AddTime.substring(0, 10);
+            if (c.RetailerID.equals(p(f, "RetailerID")) && day.compareTo(p(f, "StartDate")) >= 0
+                    && day.compareTo(p(f, "EndDate")) <= 0) {
+                list.add(0, c);
+            }
+        }
+        return json(list);
+    }
+
+    /** RetailerID, MainID: one card with its farmers. */
+    private MessageResponse getIntroducInfo(Map<String, String> f) {
+        for (T_FarmerIntroducCard c : store.introducCards) {
+            if (String.valueOf(c.ID).equals(p(f, "MainID")) && c.RetailerID.equals(p(f, "RetailerID"))) {
+                return json(c);
+            }
+        }
+        return fail("转介绍表不存在");
+    }
+
+    // ---- group SMS (群发短信) ----
+
+    /** RetailerID, SmsContent, jsonInfo = the chosen farmers: a batch waiting for audit, within this year's allowance. */
+    private MessageResponse sendMessage(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "RetailerID"));
+        if (r == null) {
+            return fail("用户不存在");
+        }
+        List<FarmerSyncInfo> to = GsonUtil.GsonToList(p(f, "jsonInfo"), FarmerSyncInfo.class);
+        if (to == null || to.isEmpty() || p(f, "SmsContent").isEmpty()) {
+            return fail("请选择接收人并填写短信内容");
+        }
+        String year = Store.day(0).substring(0, 4);
+        int left = r.SmsYearAllowance;
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.RetailerID).equals(r.ID) && m.AuditState != 2 && m.AddTime.startsWith(year)) {
+                left -= m.SendToUserCount;
+            }
+        }
+        if (to.size() > left) {
+            return fail("今年剩余短信" + Math.max(0, left) + "条，不够发送给" + to.size() + "人");
+        }
+        T_FarmerSmsMain m = new T_FarmerSmsMain();
+        m.ID = store.newId();
+        m.AccountID = Integer.parseInt(r.AccountID);
+        m.RetailerID = Integer.parseInt(r.ID);
+        m.WangDianID = Integer.parseInt(r.WangDianID);
+        m.AddTime = Store.now();
+        m.MsgContent = p(f, "SmsContent");
+        List<String> names = new ArrayList<String>();
+        for (FarmerSyncInfo farmer : to) {
+            T_FarmerSmsSub sub = new T_FarmerSmsSub();
+            sub.ID = store.newId();
+            sub.BatchID = m.ID;
+            sub.FarmerID = farmer.FarmerID;
+            sub.RealName = farmer.RealName;
+            sub.Mobile = farmer.Mobile;
+            sub.Mu = farmer.Mu;
+            sub.BuyCount = farmer.BuyCountAll;
+            m.lstMobile.add(sub);
+            if (names.size() < 5) {
+                names.add(farmer.RealName);
+            }
+        }
+        m.SendToUserCount = to.size();
+        m.SendToTop5UserName = String.join(",", names);
+        store.smsBatches.add(m);
+        return text("");
+    }
+
+    /** RetailerID: the retailer's batches, newest first. */
+    private MessageResponse getSmsList(Map<String, String> f) {
+        List<T_FarmerSmsMain> list = new ArrayList<T_FarmerSmsMain>();
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.RetailerID).equals(p(f, "RetailerID"))) {
+                list.add(0, m);
+            }
+        }
+        Collections.sort(list, new Comparator<T_FarmerSmsMain>() {
+            @Override
+            public int compare(T_FarmerSmsMain a, T_FarmerSmsMain b) {
+                return b.AddTime.compareTo(a.AddTime);
+            }
+        });
+        return json(list);
+    }
+
+    /** The company's templates in use. */
+    private MessageResponse getSmsSystemTplList(Map<String, String> f) {
+        List<T_FarmerSmsTpl> list = new ArrayList<T_FarmerSmsTpl>();
+        for (T_FarmerSmsTpl t : store.systemTpls) {
+            if (t.IsUse) {
+                list.add(t);
+            }
+        }
+        return json(list);
+    }
+
+    /** UserID: the retailer's own templates. */
+    private MessageResponse getSmsRetailerTplList(Map<String, String> f) {
+        List<T_FarmerSmsTpl_Retailer> list = new ArrayList<T_FarmerSmsTpl_Retailer>();
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (String.valueOf(t.UserID).equals(p(f, "UserID"))) {
+                list.add(t);
+            }
+        }
+        return json(list);
+    }
+
+    /** UserID, TplContent */
+    private MessageResponse addSmsRetailerTpl(Map<String, String> f) {
+        Store.Retailer r = store.retailer(p(f, "UserID"));
+        if (r == null || p(f, "TplContent").isEmpty()) {
+            return fail("模板内容不能为空");
+        }
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (t.UserID == Integer.parseInt(r.ID) && t.TplContent.equals(p(f, "TplContent"))) {
+                return fail("该模板已经存在了！");
+            }
+        }
+        T_FarmerSmsTpl_Retailer t = new T_FarmerSmsTpl_Retailer();
+        t.ID = (int) store.newId();
+        t.UserID = Integer.parseInt(r.ID);
+        t.TplContent = p(f, "TplContent");
+        t.AddTime = Store.now();
+        store.retailerTpls.add(t);
+        return text("");
+    }
+
+    /** UserID, TplID */
+    private MessageResponse deleteSmsRetailerTpl(Map<String, String> f) {
+        for (T_FarmerSmsTpl_Retailer t : store.retailerTpls) {
+            if (String.valueOf(t.ID).equals(p(f, "TplID")) && String.valueOf(t.UserID).equals(p(f, "UserID"))) {
+                store.retailerTpls.remove(t);
+                return text("");
+            }
+        }
+        return fail("模板不存在");
     }
 }
