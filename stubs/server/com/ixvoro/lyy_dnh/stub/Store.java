@@ -215,9 +215,10 @@ public class Store {
         return date(Calendar.DAY_OF_MONTH, days);
     }
 
-    /** yyyy-MM-dd HH:mm:ss of today plus days, at the given time of day. */
+    /** yyyy-MM-dd HH:mm:ss of today plus days, at the given time of day; a time today still to come is midnight. */
     public static String time(int days, String hhmmss) {
-        return day(days) + " " + hhmmss;
+        String time = day(days) + " " + hhmmss;
+        return days == 0 && time.compareTo(now()) > 0 ? day(0) + " 00:00:00" : time;
     }
 
     /** yyyy-MM-dd HH:mm:ss of today plus months (same day of month, or the month's last), at the given time of day. */
