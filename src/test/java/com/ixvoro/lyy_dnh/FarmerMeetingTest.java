@@ -150,4 +150,15 @@ public class FarmerMeetingTest extends ServerTestBase {
         assertEquals("该大农户已在列表中！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, m.lstFarmer.size());
     }
+
+    @Test
+    public void aRangeWithoutMeetingsEmptiesTheList() throws Exception {
+        seedMeeting();
+        NmhActivity list = Robolectric.buildActivity(NmhActivity.class).setup().get();
+        waitUntil(() -> rowCount(list, R.id.lv_hytj) == 1);
+        type(list, R.id.et_hytj_xzstartdate, "2000-01-01");
+        type(list, R.id.et_hytj_xzenddate, "2000-01-31");
+        click(list, R.id.btn_hytj_cx);
+        waitUntil(() -> rowCount(list, R.id.lv_hytj) == 0);
+    }
 }
