@@ -9,7 +9,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ixvoro.lyy_dnh.db.DBHelper;
 import com.ixvoro.lyy_dnh.db.DBTableUtil;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The farmers tab (Frag_2), adding, editing and viewing farmers, the background sync and the contacts picker. */
 public class FarmersTest extends ServerTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /**
      * The local farmer table (Dnh_DBtable), in its order. Read on AsyncTask's serial executor, after any queued
@@ -75,7 +70,7 @@ public class FarmersTest extends ServerTestBase {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.fram2);
-        waitUntil(() -> local().size() == 6 && "共6人".equals(text(main, R.id.tv_frag2_rs)));
+        waitUntil(() -> local().size() == 6 && "共6人".equals(textOf(main, R.id.tv_frag2_rs)));
         return main;
     }
 
@@ -96,7 +91,7 @@ public class FarmersTest extends ServerTestBase {
     private static DnhXqActivity details(String farmerId, String mobile) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DnhXqActivity.class).putExtra("hyID", farmerId);
         final DnhXqActivity xq = Robolectric.buildActivity(DnhXqActivity.class, intent).setup().get();
-        waitUntil(() -> mobile.equals(text(xq, R.id.tv_dnhxq_phone)));
+        waitUntil(() -> mobile.equals(textOf(xq, R.id.tv_dnhxq_phone)));
         return xq;
     }
 
@@ -136,7 +131,7 @@ public class FarmersTest extends ServerTestBase {
             server.store.farmers.remove(server.store.farmer("1006"));
         }
         pull(list);
-        waitUntil(() -> local().size() == 5 && "共5人".equals(text(main, R.id.tv_frag2_rs)));
+        waitUntil(() -> local().size() == 5 && "共5人".equals(textOf(main, R.id.tv_frag2_rs)));
         assertTrue(!names(main).contains("周小麦"));
     }
 
@@ -146,7 +141,7 @@ public class FarmersTest extends ServerTestBase {
         type(main, R.id.et_frag2_search, "李庄");
         click(main, R.id.btn_frag2_search);
         waitUntil(() -> names(main).equals(Arrays.asList("陈志强", "赵桂兰")));
-        assertEquals("共2人", text(main, R.id.tv_frag2_rs));
+        assertEquals("共2人", textOf(main, R.id.tv_frag2_rs));
         type(main, R.id.et_frag2_search, "12亩");
         click(main, R.id.btn_frag2_search);
         waitUntil(() -> names(main).equals(Arrays.asList("刘秀英")));
@@ -159,7 +154,7 @@ public class FarmersTest extends ServerTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_pop_mu).performClick();
         waitUntil(() -> names(main).equals(Arrays.asList("陈志强", "王建国", "孙满仓", "周小麦", "刘秀英", "赵桂兰")));
-        assertEquals("按亩数", text(main, R.id.et_frag2_order));
+        assertEquals("按亩数", textOf(main, R.id.et_frag2_order));
         click(main, R.id.et_frag2_order);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_pop_buycount).performClick();
@@ -193,7 +188,7 @@ public class FarmersTest extends ServerTestBase {
         pressOk();
         assertTrue(add.isFinishing());
         shadowOf(main).receiveResult(addIntent, Activity.RESULT_OK, null);
-        waitUntil(() -> "共7人".equals(text(main, R.id.tv_frag2_rs)) && names(main).contains("钱新田"));
+        waitUntil(() -> "共7人".equals(textOf(main, R.id.tv_frag2_rs)) && names(main).contains("钱新田"));
     }
 
     @Test
@@ -228,26 +223,26 @@ public class FarmersTest extends ServerTestBase {
         waitUntil(xg::isFinishing);
         assertEquals(55, server.store.farmer("1003").Mu);
         shadowOf(xq).receiveResult(edit, Activity.RESULT_OK, shadowOf(xg).getResultIntent());
-        waitUntil(() -> "55亩".equals(text(xq, R.id.tv_dnhxq_ms)));
+        waitUntil(() -> "55亩".equals(textOf(xq, R.id.tv_dnhxq_ms)));
     }
 
     @Test
     public void theDetailsShowCallAndPurchaseRecords() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         DnhXqActivity xq = details("1001", "13900000001");
-        assertEquals("王建国", text(xq, R.id.title_text));
-        assertEquals("最后一次通话时间：" + Store.time(0, "11:00:00"), text(xq, R.id.tv_dnhxq_lastthtime));
-        assertEquals("210包", text(xq, R.id.tv_dnhxq_ljpaysl));
-        assertEquals("10盒", text(xq, R.id.tv_dnhxq_lastpaysl));
-        assertEquals("60分", text(xq, R.id.tv_dnhxq_jf));
-        assertEquals("备注：\n老客户", text(xq, R.id.tv_dnhxq_remark));
+        assertEquals("王建国", textOf(xq, R.id.title_text));
+        assertEquals("最后一次通话时间：" + Store.time(0, "11:00:00"), textOf(xq, R.id.tv_dnhxq_lastthtime));
+        assertEquals("210包", textOf(xq, R.id.tv_dnhxq_ljpaysl));
+        assertEquals("10盒", textOf(xq, R.id.tv_dnhxq_lastpaysl));
+        assertEquals("60分", textOf(xq, R.id.tv_dnhxq_jf));
+        assertEquals("备注：\n老客户", textOf(xq, R.id.tv_dnhxq_remark));
         click(xq, R.id.rl_dnhxq_thjlxq);
         ThRecordActivity calls = Robolectric.buildActivity(ThRecordActivity.class, nextStarted()).setup().get();
         ListView callList = calls.findViewById(R.id.threcord_list);
         assertEquals(2 + 2, callList.getCount()); // two calls between the header and footer rows
         click(xq, R.id.rl_dnhxq_ljgm);
         final LookDjjlRcdjXqActivity buys = Robolectric.buildActivity(LookDjjlRcdjXqActivity.class, nextStarted()).setup().get();
-        waitUntil(() -> "王建国的购买记录".equals(text(buys, R.id.title_text)));
+        waitUntil(() -> "王建国的购买记录".equals(textOf(buys, R.id.title_text)));
         assertEquals(2, ((ListView) buys.findViewById(R.id.lv_lookdjjlrcdjxq_list)).getCount());
     }
 
@@ -265,7 +260,7 @@ public class FarmersTest extends ServerTestBase {
         ((ListView) txl.findViewById(R.id.sortlist)).performItemClick(null, 0, 0);
         assertTrue(txl.isFinishing());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(txl).getResultIntent());
-        assertEquals("钱新田", text(add, R.id.et_add_name));
-        assertEquals("13900000099", text(add, R.id.et_add_phone));
+        assertEquals("钱新田", textOf(add, R.id.et_add_name));
+        assertEquals("13900000099", textOf(add, R.id.et_add_phone));
     }
 }

@@ -25,21 +25,17 @@ public class HomeTabTest extends ServerTestBase {
     private MainActivity openHome() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> text(main, R.id.tv_frag1_allusers).length() > 0);
+        waitUntil(() -> textOf(main, R.id.tv_frag1_allusers).length() > 0);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void homeFiguresComeFromTheServer() throws Exception {
         MainActivity main = openHome();
         assertEquals(R.drawable.xing3, shadowOf(MainActivity.iv_lss.getDrawable()).getCreatedFromResId());
-        assertEquals("6人", text(main, R.id.tv_frag1_allusers));
-        assertEquals("第1名", text(main, R.id.tv_frag1_pm));
-        assertEquals("3个", text(main, R.id.tv_frag1_czs));
+        assertEquals("6人", textOf(main, R.id.tv_frag1_allusers));
+        assertEquals("第1名", textOf(main, R.id.tv_frag1_pm));
+        assertEquals("3个", textOf(main, R.id.tv_frag1_czs));
         // One row a village, with its farmers.
         ListView villages = main.findViewById(R.id.lv_frag1_xq);
         assertEquals(3, villages.getAdapter().getCount());
@@ -86,8 +82,8 @@ public class HomeTabTest extends ServerTestBase {
         farmer.AddTime = Store.now();
         server.store.farmers.add(farmer);
         shadowOf(main).receiveResult(add, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> "7人".equals(text(main, R.id.tv_frag1_allusers)));
+        waitUntil(() -> "7人".equals(textOf(main, R.id.tv_frag1_allusers)));
         assertNotNull(main.findViewById(R.id.lv_frag1_xq));
-        assertEquals("4个", text(main, R.id.tv_frag1_czs));
+        assertEquals("4个", textOf(main, R.id.tv_frag1_czs));
     }
 }

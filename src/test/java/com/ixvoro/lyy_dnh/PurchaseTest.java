@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Purchase registration (RcdjFrag), the scanner and the registration records (LookDjjlFrag), in Frag_4 and GmdjActivity. */
 public class PurchaseTest extends ServerTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Logs in, lets the background sync fill the local farmer list, and opens the registration tab. */
     private MainActivity openRegistrationTab(String mobile, String password) throws Exception {
         loginAs(mobile, password);
@@ -41,7 +36,7 @@ public class PurchaseTest extends ServerTestBase {
         // it starts AATXLService once the list is saved
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> text(main, R.id.tv_frag1_allusers).length() > 0);
+        waitUntil(() -> textOf(main, R.id.tv_frag1_allusers).length() > 0);
         click(main, R.id.fram4);
         return main;
     }
@@ -64,9 +59,9 @@ public class PurchaseTest extends ServerTestBase {
     public void purchaseByCountIsListedAndTheTotalGrows() throws Exception {
         MainActivity main = openRegistrationTab(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         type(main, R.id.et_rcdj_phone, "13900000001");
-        assertEquals("王建国", text(main, R.id.et_rcdj_name));
-        assertEquals("红花村", text(main, R.id.et_rcdj_cz));
-        waitUntil(() -> "210包".equals(text(main, R.id.tv_rcdj_ljgm)));
+        assertEquals("王建国", textOf(main, R.id.et_rcdj_name));
+        assertEquals("红花村", textOf(main, R.id.et_rcdj_cz));
+        waitUntil(() -> "210包".equals(textOf(main, R.id.tv_rcdj_ljgm)));
         type(main, R.id.et_rcdj_gml, "2");
         click(main, R.id.tv_rcdjfrag_gml);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_jian).performClick();
@@ -78,7 +73,7 @@ public class PurchaseTest extends ServerTestBase {
         assertEquals("件", kept.ProductUnit);
 
         type(main, R.id.et_rcdj_phone, "13900000001");
-        waitUntil(() -> "610包".equals(text(main, R.id.tv_rcdj_ljgm)));
+        waitUntil(() -> "610包".equals(textOf(main, R.id.tv_rcdj_ljgm)));
         click(main, R.id.tv_frag4_lookdjjl);
         ListView records = main.findViewById(R.id.lv_lookdjjl_ry);
         waitUntil(() -> records.getAdapter() != null && records.getAdapter().getCount() == 8);
@@ -95,7 +90,7 @@ public class PurchaseTest extends ServerTestBase {
         type(main, R.id.et_rcdj_ms, "40");
         type(main, R.id.et_rcdj_wlm, "A100000002");
         click(main, R.id.btn_tjwlm);
-        assertEquals("1件", text(main, R.id.tv_gmjs));
+        assertEquals("1件", textOf(main, R.id.tv_gmjs));
 
         click(main, R.id.img_sys);
         Intent scan = nextStarted();
@@ -109,10 +104,10 @@ public class PurchaseTest extends ServerTestBase {
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame("B200000001", size.width, size.height));
-        waitUntil(() -> "已扫描2件".equals(text(capture, R.id.textview_title)));
+        waitUntil(() -> "已扫描2件".equals(textOf(capture, R.id.textview_title)));
         click(capture, R.id.btn_tob);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-        assertEquals("2件", text(main, R.id.tv_gmjs));
+        assertEquals("2件", textOf(main, R.id.tv_gmjs));
 
         click(main, R.id.btn_rcdj_tj);
         waitUntil(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -122,9 +117,9 @@ public class PurchaseTest extends ServerTestBase {
         // The new farmer is made on the server and the local list syncs: the phone now fills the name.
         waitUntil(() -> {
             type(main, R.id.et_rcdj_phone, "13911112222");
-            return "新农户".equals(text(main, R.id.et_rcdj_name));
+            return "新农户".equals(textOf(main, R.id.et_rcdj_name));
         });
-        waitUntil(() -> "2包".equals(text(main, R.id.tv_rcdj_ljgm)));
+        waitUntil(() -> "2包".equals(textOf(main, R.id.tv_rcdj_ljgm)));
     }
 
     /** NV21 frame (luminance plane, then neutral chroma) showing the text as a QR code. */
@@ -190,6 +185,6 @@ public class PurchaseTest extends ServerTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).performItemClick(1);
         LookDjNmhActivity nmh = Robolectric.buildActivity(LookDjNmhActivity.class, nextStarted()).setup().get();
-        assertEquals("30亩", text(nmh, R.id.tv_nmh_ljms));
+        assertEquals("30亩", textOf(nmh, R.id.tv_nmh_ljms));
     }
 }

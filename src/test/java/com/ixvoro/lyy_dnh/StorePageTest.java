@@ -40,13 +40,9 @@ public class StorePageTest extends ServerTestBase {
     private MyMenDianActivity openStore() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> text(main, R.id.tv_frag1_allusers).length() > 0);
+        waitUntil(() -> textOf(main, R.id.tv_frag1_allusers).length() > 0);
         click(main, R.id.iv_lss);
         return Robolectric.buildActivity(MyMenDianActivity.class, nextStarted()).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(Activity from, int id, Class<T> screen) throws Exception {
@@ -64,10 +60,10 @@ public class StorePageTest extends ServerTestBase {
     @Test
     public void storePageShowsTheLoggedInStoreAndOpensItsScreens() throws Exception {
         MyMenDianActivity store = openStore();
-        assertEquals("丰收农资店", text(store, R.id.tv_md_name));
-        assertEquals(Store.RETAILER1_MOBILE, text(store, R.id.tv_md_phone));
-        assertEquals("短信次数：本年 500 已发 0 剩余 500", text(store, R.id.tv_dxcs));
-        assertEquals("1.0", text(store, R.id.tv_md_appvertion));
+        assertEquals("丰收农资店", textOf(store, R.id.tv_md_name));
+        assertEquals(Store.RETAILER1_MOBILE, textOf(store, R.id.tv_md_phone));
+        assertEquals("短信次数：本年 500 已发 0 剩余 500", textOf(store, R.id.tv_dxcs));
+        assertEquals("1.0", textOf(store, R.id.tv_md_appvertion));
         assertEquals(R.drawable.xj3, shadowOf(((ImageView) store.findViewById(R.id.img_xj)).getDrawable()).getCreatedFromResId());
 
         click(store, R.id.iv_md_photo);
@@ -106,11 +102,11 @@ public class StorePageTest extends ServerTestBase {
         Intent scan = nextStarted();
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
         shadowOf(cx).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "A100000001"));
-        assertEquals("A100000001", text(cx, R.id.et_lxcx));
+        assertEquals("A100000001", textOf(cx, R.id.et_lxcx));
 
         click(cx, R.id.btn_lxcx);
-        waitUntil(() -> "A100000001".equals(text(cx, R.id.tv_lxcx_wlm)));
-        assertEquals("金苗除草剂 100ml", text(cx, R.id.tv_lxcx_cpname));
+        waitUntil(() -> "A100000001".equals(textOf(cx, R.id.tv_lxcx_wlm)));
+        assertEquals("金苗除草剂 100ml", textOf(cx, R.id.tv_lxcx_cpname));
         assertEquals(3, ((ListView) cx.findViewById(R.id.lv_lxcx_info)).getAdapter().getCount());
         assertEquals(View.VISIBLE, cx.findViewById(R.id.sv_lxcx_wlm).getVisibility());
     }
@@ -137,7 +133,7 @@ public class StorePageTest extends ServerTestBase {
     public void shipmentStatisticsOverARange() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         final WlmSearchActivity search = Robolectric.buildActivity(WlmSearchActivity.class).setup().get();
-        waitUntil(() -> "5".equals(text(search, R.id.tv_wlmsea_count)));
+        waitUntil(() -> "5".equals(textOf(search, R.id.tv_wlmsea_count)));
         ListView list = search.findViewById(R.id.lv_lscx_jg);
         assertEquals(2, rows(search, R.id.lv_lscx_jg).getCount());
         assertEquals(View.VISIBLE, rows(search, R.id.lv_lscx_jg).getView(0, null, list).findViewById(R.id.ll_remark).getVisibility());
@@ -148,7 +144,7 @@ public class StorePageTest extends ServerTestBase {
         type(search, R.id.et_lscx_awdsj_kssj, "2000-1-1");
         type(search, R.id.et_lscx_awdsj_jssj, "2000-12-31");
         click(search, R.id.btn_lscx_lss_cx);
-        waitUntil(() -> "0".equals(text(search, R.id.tv_wlmsea_count)));
+        waitUntil(() -> "0".equals(textOf(search, R.id.tv_wlmsea_count)));
         assertEquals(View.VISIBLE, search.findViewById(R.id.view_slcx_wnr).getVisibility());
     }
 
