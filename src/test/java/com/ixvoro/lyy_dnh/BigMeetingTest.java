@@ -87,6 +87,7 @@ public class BigMeetingTest extends ServerTestBase {
         T_FarmerBigMeetingSub sub = s.bigMeetingSub(open, r, true);
         sub.lstFarmer.add(s.newMeetingRecord(r, s.farmer("1001"), 2, "盒"));
         sub.lstFarmer.add(s.newMeetingRecord(r, s.farmer("1002"), 4, "盒"));
+        s.recountMeetings();
         Intent intent = new Intent().putExtra("sndhID", String.valueOf(open.ID));
         SndhActivity sndh = openMeeting(intent, "2人");
         click(sndh, R.id.tv_sndh_sure);

@@ -819,7 +819,6 @@ public class StubServer {
 
     /** MeetingID ("" = the retailer's open meeting), RetailerID, UserID: the meeting, or "" when there is none. */
     private MessageResponse getMeetingInfo(Map<String, String> f) {
-        store.recountMeetings();
         T_FarmerMeeting m = store.farmerMeeting(p(f, "RetailerID"), p(f, "MeetingID"));
         return m == null ? text("") : json(m);
     }
@@ -953,7 +952,6 @@ public class StubServer {
 
     /** AccountID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both ends inclusive): the company's big meetings held then, newest first. */
     private MessageResponse getBigMeetingListNew(Map<String, String> f) {
-        store.recountMeetings();
         List<T_FarmerBigMeeting> list = new ArrayList<T_FarmerBigMeeting>();
         for (T_FarmerBigMeeting m : store.bigMeetings) {
             if (String.valueOf(m.AccountID).equals(p(f, "AccountID")) && inRange(m.MeetingTime, f)) {
@@ -971,7 +969,6 @@ public class StubServer {
 
     /** MeetingID, RetailerID: the meeting with this retailer's entry first (an empty one when it has registered none). */
     private MessageResponse getBigMeetingInfo(Map<String, String> f) {
-        store.recountMeetings();
         T_FarmerBigMeeting m = store.bigMeeting(p(f, "MeetingID"));
         Store.Retailer r = store.retailer(p(f, "RetailerID"));
         if (m == null || r == null) {
