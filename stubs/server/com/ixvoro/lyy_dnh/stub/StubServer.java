@@ -374,7 +374,6 @@ public class StubServer {
         int retailerId = Integer.parseInt(r.ID);
         String month = Store.day(0).substring(0, 7);
         String lastMonth = Store.monthTime(-1, "").substring(0, 7);
-        String year = month.substring(0, 4);
         IndexPageInfo info = new IndexPageInfo();
         info.Farmer_Star = r.Star;
         info.IsUseScanWLM = r.IsUseScanWLM;
@@ -428,7 +427,6 @@ public class StubServer {
         int smsAll = 0;
         int smsMonth = 0;
         int smsWaiting = 0;
-        int smsYear = 0;
         for (T_FarmerSmsMain m : store.smsBatches) {
             if (m.RetailerID != retailerId || m.AuditState == 2) {
                 continue;
@@ -440,10 +438,8 @@ public class StubServer {
             if (m.AuditState == 0) {
                 smsWaiting += m.SendToUserCount;
             }
-            if (m.AddTime.startsWith(year)) {
-                smsYear += m.SendToUserCount;
-            }
         }
+        int smsYear = smsSentThisYear(r);
         info.Sms_AllCount = String.valueOf(smsAll);
         info.Sms_CurrentMonthCount = String.valueOf(smsMonth);
         info.Sms_WaitAuditCount = String.valueOf(smsWaiting);
@@ -501,6 +497,18 @@ public class StubServer {
             }
         }
         return json(info);
+    }
+
+    /** SMS the retailer sent this year (by recipients; batches refused at audit don't count). */
+    private int smsSentThisYear(Store.Retailer r) {
+        String year = Store.day(0).substring(0, 4);
+        int sent = 0;
+        for (T_FarmerSmsMain m : store.smsBatches) {
+            if (String.valueOf(m.RetailerID).equals(r.ID) && m.AuditState != 2 && m.AddTime.startsWith(year)) {
+                sent += m.SendToUserCount;
+            }
+        }
+        return sent;
     }
 
     private static RetailerFarmerStat stat(String village, int farmers, int mu, int bags) {
@@ -622,7 +630,7 @@ public class StubServer {
         T_FarmerRecords info = GsonUtil.GsonToBean(GsonUtil.GsonString(farmer), T_FarmerRecords.class);
         for (T_FarmerCallLog c : store.callLogs) {
             if (String.valueOf(c.FarmerID).equals(farmer.FarmerID)) {
-                info.lstCallLog.add(0, c);
+                info.lstCallLog.add(c);
             }
         }
         Collections.sort(info.lstCallLog, new Comparator<T_FarmerCallLog>() {
@@ -1062,13 +1070,11 @@ public class StubServer {
         return text("");
     }
 
-    /** RetailerID, StartDate, EndDate (yyyy-MM-dd, both inclusive): the retailer's cards, newest first. */
+    /** RetailerID, StartDate, EndDate (yyyy-MM-dd or y-M-d, both inclusive): the retailer's cards, newest first. */
     private MessageResponse getIntroducList(Map<String, String> f) {
         List<T_FarmerIntroducCard> list = new ArrayList<T_FarmerIntroducCard>();
         for (T_FarmerIntroducCard c : store.introducCards) {
-            String day = c.AddTime.substring(0, 10);
-            if (c.RetailerID.equals(p(f, "RetailerID")) && day.compareTo(p(f, "StartDate")) >= 0
-                    && day.compareTo(p(f, "EndDate")) <= 0) {
+            if (c.RetailerID.equals(p(f, "RetailerID")) && inRange(c.AddTime, f)) {
                 list.add(0, c);
             }
         }
@@ -1094,16 +1100,10 @@ public class StubServer {
             return fail("用户不存在");
         }
         List<FarmerSyncInfo> to = GsonUtil.GsonToList(p(f, "jsonInfo"), FarmerSyncInfo.class);
-        if (to == null || to.isEmpty() || p(f, "SmsContent").isEmpty()) {
+        if (to.isEmpty() || p(f, "SmsContent").isEmpty()) {
             return fail("请选择接收人并填写短信内容");
         }
-        String year = Store.day(0).substring(0, 4);
-        int left = r.SmsYearAllowance;
-        for (T_FarmerSmsMain m : store.smsBatches) {
-            if (String.valueOf(m.RetailerID).equals(r.ID) && m.AuditState != 2 && m.AddTime.startsWith(year)) {
-                left -= m.SendToUserCount;
-            }
-        }
+        int left = r.SmsYearAllowance - smsSentThisYear(r);
         if (to.size() > left) {
             return fail("今年剩余短信" + Math.max(0, left) + "条，不够发送给" + to.size() + "人");
         }
@@ -1140,7 +1140,7 @@ public class StubServer {
         List<T_FarmerSmsMain> list = new ArrayList<T_FarmerSmsMain>();
         for (T_FarmerSmsMain m : store.smsBatches) {
             if (String.valueOf(m.RetailerID).equals(p(f, "RetailerID"))) {
-                list.add(0, m);
+                list.add(m);
             }
         }
         Collections.sort(list, new Comparator<T_FarmerSmsMain>() {
