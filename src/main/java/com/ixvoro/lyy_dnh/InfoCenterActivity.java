@@ -164,7 +164,7 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 					if (result.success.equals("true")) {
 						InfoCenterList infoCenterList = gson.fromJson(
 								result.message, InfoCenterList.class);
-						// The adapter is reset before the emptiness check, so an empty reply also
+						// Page 1 resets the adapter before the emptiness check, so an empty reply also
 						// clears previously shown rows.
 						if (page == 1) {
 							infoAdapter.resetData(infoCenterList.result);
