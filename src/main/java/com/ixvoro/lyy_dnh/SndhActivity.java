@@ -128,7 +128,7 @@ public class SndhActivity extends BaseActivity implements
 				holder.setText(R.id.tv_nmhfrag_item_name, t.RealName); // 名字
 				holder.setText(R.id.tv_nmhfrag_item_phone, t.Mobile); // 电话
 				holder.setText(R.id.tv_nmhfrag_item_gml,
-						t.BuyCount + "盒"); // 购买量
+						t.BuyCount + t.ProductUnit); // 购买量
 
 				TextView tv_ms = holder.getTV(R.id.tv_nmhfrag_item_ms); // 亩数
 				// Values of 10000 and above use a smaller 10sp text. Both branches set the size

@@ -78,6 +78,8 @@ public class BigMeetingTest extends ServerTestBase {
         waitUntil(() -> "2人".equals(textOf(sndh, R.id.tv_sndh_chcount)));
         assertEquals("28亩", textOf(sndh, R.id.tv_sndh_ljms));
         assertEquals("1.5件", textOf(sndh, R.id.tv_sndh_xlcount));
+        assertEquals("1件", textOf(row(sndh, R.id.lv_sndh_chlist, 0), R.id.tv_nmhfrag_item_gml));
+        assertEquals("100包", textOf(row(sndh, R.id.lv_sndh_chlist, 1), R.id.tv_nmhfrag_item_gml));
     }
 
     @Test
