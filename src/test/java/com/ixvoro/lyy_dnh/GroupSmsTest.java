@@ -106,7 +106,7 @@ public class GroupSmsTest extends ServerTestBase {
         chooseFarmers(qf, 3);
         type(qf, R.id.et_qfmsg_writemsg, "本周六开农民会。");
         click(qf, R.id.btn_qfmsg_send);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("今年剩余短信2条"));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("今年剩余短信2条"));
         assertTrue(server.store.smsBatches.size() == 1 && !qf.isFinishing());
     }
 }
