@@ -68,6 +68,22 @@ public class CallerIdTest extends ServerTestBase {
     }
 
     @Test
+    public void aSecondRingingForTheSameCallLeavesNoWindowAfterIdle() throws Exception {
+        fillTheCache();
+        phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13900000003");
+        phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13900000003");
+        phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "");
+        assertNull(callerWindow());
+    }
+
+    @Test
+    public void aRingingWithoutTheNumberShowsNothing() throws Exception {
+        fillTheCache();
+        phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertNull(callerWindow());
+    }
+
+    @Test
     public void anUnknownNumberShowsNothing() throws Exception {
         fillTheCache();
         phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13911112222");

@@ -98,16 +98,18 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
                     // dbDnhdaList must be at least as long as phoneList.
                     for (int i = 0; i < phoneList.size(); i++) {
                         // Exact string match, so a number with spaces or a country prefix will not
-                        // match a stored one without them.
-                        if (incoming_number.equals(phoneList.get(i))) {
+                        // match a stored one without them, and a broadcast without the number
+                        // matches none.
+                        if (phoneList.get(i).equals(incoming_number)) {
                             name = dbDnhdaList.get(i).RealName;
                             cz = dbDnhdaList.get(i).Village;
                             bs = String.valueOf(dbDnhdaList.get(i).BuyCountAll);
                         }
                     }
 
-                    // No window when nothing matched and name is still empty.
-                    if (!TextUtils.isEmpty(name)) {
+                    // No window when nothing matched and name is still empty, nor a second one
+                    // while the window is already shown for this call.
+                    if (!TextUtils.isEmpty(name) && mWindowManager == null) {
                         Intent i = new Intent(context, Jtdd_windowActivity.class);
                         upXFC(incoming_number);
                     }
