@@ -158,14 +158,15 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 					public void convert(AAViewHolder holder,YX_LXSearch_Info.YX_LXSearch_Sub t) 
 					{
 						TextView tv_wlm = holder.getTV(R.id.tv_wlmsearch_item_sub_info);
-						// IsDelete is compared as the string "1". Calling equals on the literal
-						// avoids an exception when the field is null.
+						// IsDelete is compared as a string: "1" for a code moved out, "2" for an
+						// abnormal code. Calling equals on the literal avoids an exception when the
+						// field is null.
 						if("1".equals(t.IsDelete))
 						{
 							tv_wlm.setText(t.WLM+"(已调出)");
 							tv_wlm.setTextColor(getResources().getColor(R.color.red_color));
 						}
-						else if("1".equals(t.IsDelete))
+						else if("2".equals(t.IsDelete))
 						{
 							tv_wlm.setText(t.WLM+"(异常码)");
 							tv_wlm.setTextColor(getResources().getColor(R.color.red_color));
@@ -277,6 +278,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			rlv_wlmjl.complete();
 		}
 
 		@Override

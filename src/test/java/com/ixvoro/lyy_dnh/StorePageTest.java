@@ -132,6 +132,7 @@ public class StorePageTest extends ServerTestBase {
     @Test
     public void shipmentStatisticsOverARange() throws Exception {
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
+        server.store.shipments.get(0).lstSubInfo.get(0).IsDelete = "2";
         final WlmSearchActivity search = Robolectric.buildActivity(WlmSearchActivity.class).setup().get();
         waitUntil(() -> "5".equals(textOf(search, R.id.tv_wlmsea_count)));
         ListView list = search.findViewById(R.id.lv_lscx_jg);
@@ -140,6 +141,8 @@ public class StorePageTest extends ServerTestBase {
         GridView codes = rows(search, R.id.lv_lscx_jg).getView(1, null, list).findViewById(R.id.zdygv_wlmsearch_item);
         assertEquals("B200000001", ((TextView) codes.getAdapter().getView(0, null, codes)).getText().toString());
         assertEquals("B200000002(已调出)", ((TextView) codes.getAdapter().getView(1, null, codes)).getText().toString());
+        codes = rows(search, R.id.lv_lscx_jg).getView(0, null, list).findViewById(R.id.zdygv_wlmsearch_item);
+        assertEquals("A100000001(异常码)", ((TextView) codes.getAdapter().getView(0, null, codes)).getText().toString());
 
         type(search, R.id.et_lscx_awdsj_kssj, "2000-1-1");
         type(search, R.id.et_lscx_awdsj_jssj, "2000-12-31");
