@@ -259,13 +259,12 @@ public class WlmCxActivity extends BaseActivity{
 				    if (result.success.equals("true")) {
 				    	ShowDialog.showToast(WlmCxActivity.this, "查询成功");
 				    	wlm_info=gson.fromJson(result.message,Lxcx_wlm_info_bean.class);
-				    	tv_wlm.setText(wlm_info.WLM);
-				    	tv_cpname.setText(wlm_info.ProductName);
-				    	lxcx_wlm_adapter.resetData(wlm_info.lstSub);
 				    
 				    	if(wlm_info!=null)
 				    	{
-				    		
+				    		tv_wlm.setText(wlm_info.WLM);
+				    		tv_cpname.setText(wlm_info.ProductName);
+				    		lxcx_wlm_adapter.resetData(wlm_info.lstSub);
 				    		wnr.setVisibility(View.GONE);
 				    		sv_wlminfo.setVisibility(View.VISIBLE);
 				    		ll_cp.setVisibility(View.VISIBLE);
