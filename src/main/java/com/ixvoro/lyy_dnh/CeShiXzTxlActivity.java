@@ -194,6 +194,9 @@ public class CeShiXzTxlActivity extends BaseActivity {
             if (view == btn_sure) {
                 // Each selected member is stored as one row under the current user's id.
                 String userid = CommonMethod_Share.getFrShare(CeShiXzTxlActivity.this, "USER_ID");
+                helper = new DBHelper(CeShiXzTxlActivity.this);
+                db = helper.getWritableDatabase();
+                db.execSQL("create table if not exists xztxltable (_id integer primary key autoincrement,Userid,FarmerID,UserName)");
                 for (Map.Entry<String, String> entry : yxzrylist.entrySet()) {
                     ContentValues values = new ContentValues();
                     values.put("Userid", userid);
@@ -202,6 +205,7 @@ public class CeShiXzTxlActivity extends BaseActivity {
                     db.insert("xztxltable", null, values);
 
                 }
+                db.close();
                 Intent in = new Intent(CeShiXzTxlActivity.this, CeShiQfMsgActivity.class);
                 // The selection is passed on as JSON under "ryxz", which CeShiQfMsgActivity parses
                 // back into a map.
