@@ -100,8 +100,10 @@ public class CeShiXzTxlActivity extends BaseActivity {
             @Override
             public void convert(AAViewHolder holder, FarmerSyncInfo farmer) {
                 CheckBox cb = holder.getBox(R.id.cb_check);
-                // Rows are reused, so each bind replaces the previous listener with one tied to
-                // the current farmer.
+                // Rows are reused, so the tick is set from yxzrylist with no listener attached, and
+                // then the previous listener is replaced with one tied to the current farmer.
+                cb.setOnCheckedChangeListener(null);
+                cb.setChecked(yxzrylist.containsKey(farmer.FarmerID));
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
