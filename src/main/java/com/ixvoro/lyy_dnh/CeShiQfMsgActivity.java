@@ -48,4 +48,14 @@ public class CeShiQfMsgActivity extends BaseActivity {
         tv_xz.setOnClickListener(onClick);
 
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker returns the new selection under "ryxz", the same key this screen starts with.
+        if (resultCode == RESULT_OK && requestCode == 1001) {
+            sjrstring = data.getStringExtra("ryxz");
+            xzrylist = GsonUtil.GsonToMaps(sjrstring);
+        }
+    }
 }

@@ -209,10 +209,11 @@ public class CeShiXzTxlActivity extends BaseActivity {
                 }
                 db.close();
                 Intent in = new Intent(CeShiXzTxlActivity.this, CeShiQfMsgActivity.class);
-                // The selection is passed on as JSON under "ryxz", which CeShiQfMsgActivity parses
-                // back into a map.
+                // The selection goes back to the calling CeShiQfMsgActivity as JSON under "ryxz",
+                // which it parses back into a map.
                 in.putExtra("ryxz", GsonUtil.GsonString(yxzrylist));
-                startActivityForResult(in, 1001);
+                setResult(RESULT_OK, in);
+                finish();
             }
         }
     };
