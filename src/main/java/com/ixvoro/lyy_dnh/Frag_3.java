@@ -221,10 +221,10 @@ public class Frag_3 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 				// examined.
 				progressDialog.dismiss();
 				rslv.complete();
-				// A null result, which includes any exception swallowed in doInBackground, starts
-				// the whole request again.
+				// A null result, which includes any exception swallowed in doInBackground, shows
+				// the timeout alert; a pull or load-more asks again.
 				if (result == null) {
-					initData();
+					ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
 				} else {
 					// success arrives as the string "true". Anything else shows message as a
 					// toast.
