@@ -73,6 +73,13 @@ public class QfMsgActivity extends BaseActivity{
 		initVariable();
 		initView();
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The templates are loaded whenever the screen shows, so the save check below compares
+		// against the current ones, also after the template picker deleted one.
+		initData();
+	}
 	private void initVariable() {
 		gson=new Gson();
 		progressDialog=new LoadingDialog(this);
@@ -180,7 +187,6 @@ public class QfMsgActivity extends BaseActivity{
 			if(v==tv_savemb){
 				// An empty editor is rejected before any request is made.
 				if(!TextUtils.isEmpty(CommonClass.getEditText(et_write))){
-					initData();
 					if(msgMbList.contains(CommonClass.getEditText(et_write))){
 						ShowDialog.showToast(QfMsgActivity.this, "该模板已经存在了！");
 					}else{

@@ -1,6 +1,7 @@
 package com.ixvoro.lyy_dnh;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.ixvoro.lyy_dnh.message.T_FarmerSmsTpl_Retailer;
@@ -75,6 +76,10 @@ public class GroupSmsTest extends ServerTestBase {
         waitUntil(() -> "保存短信模板成功！".equals(ShadowToast.getTextOfLatestToast()));
         T_FarmerSmsTpl_Retailer saved = server.store.retailerTpls.get(0);
         assertEquals("本店化肥九折。", saved.TplContent);
+        // Saving it again is refused by the screen's own check, at once, without asking the server.
+        waitUntil(() -> qf.getMyMb.getStatus() == AsyncTask.Status.FINISHED);
+        qf.findViewById(R.id.tv_qfmsg_savemymb).performClick();
+        assertEquals("该模板已经存在了！", ShadowToast.getTextOfLatestToast());
 
         final XzmbActivity templates = openFrom(qf, R.id.tv_qfmsg_xzmb, XzmbActivity.class);
         click(templates, R.id.tv_xzmb_mymb);
