@@ -249,6 +249,10 @@ public class SndhActivity extends BaseActivity implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled reload stops the refresh, and the attendees the callers cleared come back
+			// from the rows still shown.
+			lv_chry.complete();
+			gmslSndhList.addAll(sndhAdapter.getList());
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.ixvoro.lyy_dnh;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.ixvoro.lyy_dnh.stub.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,10 @@ public class BigMeetingTest extends ServerTestBase {
         s.recountMeetings();
         Intent intent = new Intent().putExtra("sndhID", String.valueOf(open.ID));
         SndhActivity sndh = openMeeting(intent, "2人");
+        // A pull-to-refresh cancelled from its loading dialog still leaves the two to confirm.
+        sndh.onRefresh();
+        ShadowDialog.getLatestDialog().cancel();
+        waitUntil(() -> sndh.getSndhXq.getStatus() == AsyncTask.Status.FINISHED);
         click(sndh, R.id.tv_sndh_sure);
         Intent confirming = nextStarted();
         QrGmslActivity qr = Robolectric.buildActivity(QrGmslActivity.class, confirming).setup().get();
