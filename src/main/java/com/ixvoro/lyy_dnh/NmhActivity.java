@@ -249,6 +249,11 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 				progressDialog.dismiss();
 				// Stops the refresh or load-more indicator whatever the outcome.
 				rslv.complete();
+				// A failed load-more undoes the page++ from onLoadMore, so the next one asks for
+				// the same page again.
+				if ((Msg == null || !"true".equals(Msg.success)) && page > 1) {
+					page--;
+				}
 				if (Msg == null) {
 					ShowDialog.showAlert(myActivity, "访问超时，请重试！");
 				} else {
@@ -313,7 +318,8 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request. An empty reply rolls it back in onPostExecute.
+		// The page is advanced before the request. An empty or failed reply rolls it back in
+		// onPostExecute.
 		page++;
 		initGetNmh();
 

@@ -7,6 +7,8 @@ import android.view.View;
 import com.ixvoro.lyy_dnh.message.T_FarmerBuyRecords_Meeting;
 import com.ixvoro.lyy_dnh.message.T_FarmerMeeting;
 import com.ixvoro.lyy_dnh.stub.Store;
+import com.ixvoro.lyy_dnh.util.ComConstants;
+import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +162,21 @@ public class FarmerMeetingTest extends ServerTestBase {
         type(list, R.id.et_hytj_xzenddate, "2000-01-31");
         click(list, R.id.btn_hytj_cx);
         waitUntil(() -> rowCount(list, R.id.lv_hytj) == 0);
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        Store.Retailer r = server.store.retailer("101");
+        for (int i = 0; i < 11; i++) {
+            server.store.openFarmerMeeting(r);
+        }
+        NmhActivity list = Robolectric.buildActivity(NmhActivity.class).setup().get();
+        waitUntil(() -> rowCount(list, R.id.lv_hytj) == 10);
+        server.stop();
+        click(list, R.id.xlistview_footer_content);
+        waitLoaded();
+        CommonMethod_Share.setToShare(list, ComConstants.FWQ_PORT, String.valueOf(server.start()));
+        click(list, R.id.xlistview_footer_content);
+        waitUntil(() -> rowCount(list, R.id.lv_hytj) == 11);
     }
 }
