@@ -240,6 +240,11 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled load stops the indicator, and a cancelled load-more undoes its page++.
+			rslv.complete();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -319,7 +324,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 	@Override
 	public void onLoadMore() {
 		// The page is advanced before the request. An empty or failed reply rolls it back in
-		// onPostExecute.
+		// onPostExecute, a cancel in onCancelled.
 		page++;
 		initGetNmh();
 
