@@ -232,6 +232,8 @@ public class HuiYiActivity extends BaseActivity implements RefreshSwipeMenuListV
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled fetch stops the refresh or load-more indicator too.
+			mlistview.complete();
 		}
 
 		@Override
