@@ -229,13 +229,15 @@ public class XtMbFrag extends Fragment {
 						MbList.addAll(GsonUtil.GsonToList(result.message, T_FarmerSmsTplType.class));
 						if(MbList.size()!=0){
 							// When types are returned, entry 0 fills the first list and its label
-							// and entry 1 fills the second.
+							// and entry 1, if there is one, fills the second.
 							msgMbXmList.addAll(MbList.get(0).lstTpl);
-							msgMbYmList.addAll(MbList.get(1).lstTpl);
 							xmMbAdapter.resetData(msgMbXmList);
-							ymMbAdapter.resetData(msgMbYmList);
 							tv_mbtype1.setText(MbList.get(0).TplTypeName);
-							tv_mbtype2.setText(MbList.get(1).TplTypeName);
+							if(MbList.size()>1){
+								msgMbYmList.addAll(MbList.get(1).lstTpl);
+								ymMbAdapter.resetData(msgMbYmList);
+								tv_mbtype2.setText(MbList.get(1).TplTypeName);
+							}
 						}else{
 							// No types returned: both labels are blanked and the lists stay empty.
 							tv_mbtype1.setText("");
