@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -106,12 +105,13 @@ public class MyMbFrag extends Fragment{
 				getActivity().finish();
 			}
 		});
-		// This listener is on the ListView itself, not on each row. Delete uses whatever msgID the
-		// last item click stored. Returning true consumes the long press.
-		lv_mymb.setOnLongClickListener(new OnLongClickListener() {
+		// A long press on a row stores that row's ID for the delete. Returning true consumes the
+		// long press.
+		lv_mymb.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View v) {
+			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+				msgID = String.valueOf(((T_FarmerSmsTpl_Retailer) myMbAdapter.getItem(position)).ID);
 				final MyAlertDialog md = new MyAlertDialog(getActivity());
 				md.setTitle("删除模板");
 				md.setMessage("确定要删除吗？");
