@@ -100,8 +100,10 @@ public class CeShiXzTxlActivity extends BaseActivity {
             @Override
             public void convert(AAViewHolder holder, FarmerSyncInfo farmer) {
                 CheckBox cb = holder.getBox(R.id.cb_check);
-                // Rows are reused, so each bind replaces the previous listener with one tied to
-                // the current farmer.
+                // Rows are reused, so the tick is set from yxzrylist with no listener attached, and
+                // then the previous listener is replaced with one tied to the current farmer.
+                cb.setOnCheckedChangeListener(null);
+                cb.setChecked(yxzrylist.containsKey(farmer.FarmerID));
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -194,6 +196,9 @@ public class CeShiXzTxlActivity extends BaseActivity {
             if (view == btn_sure) {
                 // Each selected member is stored as one row under the current user's id.
                 String userid = CommonMethod_Share.getFrShare(CeShiXzTxlActivity.this, "USER_ID");
+                helper = new DBHelper(CeShiXzTxlActivity.this);
+                db = helper.getWritableDatabase();
+                db.execSQL("create table if not exists xztxltable (_id integer primary key autoincrement,Userid,FarmerID,UserName)");
                 for (Map.Entry<String, String> entry : yxzrylist.entrySet()) {
                     ContentValues values = new ContentValues();
                     values.put("Userid", userid);
@@ -202,11 +207,13 @@ public class CeShiXzTxlActivity extends BaseActivity {
                     db.insert("xztxltable", null, values);
 
                 }
+                db.close();
                 Intent in = new Intent(CeShiXzTxlActivity.this, CeShiQfMsgActivity.class);
-                // The selection is passed on as JSON under "ryxz", which CeShiQfMsgActivity parses
-                // back into a map.
+                // The selection goes back to the calling CeShiQfMsgActivity as JSON under "ryxz",
+                // which it parses back into a map.
                 in.putExtra("ryxz", GsonUtil.GsonString(yxzrylist));
-                startActivityForResult(in, 1001);
+                setResult(RESULT_OK, in);
+                finish();
             }
         }
     };

@@ -240,6 +240,11 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled load stops the indicator, and a cancelled load-more undoes its page++.
+			rslv.complete();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -249,6 +254,11 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 				progressDialog.dismiss();
 				// Stops the refresh or load-more indicator whatever the outcome.
 				rslv.complete();
+				// A failed load-more undoes the page++ from onLoadMore, so the next one asks for
+				// the same page again.
+				if ((Msg == null || !"true".equals(Msg.success)) && page > 1) {
+					page--;
+				}
 				if (Msg == null) {
 					ShowDialog.showAlert(myActivity, "访问超时，请重试！");
 				} else {
@@ -313,7 +323,8 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request. An empty reply rolls it back in onPostExecute.
+		// The page is advanced before the request. An empty or failed reply rolls it back in
+		// onPostExecute, a cancel in onCancelled.
 		page++;
 		initGetNmh();
 
