@@ -67,7 +67,8 @@ public class BigMeetingTest extends ServerTestBase {
         assertEquals("请选择正确的日期间隔！", ShadowToast.getTextOfLatestToast());
         clickRow(list, R.id.mlistview, 0);
         SndhActivity sndh = openMeeting(nextStarted(), "0人");
-        assertEquals(open.MeetingName, textOf(sndh, R.id.tv_sndh_title_hymc));
+        // "0人" is also the layout's own text: the meeting's name tells that it has loaded.
+        waitUntil(() -> open.MeetingName.equals(textOf(sndh, R.id.tv_sndh_title_hymc)));
         click(sndh, R.id.tv_sndh_addchry);
         Intent adding = nextStarted();
         AddNewChRyActivity add = Robolectric.buildActivity(AddNewChRyActivity.class, adding).setup().get();
