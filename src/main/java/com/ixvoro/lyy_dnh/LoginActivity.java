@@ -201,11 +201,11 @@ public class LoginActivity extends BaseActivity {
 			if (v == btn_login) {
 				if (initYz()) {
 					if (CommonClass.NetWorkStatus(LoginActivity.this)) {
-						// 登陆前将账户和密码保存到共享文件中
+						// 登陆前将账户保存到共享文件中，密码只在记住密码时保存
 						CommonMethod_Share.setToShare(LoginActivity.this,
 								"Login_Name", CommonClass.getEditText(et_user));
 						CommonMethod_Share.setToShare(LoginActivity.this,
-								"Login_Pwd", CommonClass.getEditText(et_pwd));
+								"Login_Pwd", cb_jzpwd.isChecked() ? CommonClass.getEditText(et_pwd) : "");
 						initLogin();
 					}
 				}

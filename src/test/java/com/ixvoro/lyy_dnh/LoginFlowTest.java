@@ -75,15 +75,17 @@ public class LoginFlowTest extends ServerTestBase {
         click(login, R.id.tv_xlqh);
         assertEquals("移动联通", share("HTTP_Name"));
 
-        // Not remembered: the next login screen fills the name only.
+        // Not remembered: the password is not kept, and the next login screen fills the name only.
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
+        assertEquals("", share("Login_Pwd"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Store.RETAILER1_MOBILE, ((TextView) again.findViewById(R.id.et_login_username)).getText().toString());
         assertEquals("", ((TextView) again.findViewById(R.id.et_login_password)).getText().toString());
 
-        // Remembered: the password comes back too.
+        // Remembered: the password of a login with the box checked comes back too.
         click(again, R.id.cb_login_jzpwd);
         assertTrue(((CheckBox) again.findViewById(R.id.cb_login_jzpwd)).isChecked());
+        loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(((CheckBox) third.findViewById(R.id.cb_login_jzpwd)).isChecked());
         assertEquals(Store.RETAILER1_PASSWORD, ((TextView) third.findViewById(R.id.et_login_password)).getText().toString());
