@@ -195,10 +195,9 @@ public class Frag_1 extends Fragment {
 		for (int i = 0; i < yfsMsgList.size(); i++) {
 			String msgContenta = yfsMsgList.get(i).MsgContent.trim();
 			String[] s2 = msgContenta.split(" ");
-			// substring(9) needs the first space-separated token of the trimmed content to be at
-			// least 9 characters long. For example, "ABCDEFGHIJKL more" gives "JKL". A shorter
-			// token throws, which ends onPostExecute through its catch.
-			String msgContentJq = s2[0].substring(9);
+			// The first 9 characters of the first space-separated token (the signature) are cut.
+			// For example, "ABCDEFGHIJKL more" gives "JKL"; a shorter token is shown whole.
+			String msgContentJq = s2[0].length() < 9 ? s2[0] : s2[0].substring(9);
 			msgContent.add("零售商："
 					+ yfsMsgList.get(i).RetailerName + "       发送人数："
 					+ yfsMsgList.get(i).SendToUserCount + "人\n"
@@ -218,7 +217,7 @@ public class Frag_1 extends Fragment {
 						String[] s2 = msgContenta.split(" ");
 						// This repeats the same cut as initCshMsg, so the text passed on matches
 						// the line that was shown.
-						String msgContentJq = s2[0].substring(9);
+						String msgContentJq = s2[0].length() < 9 ? s2[0] : s2[0].substring(9);
 						Intent intent = new Intent(getActivity(),
 								QfMsgActivity.class);
 						intent.putExtra("msgContent", msgContentJq);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity's home tab (Frag_1), filled from GetIndexPageInfo. */
@@ -55,6 +56,16 @@ public class HomeTabTest extends ServerTestBase {
         Intent open = nextStarted();
         assertEquals(SndhActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(String.valueOf(server.store.bigMeetings.get(0).ID), open.getStringExtra("sndhID"));
+    }
+
+    @Test
+    public void aMessageWithAShortFirstWordIsShownWhole() throws Exception {
+        server.store.smsBatches.get(0).MsgContent = "新品到店 张三";
+        MainActivity main = openHome();
+        VerticalTextview ticker = main.findViewById(R.id.vtv_frag1_msg);
+        assertTrue(((TextView) ticker.getCurrentView()).getText().toString().endsWith("人\n新品到店"));
+        ticker.performClick();
+        assertEquals("新品到店", nextStarted().getStringExtra("msgContent"));
     }
 
     @Test
