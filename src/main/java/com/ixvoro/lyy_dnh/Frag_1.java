@@ -279,7 +279,7 @@ public class Frag_1 extends Fragment {
 			MessageResponse msgResponse = null;
 			try {
 				// Any exception is swallowed and turned into a null response, which onPostExecute
-				// treats as a retry.
+				// reports as a timeout.
 				msgResponse = MyHttpReq.GetReturnMsg(request[0], getActivity());
 			} catch (Exception e) {
 
@@ -298,10 +298,8 @@ public class Frag_1 extends Fragment {
 			try {
 				progressDialog.dismiss();
 				if (result == null) {
-					// A null result means the request threw or returned nothing, and the same
-					// request is issued again at once. There is no attempt limit, so this repeats
-					// until some response arrives.
-					initData();
+					// A null result means the request threw or returned nothing.
+					ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
 				} else {
 					if (result.success.equals("true")) {
 						// These lists are cleared before refilling so a repeated load does not
@@ -442,8 +440,7 @@ public class Frag_1 extends Fragment {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								// Cancelling the loading dialog cancels the pending request. After
-								// cancel, onCancelled runs instead of onPostExecute, so no retry
-								// happens.
+								// cancel, onCancelled runs instead of onPostExecute.
 								getData.cancel(true);
 							}
 						});

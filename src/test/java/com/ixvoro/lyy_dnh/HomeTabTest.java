@@ -8,12 +8,20 @@ import android.widget.TextView;
 
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.stub.Store;
+import com.ixvoro.lyy_dnh.util.ComConstants;
+import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
+import com.ixvoro.lyy_dnh.util.MyAlertDialog;
 import com.ixvoro.lyy_dnh.view.SlideShowView;
 import com.ixvoro.lyy_dnh.view.VerticalTextview;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +74,29 @@ public class HomeTabTest extends ServerTestBase {
         assertTrue(((TextView) ticker.getCurrentView()).getText().toString().endsWith("人\n新品到店"));
         ticker.performClick();
         assertEquals("新品到店", nextStarted().getStringExtra("msgContent"));
+    }
+
+    @Test
+    public void anEmptyReplyIsReportedNotRequestedAgain() throws Exception {
+        loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            CommonMethod_Share.setToShare(RuntimeEnvironment.getApplication(), ComConstants.FWQ_PORT,
+                    String.valueOf(empty.getAddress().getPort()));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+            assertEquals("访问超时，请重试！", dialogText(R.id.tv_alert));
+            assertEquals(1, asked.get());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
