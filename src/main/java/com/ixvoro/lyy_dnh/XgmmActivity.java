@@ -192,14 +192,15 @@ public class XgmmActivity extends BaseActivity {
 	// 提交修改密码
 	private void initXgmm() {
 		// A non-empty code from the intent wins. Null and empty are treated alike, and then the
-		// field's text is taken.
-		if (TextUtils.isEmpty(yzm)) {
-			yzm=CommonClass.getEditText(et_yzm);
+		// code typed now is taken.
+		String smsCode = yzm;
+		if (TextUtils.isEmpty(smsCode)) {
+			smsCode=CommonClass.getEditText(et_yzm);
 		}
 		
 		MessageRequest msgRequest = new MessageRequest("FarmerRecords/Farmer.asmx/UpdatePassword");
 		msgRequest.add("UserId", CommonMethod_Share.getFrShare(XgmmActivity.this, "USER_ID"));
-		msgRequest.add("SmsCheckCode", yzm);
+		msgRequest.add("SmsCheckCode", smsCode);
 		msgRequest.add("NewPassword", CommonClass.getEditText(et_newpwd));
 
 		// An AsyncTask instance can execute only once, so each submit builds a new task. The field

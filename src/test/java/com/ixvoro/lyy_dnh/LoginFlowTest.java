@@ -166,6 +166,10 @@ public class LoginFlowTest extends ServerTestBase {
         waitUntil(() -> server.store.smsCode(Store.RETAILER1_MOBILE) != null);
         type(xgmm, R.id.et_xgmm_newpwd, "new123");
         type(xgmm, R.id.et_xgmm_qrnewpwd, "new123");
+        // A wrong code is refused; the code typed after it is the one sent.
+        type(xgmm, R.id.et_wjpwd_yzm, "000000");
+        click(xgmm, R.id.btn_xgmm_sure);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(xgmm, R.id.et_wjpwd_yzm, server.store.smsCode(Store.RETAILER1_MOBILE));
         click(xgmm, R.id.btn_xgmm_sure);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
