@@ -166,11 +166,14 @@ public class XgmmActivity extends BaseActivity {
 						ShowDialog.showToast(XgmmActivity.this, "请输入新密码！");
 					}
 				}else if ("设置密码".equals(flag)) {
-					// This mode shows no code field, so only the presence of both password entries
-					// is checked.
+					// This mode shows no code field, so only the two password entries are checked.
 					if (!TextUtils.isEmpty(CommonClass.getEditText(et_newpwd))) {
 						if (!TextUtils.isEmpty(CommonClass.getEditText(et_qrnewpwd))) {
-							initXgmm();
+							if (CommonClass.getEditText(et_newpwd).equals(CommonClass.getEditText(et_qrnewpwd))) {
+								initXgmm();
+							} else {
+								ShowDialog.showToast(XgmmActivity.this, "输入的新密码不一致！");
+							}
 
 						} else {
 							ShowDialog.showToast(XgmmActivity.this, "请再次输入新密码！");

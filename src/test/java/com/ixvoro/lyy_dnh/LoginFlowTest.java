@@ -139,6 +139,9 @@ public class LoginFlowTest extends ServerTestBase {
         XgmmActivity xgmm = Robolectric.buildActivity(XgmmActivity.class, set).setup().get();
         assertEquals("设置密码", ((TextView) xgmm.findViewById(R.id.title_text)).getText().toString());
         type(xgmm, R.id.et_xgmm_newpwd, "abc888");
+        type(xgmm, R.id.et_xgmm_qrnewpwd, "abc889");
+        click(xgmm, R.id.btn_xgmm_sure);
+        assertEquals("输入的新密码不一致！", ShadowToast.getTextOfLatestToast());
         type(xgmm, R.id.et_xgmm_qrnewpwd, "abc888");
         click(xgmm, R.id.btn_xgmm_sure);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
