@@ -16,12 +16,6 @@ public class ImageLoader
 {
 
     /**
-     * The transformations read the target width from this field. Each loader sets it just before
-     * loading, and all loads share it.
-     */
-    public static ImageView imageview;
-
-    /**
      * Null or empty URLs are ignored, so the view keeps whatever image it already shows.
      */
     public static void with(Context context, String imageUrl, ImageView imageView)
@@ -35,10 +29,9 @@ public class ImageLoader
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            imageview = imageView;
             // NO_CACHE and NO_STORE skip both reading and writing Picasso's memory cache. RGB_565
             // uses 2 bytes per pixel instead of 4.
-            Picasso.with(context).load(imageUrl).transform(transformation).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+            Picasso.with(context).load(imageUrl).transform(transformation(imageView)).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
     }
@@ -47,10 +40,9 @@ public class ImageLoader
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            imageview = imageView;
             // Loads a local file path. The shared tag lets these requests be paused or cancelled
             // together through Picasso.
-            Picasso.with(context).load(new File(imageUrl)).transform(transformation).tag(tag).config(Bitmap.Config.RGB_565)
+            Picasso.with(context).load(new File(imageUrl)).transform(transformation(imageView)).tag(tag).config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
 
@@ -60,7 +52,6 @@ public class ImageLoader
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            imageview = imageView;
             // A fixed size-by-size center crop; no width-based transformation is applied here.
             Picasso.with(context).load(new File(imageUrl)).resize(size, size).centerCrop().tag(tag)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).placeholder(R.drawable.icon_stub)
@@ -73,94 +64,99 @@ public class ImageLoader
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            imageview = imageView;
-            Picasso.with(context).load(imageUrl).transform(transformation2).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+            Picasso.with(context).load(imageUrl).transform(transformation2(imageView)).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
     }
 
     public static Object tag = new Object();
 
-    // 按目标控件宽度等比缩放
-    public static Transformation transformation = new Transformation()
+    // 按目标控件宽度等比缩放，每次加载按它自己的控件
+    public static Transformation transformation(final ImageView imageview)
     {
-
-        // Scales the bitmap down only, to the view's width, keeping the aspect ratio. For example,
-        // a 1000x500 source into a 400px view gives a ratio of 0.5, so the result is 400x200. A
-        // narrower source, or a view with width 0 (not yet laid out), returns the source
-        // unchanged. The source is recycled only when a new bitmap was made.
-        @Override
-        public Bitmap transform(Bitmap source)
+        return new Transformation()
         {
-            int desiredWidth = imageview.getWidth();
 
-            if (source.getWidth() != 0 && source.getWidth() >= desiredWidth)
+            // Scales the bitmap down only, to the view's width, keeping the aspect ratio. For example,
+            // a 1000x500 source into a 400px view gives a ratio of 0.5, so the result is 400x200. A
+            // narrower source, or a view with width 0 (not yet laid out), returns the source
+            // unchanged. The source is recycled only when a new bitmap was made.
+            @Override
+            public Bitmap transform(Bitmap source)
             {
-                double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
-                int targetheight = (int) (desiredWidth * aspectRatio);
-                if (targetheight != 0 && desiredWidth != 0)
+                int desiredWidth = imageview.getWidth();
+
+                if (source.getWidth() != 0 && source.getWidth() >= desiredWidth)
                 {
-                    Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
-                    if (result != source)
+                    double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+                    int targetheight = (int) (desiredWidth * aspectRatio);
+                    if (targetheight != 0 && desiredWidth != 0)
                     {
-                        source.recycle();
+                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
+                        if (result != source)
+                        {
+                            source.recycle();
+                        }
+                        return result;
                     }
-                    return result;
+                    return source;
                 }
-                return source;
+                else
+                {
+                    return source;
+                }
             }
-            else
-            {
-                return source;
-            }
-        }
 
-        @Override
-        public String key()
-        {
-            // The key is a fixed string, not the actual width; these loads also bypass the memory
-            // cache.
-            return "transformation " + "desiredWidth";
-        }
-    };
+            @Override
+            public String key()
+            {
+                // The key is a fixed string, not the actual width; these loads also bypass the memory
+                // cache.
+                return "transformation " + "desiredWidth";
+            }
+        };
+    }
 
     /**
      * Same scaling as transformation; only the key differs.
      */
-    public static Transformation transformation2 = new Transformation()
+    public static Transformation transformation2(final ImageView imageview)
     {
-
-        @Override
-        public Bitmap transform(Bitmap source)
+        return new Transformation()
         {
-            int desiredWidth = imageview.getWidth();
 
-            if (source.getWidth() != 0 && source.getWidth() >= desiredWidth)
+            @Override
+            public Bitmap transform(Bitmap source)
             {
-                double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
-                int targetheight = (int) (desiredWidth * aspectRatio);
-                if (targetheight != 0 && desiredWidth != 0)
+                int desiredWidth = imageview.getWidth();
+
+                if (source.getWidth() != 0 && source.getWidth() >= desiredWidth)
                 {
-                    Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
-                    if (result != source)
+                    double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+                    int targetheight = (int) (desiredWidth * aspectRatio);
+                    if (targetheight != 0 && desiredWidth != 0)
                     {
-                        source.recycle();
+                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
+                        if (result != source)
+                        {
+                            source.recycle();
+                        }
+                        return result;
                     }
-                    return result;
+                    return source;
                 }
-                return source;
+                else
+                {
+                    return source;
+                }
             }
-            else
-            {
-                return source;
-            }
-        }
 
-        @Override
-        public String key()
-        {
-            return "transformation2 " + "desiredWidth";
-        }
-    };
+            @Override
+            public String key()
+            {
+                return "transformation2 " + "desiredWidth";
+            }
+        };
+    }
 
 }
