@@ -80,10 +80,10 @@ public class Frag_4 extends Fragment {
 	 * container content is replaced. An index other than 0 or 1 commits an empty transaction.
 	 */
 	private void switchFragment(int index) {
-		// The activity's fragment manager does the replace, so fragment_container must be in the
-		// activity's view tree when the commit runs. The commit is carried out later, not inside
+		// This fragment's own child manager does the replace into fragment_container in its view,
+		// so the tabs live and are restored with it. The commit is carried out later, not inside
 		// this call.
-		transation = getActivity().getSupportFragmentManager()
+		transation = getChildFragmentManager()
 				.beginTransaction();
 		tag = index;
 		switch (index) {
