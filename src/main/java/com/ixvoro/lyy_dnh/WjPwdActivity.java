@@ -275,6 +275,8 @@ public class WjPwdActivity extends BaseActivity {
             String url = params[0];
             File file = null;
             OutputStream output = null;
+            HttpURLConnection urlConn = null;
+            InputStream input = null;
             try {
                 String fileResult = CommonClass.getApkPath() + File.separator + "示例应用.apk";
                 file = new File(fileResult);
@@ -284,8 +286,8 @@ public class WjPwdActivity extends BaseActivity {
                 }
                 file.createNewFile();//如果没有，就自动创建一个
                 URL mURL = new URL(url);
-                HttpURLConnection urlConn = (HttpURLConnection) mURL.openConnection();
-                InputStream input = urlConn.getInputStream();
+                urlConn = (HttpURLConnection) mURL.openConnection();
+                input = urlConn.getInputStream();
                 long fileSize = 1;
                 try {
                     fileSize = urlConn.getContentLength();
@@ -301,7 +303,9 @@ public class WjPwdActivity extends BaseActivity {
                     count += len;
                     int value = (int) ((count / (float) fileSize) * 100);
                     try {
-                        publishProgress(value);
+                        if (fileSize > 0) {
+                            publishProgress(value);
+                        }
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
@@ -309,11 +313,20 @@ public class WjPwdActivity extends BaseActivity {
                 output.flush();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                file = null;
             } finally {
                 try {
                     output.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                }
+                try {
+                    input.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                if (urlConn != null) {
+                    urlConn.disconnect();
                 }
             }
             return file;
