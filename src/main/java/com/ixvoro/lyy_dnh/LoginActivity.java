@@ -363,6 +363,8 @@ public class LoginActivity extends BaseActivity {
 		protected File doInBackground(String... param) {
 			File file = null;
 			OutputStream os = null;
+			HttpURLConnection con = null;
+			InputStream is = null;
 			try {
 				String url = param[0];
 				String pathname = CommonClass.getApkPath() + File.separator
@@ -373,8 +375,8 @@ public class LoginActivity extends BaseActivity {
 				}
 				file.createNewFile();
 				URL urls = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) urls.openConnection();
-				InputStream is = con.getInputStream();
+				con = (HttpURLConnection) urls.openConnection();
+				is = con.getInputStream();
 				long max = 1;
 				try {
 					max = con.getContentLength();
@@ -390,7 +392,9 @@ public class LoginActivity extends BaseActivity {
 					index += len;
 					try {
 						int keys = (int) (((float) index / max) * 100);
-						publishProgress(keys);
+						if (max > 0) {
+							publishProgress(keys);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -403,6 +407,14 @@ public class LoginActivity extends BaseActivity {
 					os.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (con != null) {
+					con.disconnect();
 				}
 			}
 			return file;
