@@ -9,8 +9,8 @@ public class ShowDialog
 {
 
     /**
-     * A single toast is reused, so rapid calls replace the text instead of queueing. The first
-     * context passed is kept.
+     * A single toast is reused, so rapid calls replace the text instead of queueing. It holds the
+     * application context, not the screen that showed it first.
      */
     private static Toast toast;
 
@@ -53,7 +53,7 @@ public class ShowDialog
         }
         else
         {
-            toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
