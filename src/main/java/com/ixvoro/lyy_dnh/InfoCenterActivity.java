@@ -156,6 +156,10 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 			try {
 				progressDialog.dismiss();
 				rslv.complete();
+				// A failed load-more steps page back, so the next one asks for the same page again.
+				if ((result == null || !"true".equals(result.success)) && page > 1) {
+					page--;
+				}
 				if (result == null) {
 					// A null result comes from any exception in doInBackground, not only from a
 					// timeout.

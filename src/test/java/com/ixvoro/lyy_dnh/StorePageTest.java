@@ -15,6 +15,8 @@ import android.webkit.WebView;
 
 import com.ixvoro.lyy_dnh.message.InfoCenter;
 import com.ixvoro.lyy_dnh.stub.Store;
+import com.ixvoro.lyy_dnh.util.ComConstants;
+import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 import com.ixvoro.lyy_dnh.util.ZdyInfoExitDialog;
 import com.ixvoro.lyy_dnh.zxing.view.MipcaActivityCapture;
 
@@ -161,6 +163,11 @@ public class StorePageTest extends ServerTestBase {
         assertEquals(View.GONE, rows(info, R.id.infocenter_list).getView(6, null, list)
                 .findViewById(R.id.tv_infocenter_item_state).getVisibility());
 
+        // A load-more that fails is asked for again by the next one.
+        CommonMethod_Share.setToShare(info, ComConstants.FWQ_PORT, "1");
+        click(info, R.id.xlistview_footer_content);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("访问网络错误"));
+        CommonMethod_Share.setToShare(info, ComConstants.FWQ_PORT, String.valueOf(server.port()));
         click(info, R.id.xlistview_footer_content);
         waitUntil(() -> rows(info, R.id.infocenter_list).getCount() == 12);
         assertEquals("通知1", ((InfoCenter) rows(info, R.id.infocenter_list).getItem(11)).Title);
