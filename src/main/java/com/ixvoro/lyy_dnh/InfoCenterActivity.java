@@ -147,6 +147,11 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled load ends the list's refresh or load-more state; a load-more steps page back.
+			rslv.complete();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
