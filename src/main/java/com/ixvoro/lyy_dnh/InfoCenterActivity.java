@@ -147,6 +147,11 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled load ends the list's refresh or load-more state; a load-more steps page back.
+			rslv.complete();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -156,6 +161,10 @@ public class InfoCenterActivity extends BaseActivity implements RefreshSwipeMenu
 			try {
 				progressDialog.dismiss();
 				rslv.complete();
+				// A failed load-more steps page back, so the next one asks for the same page again.
+				if ((result == null || !"true".equals(result.success)) && page > 1) {
+					page--;
+				}
 				if (result == null) {
 					// A null result comes from any exception in doInBackground, not only from a
 					// timeout.

@@ -166,11 +166,14 @@ public class XgmmActivity extends BaseActivity {
 						ShowDialog.showToast(XgmmActivity.this, "请输入新密码！");
 					}
 				}else if ("设置密码".equals(flag)) {
-					// This mode shows no code field, so only the presence of both password entries
-					// is checked.
+					// This mode shows no code field, so only the two password entries are checked.
 					if (!TextUtils.isEmpty(CommonClass.getEditText(et_newpwd))) {
 						if (!TextUtils.isEmpty(CommonClass.getEditText(et_qrnewpwd))) {
-							initXgmm();
+							if (CommonClass.getEditText(et_newpwd).equals(CommonClass.getEditText(et_qrnewpwd))) {
+								initXgmm();
+							} else {
+								ShowDialog.showToast(XgmmActivity.this, "输入的新密码不一致！");
+							}
 
 						} else {
 							ShowDialog.showToast(XgmmActivity.this, "请再次输入新密码！");
@@ -192,14 +195,15 @@ public class XgmmActivity extends BaseActivity {
 	// 提交修改密码
 	private void initXgmm() {
 		// A non-empty code from the intent wins. Null and empty are treated alike, and then the
-		// field's text is taken.
-		if (TextUtils.isEmpty(yzm)) {
-			yzm=CommonClass.getEditText(et_yzm);
+		// code typed now is taken.
+		String smsCode = yzm;
+		if (TextUtils.isEmpty(smsCode)) {
+			smsCode=CommonClass.getEditText(et_yzm);
 		}
 		
 		MessageRequest msgRequest = new MessageRequest("FarmerRecords/Farmer.asmx/UpdatePassword");
 		msgRequest.add("UserId", CommonMethod_Share.getFrShare(XgmmActivity.this, "USER_ID"));
-		msgRequest.add("SmsCheckCode", yzm);
+		msgRequest.add("SmsCheckCode", smsCode);
 		msgRequest.add("NewPassword", CommonClass.getEditText(et_newpwd));
 
 		// An AsyncTask instance can execute only once, so each submit builds a new task. The field

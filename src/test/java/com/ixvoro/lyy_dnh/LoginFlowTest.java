@@ -75,15 +75,17 @@ public class LoginFlowTest extends ServerTestBase {
         click(login, R.id.tv_xlqh);
         assertEquals("移动联通", share("HTTP_Name"));
 
-        // Not remembered: the next login screen fills the name only.
+        // Not remembered: the password is not kept, and the next login screen fills the name only.
         loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
+        assertEquals("", share("Login_Pwd"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Store.RETAILER1_MOBILE, ((TextView) again.findViewById(R.id.et_login_username)).getText().toString());
         assertEquals("", ((TextView) again.findViewById(R.id.et_login_password)).getText().toString());
 
-        // Remembered: the password comes back too.
+        // Remembered: the password of a login with the box checked comes back too.
         click(again, R.id.cb_login_jzpwd);
         assertTrue(((CheckBox) again.findViewById(R.id.cb_login_jzpwd)).isChecked());
+        loginAs(Store.RETAILER1_MOBILE, Store.RETAILER1_PASSWORD);
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(((CheckBox) third.findViewById(R.id.cb_login_jzpwd)).isChecked());
         assertEquals(Store.RETAILER1_PASSWORD, ((TextView) third.findViewById(R.id.et_login_password)).getText().toString());
@@ -137,6 +139,9 @@ public class LoginFlowTest extends ServerTestBase {
         XgmmActivity xgmm = Robolectric.buildActivity(XgmmActivity.class, set).setup().get();
         assertEquals("设置密码", ((TextView) xgmm.findViewById(R.id.title_text)).getText().toString());
         type(xgmm, R.id.et_xgmm_newpwd, "abc888");
+        type(xgmm, R.id.et_xgmm_qrnewpwd, "abc889");
+        click(xgmm, R.id.btn_xgmm_sure);
+        assertEquals("输入的新密码不一致！", ShadowToast.getTextOfLatestToast());
         type(xgmm, R.id.et_xgmm_qrnewpwd, "abc888");
         click(xgmm, R.id.btn_xgmm_sure);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -164,6 +169,10 @@ public class LoginFlowTest extends ServerTestBase {
         waitUntil(() -> server.store.smsCode(Store.RETAILER1_MOBILE) != null);
         type(xgmm, R.id.et_xgmm_newpwd, "new123");
         type(xgmm, R.id.et_xgmm_qrnewpwd, "new123");
+        // A wrong code is refused; the code typed after it is the one sent.
+        type(xgmm, R.id.et_wjpwd_yzm, "000000");
+        click(xgmm, R.id.btn_xgmm_sure);
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(xgmm, R.id.et_wjpwd_yzm, server.store.smsCode(Store.RETAILER1_MOBILE));
         click(xgmm, R.id.btn_xgmm_sure);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
