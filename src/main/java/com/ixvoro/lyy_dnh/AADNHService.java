@@ -137,14 +137,16 @@ public class AADNHService extends Service {
                     if (farmerSyncData.lstFarmerSyncInfo.size() != 0) {
                         // LASTUPDATETIME moves forward only when the server returned records.
                         CommonMethod_Share.setToShare(AADNHService.this, "LASTUPDATETIME", farmerSyncData.LastUpdateTime);  //服务器最后更新时间保存
-                        dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
                         for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo.size(); i++) {
                             FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
-                            // The item was just appended, so indexOf finds at least that copy and
-                            // never returns -1. Which entry gets replaced depends on
-                            // FarmerSyncInfo.equals.
+                            // The entry with the same FarmerID is replaced; a new farmer is
+                            // appended.
                             int index = dbDnhdaList.indexOf(farmerSyncInfo);
-                            dbDnhdaList.set(index, farmerSyncInfo);
+                            if (index == -1) {
+                                dbDnhdaList.add(farmerSyncInfo);
+                            } else {
+                                dbDnhdaList.set(index, farmerSyncInfo);
+                            }
                         }
                     }
                     // The hash check runs after every successful time sync, even one that returned

@@ -465,14 +465,16 @@ public class AddDnhdaActivity  extends BaseActivity{
                         // reply keeps the old time.
                         if(farmerSyncData.lstFarmerSyncInfo.size() != 0){
                             CommonMethod_Share.setToShare(AddDnhdaActivity.this,"LASTUPDATETIME",farmerSyncData.LastUpdateTime);
-                            // Each incoming record is appended, then written over the first
-                            // element that indexOf reports as equal. Which element that is depends
-                            // on FarmerSyncInfo.equals.
-                            dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
+                            // Each incoming record overwrites the element with its FarmerID, or
+                            // is appended when there is none.
                             for(int i = 0;i < farmerSyncData.lstFarmerSyncInfo.size();i++){
                                 FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
                                 int index = dbDnhdaList.indexOf(farmerSyncInfo);
-                                dbDnhdaList.set(index,farmerSyncInfo);
+                                if(index == -1){
+                                    dbDnhdaList.add(farmerSyncInfo);
+                                }else{
+                                    dbDnhdaList.set(index,farmerSyncInfo);
+                                }
                             }
                         }
                         //校验同步后的列表

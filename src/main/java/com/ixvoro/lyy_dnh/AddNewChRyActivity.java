@@ -669,11 +669,14 @@ class XgChry extends AsyncTask<MessageRequest, Integer, MessageResponse>{
 	                	if(farmerSyncData.lstFarmerSyncInfo.size()!=0){
 	                		CommonMethod_Share.setToShare(AddNewChRyActivity.this, "LASTUPDATETIME",
 	                		farmerSyncData.LastUpdateTime);
-	    					dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
 	    					for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo.size(); i++) { 
 	    						FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
 	    						int index = dbDnhdaList.indexOf(farmerSyncInfo);
-	    						dbDnhdaList.set(index, farmerSyncInfo);
+	    						if (index == -1) {
+	    							dbDnhdaList.add(farmerSyncInfo);
+	    						} else {
+	    							dbDnhdaList.set(index, farmerSyncInfo);
+	    						}
 	    					}
 	                	}
 						// Clearing the phone first fires afterTextChanged, which blanks name,

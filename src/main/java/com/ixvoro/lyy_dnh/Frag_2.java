@@ -517,15 +517,16 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
                         if (farmerSyncData.lstFarmerSyncInfo.size() != 0) {
                             Log.i("mylog", "----时间数据更新----");
                             CommonMethod_Share.setToShare(getActivity(), "LASTUPDATETIME", farmerSyncData.LastUpdateTime);
-                            // New records are appended first, so indexOf below always finds at
-                            // least the record itself and never returns -1.
-                            dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
                             for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo.size(); i++) {
                                 FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
-                                // indexOf returns the first element equal to the incoming record,
-                                // so an earlier equal entry is overwritten in place.
+                                // A farmer already in the list is overwritten in place; a new one
+                                // is appended.
                                 int index = dbDnhdaList.indexOf(farmerSyncInfo);
-                                dbDnhdaList.set(index, farmerSyncInfo);
+                                if (index == -1) {
+                                    dbDnhdaList.add(farmerSyncInfo);
+                                } else {
+                                    dbDnhdaList.set(index, farmerSyncInfo);
+                                }
                             }
                         }
                         //校验

@@ -927,12 +927,15 @@ public class RcdjFrag extends Fragment {
 							// LASTUPDATETIME moves forward only when the server returned records.
 							CommonMethod_Share.setToShare(getActivity(), "LASTUPDATETIME", farmerSyncData.LastUpdateTime);
 
-							dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
 							for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo.size(); i++) {
 
 								FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
 								int index = dbDnhdaList.indexOf(farmerSyncInfo);
-								dbDnhdaList.set(index, farmerSyncInfo);
+								if (index == -1) {
+									dbDnhdaList.add(farmerSyncInfo);
+								} else {
+									dbDnhdaList.set(index, farmerSyncInfo);
+								}
 							}
 
 						}

@@ -509,18 +509,19 @@ public class Zjs_AddnhActivity extends BaseActivity {
 							CommonMethod_Share.setToShare(Zjs_AddnhActivity.this,
 									"LASTUPDATETIME",
 									farmerSyncData.LastUpdateTime);
-							dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
 							for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo
 									.size(); i++) {
 								FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo
 										.get(i);
-								// Each incoming record was just appended, so indexOf never returns
-								// -1. It returns the first entry equal under
-								// FarmerSyncInfo.equals, so an earlier matching entry is
-								// overwritten with the new data.
+								// The entry equal under FarmerSyncInfo.equals (same FarmerID) is
+								// overwritten with the new data; a new farmer is appended.
 								int index = dbDnhdaList
 										.indexOf(farmerSyncInfo);
-								dbDnhdaList.set(index, farmerSyncInfo);
+								if (index == -1) {
+									dbDnhdaList.add(farmerSyncInfo);
+								} else {
+									dbDnhdaList.set(index, farmerSyncInfo);
+								}
 							}
 						}
 						// The incremental sync always continues into the checksum check, which may

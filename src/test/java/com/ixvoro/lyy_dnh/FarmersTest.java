@@ -123,8 +123,20 @@ public class FarmersTest extends ServerTestBase {
             f.RealName = "刘秀兰";
             server.store.touch(f);
         }
-        pull(list);
-        waitUntil(() -> "刘秀兰".equals(local().get(1).RealName) && names(main).contains("刘秀兰"));
+        // It takes its old entry's place: the list the time sync leaves has it once. The server is held between
+        // looks (store.wait lets it answer), so the check's answer comes only after that list is seen.
+        synchronized (server.store) {
+            pull(list);
+            waitUntil(() -> {
+                if (names(main).contains("刘秀兰")) {
+                    return true;
+                }
+                server.store.wait(25);
+                return false;
+            });
+            assertEquals("共6人", textOf(main, R.id.tv_frag2_rs));
+        }
+        waitUntil(() -> "刘秀兰".equals(local().get(1).RealName));
         assertEquals(6, local().size());
         // A farmer gone from the server changes no stamp: the digests differ and the whole list replaces the local one.
         synchronized (server.store) {
