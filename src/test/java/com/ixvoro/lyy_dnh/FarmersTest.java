@@ -32,6 +32,7 @@ import java.util.concurrent.FutureTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,12 @@ public class FarmersTest extends ServerTestBase {
         pull(list);
         waitUntil(() -> local().size() == 5 && "共5人".equals(textOf(main, R.id.tv_frag2_rs)));
         assertTrue(!names(main).contains("周小麦"));
+    }
+
+    @Test
+    public void aFarmerRecordIsNotEqualToNullOrAnotherType() {
+        assertFalse(new FarmerSyncInfo().equals(null));
+        assertFalse(new FarmerSyncInfo().equals("1001"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.ixvoro.lyy_dnh.message.InfoCenter;
+import com.ixvoro.lyy_dnh.message.RetailerInfo;
 import com.ixvoro.lyy_dnh.stub.Store;
 import com.ixvoro.lyy_dnh.util.ZdyInfoExitDialog;
 import com.ixvoro.lyy_dnh.zxing.view.MipcaActivityCapture;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,12 @@ public class StorePageTest extends ServerTestBase {
             click(store, rows[i]);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRetailerRecordIsNotEqualToNullOrAnotherType() {
+        assertFalse(new RetailerInfo().equals(null));
+        assertFalse(new RetailerInfo().equals("101"));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class FarmerSyncInfo {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
-            return true;
+        if (!(obj instanceof FarmerSyncInfo)) {
+            return false;
         }
         FarmerSyncInfo dInfo = (FarmerSyncInfo) obj;
         // Two records are equal when FarmerID matches; name, phone and the other fields are

@@ -52,8 +52,11 @@ public class RetailerInfo implements Serializable {
 
     @Override
     public boolean equals(Object that) {
-        if (that == null || this == that) {
+        if (this == that) {
             return true;
+        }
+        if (!(that instanceof RetailerInfo)) {
+            return false;
         }
 
         // Equality uses only ID, compared null-safely, so two records whose ID is null count as

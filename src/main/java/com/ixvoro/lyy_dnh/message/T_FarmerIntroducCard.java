@@ -35,8 +35,11 @@ public class T_FarmerIntroducCard {
 
     @Override
     public boolean equals(Object that) {
-        if (that == null || this == that) {
+        if (this == that) {
             return true;
+        }
+        if (!(that instanceof T_FarmerIntroducCard)) {
+            return false;
         }
 
         T_FarmerIntroducCard fCard = (T_FarmerIntroducCard) that;

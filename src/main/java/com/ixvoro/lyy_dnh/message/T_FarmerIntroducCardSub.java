@@ -18,8 +18,11 @@ public class T_FarmerIntroducCardSub {
 
     @Override
     public boolean equals(Object that) {
+        if (!(that instanceof T_FarmerIntroducCardSub)) {
+            return false;
+        }
         T_FarmerIntroducCardSub fCard = (T_FarmerIntroducCardSub) that;
-        if (fCard == null || this == fCard) {
+        if (this == fCard) {
             return true;
         }
 
