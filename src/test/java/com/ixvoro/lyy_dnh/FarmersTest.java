@@ -149,6 +149,13 @@ public class FarmersTest extends ServerTestBase {
     }
 
     @Test
+    public void anotherRetailerStartsWithoutTheFirstOnesFarmers() throws Exception {
+        openFarmers();
+        loginAs(Store.RETAILER2_MOBILE, Store.RETAILER2_PASSWORD);
+        assertEquals(0, local().size());
+    }
+
+    @Test
     public void aFarmerRecordIsNotEqualToNullOrAnotherType() {
         assertFalse(new FarmerSyncInfo().equals(null));
         assertFalse(new FarmerSyncInfo().equals("1001"));

@@ -15,7 +15,7 @@ import java.util.Map.Entry;
 
 public class DBHelper extends SQLiteOpenHelper {
 	public static String userid = CommonMethod_Share.getFrShare(Appli_Child.getContext(), "USER_ID");
-	public static final String DBname = "DNH_Data"+DBHelper.userid;
+	public static String DBname = "DNH_Data"+DBHelper.userid;
 	public static final int DBversion = 1;
 
 
@@ -30,6 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	};
 
 	public static DBHelper getInstance(Context context){
+		userid = CommonMethod_Share.getFrShare(context, "USER_ID");
+		DBname = "DNH_Data"+userid;
 		if(instance==null || !DBname.equals( instance.getDatabaseName())){
 			instance = new DBHelper(context);
 		}
