@@ -38,7 +38,7 @@ public class AADNHService extends Service {
         super.onCreate();
         Log.i("mylog", "----AADNHService启动---");
         // Sync starts in onCreate, so further startService calls while this service is alive do
-        // not start a second sync.
+        // not start a second sync; it stops itself when the sync ends, saved or failed.
         initData();
     }
 
@@ -130,8 +130,8 @@ public class AADNHService extends Service {
         protected void onPostExecute(MessageResponse result) {
             super.onPostExecute(result);
             try {
-                // On a null result or a success flag other than "true", nothing follows: no hash
-                // check, no save, and the service is not stopped.
+                // On a null result or a success flag other than "true", nothing follows but the
+                // service stopping itself, so the next start syncs again.
                 if (result != null && result.success.equals("true")) {
                     FarmerSyncData farmerSyncData = GsonUtil.GsonToBean(result.message, FarmerSyncData.class);
                     if (farmerSyncData.lstFarmerSyncInfo.size() != 0) {
@@ -152,6 +152,8 @@ public class AADNHService extends Service {
                     // The hash check runs after every successful time sync, even one that returned
                     // no records.
                     initCheckSyncData(dbDnhdaList);
+                } else {
+                    stopSelf();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,8 +199,7 @@ public class AADNHService extends Service {
                             @Override
                             public void onPostExecute() {
                                 // AATXLService reads Dnh_DBtable, so it is started only from the
-                                // save callback. This callback is the only place this service
-                                // stops itself.
+                                // save callback.
                                 Intent txlservice = new Intent(AADNHService.this, AATXLService.class);
                                 startService(txlservice);
                                 Log.i("mylog", "----AADNHService关闭---");
@@ -207,10 +208,14 @@ public class AADNHService extends Service {
                             }
                         });
 
+                    } else {
+                        stopSelf();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                stopSelf();
             }
         }
     }

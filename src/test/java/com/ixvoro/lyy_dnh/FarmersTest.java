@@ -16,6 +16,7 @@ import com.ixvoro.lyy_dnh.message.FarmerSyncInfo;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.stub.PhoneContactsProvider;
 import com.ixvoro.lyy_dnh.stub.Store;
+import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +155,17 @@ public class FarmersTest extends ServerTestBase {
         openFarmers();
         loginAs(Store.RETAILER2_MOBILE, Store.RETAILER2_PASSWORD);
         assertEquals(0, local().size());
+    }
+
+    @Test
+    public void theSyncServiceStopsWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        CommonMethod_Share.setToShare(RuntimeEnvironment.getApplication(), ComConstants.FWQ_PORT, String.valueOf(closedPort));
+        AADNHService service = Robolectric.buildService(AADNHService.class).create().get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
