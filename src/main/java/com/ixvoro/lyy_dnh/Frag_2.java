@@ -503,12 +503,12 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
             super.onPostExecute(result);
             try {
                 rslv.complete();
+                loadingDialog.dismiss();
                 // A null result means the request threw or returned nothing, since doInBackground
                 // swallows every exception.
                 if (result == null) {
                     ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
                 } else {
-                    loadingDialog.dismiss();
                     // success is compared as the string "true", not as a boolean.
                     if (result.success.equals("true")) { //成功
                         FarmerSyncData farmerSyncData = gson.fromJson(result.message, FarmerSyncData.class);
