@@ -48,13 +48,15 @@ public class DBTableUtil {
 			SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
 
 			db.beginTransaction();
-
-			for(int i = 0; i<tabvalues.size();i++) {
-				db.insertOrThrow(table_name, null, tabvalues.get(i));
+			try{
+				for(int i = 0; i<tabvalues.size();i++) {
+					db.insertOrThrow(table_name, null, tabvalues.get(i));
+				}
+				db.setTransactionSuccessful();
+			}finally{
+				db.endTransaction();
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -173,6 +175,7 @@ public class DBTableUtil {
 			//删除表
 			db.delete(TableName, null, null);
 			db.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

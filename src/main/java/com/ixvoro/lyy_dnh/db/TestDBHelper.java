@@ -32,12 +32,15 @@ public class TestDBHelper {
     	try{
     		opendb(context);
         	sqlitedatabase.beginTransaction();
-        	for(int i = 0; i<tabvalues.size();i++) {
-        		sqlitedatabase.insertOrThrow(table_name, null, tabvalues.get(i));
+        	try{
+        		for(int i = 0; i<tabvalues.size();i++) {
+        			sqlitedatabase.insertOrThrow(table_name, null, tabvalues.get(i));
+        		}
+        		sqlitedatabase.setTransactionSuccessful();
+        	}finally{
+        		sqlitedatabase.endTransaction();
+        		closedb(context);
         	}
-        	sqlitedatabase.setTransactionSuccessful();
-        	sqlitedatabase.endTransaction();
-        	closedb(context);
         			        				
         }catch (Exception e) {    
     		e.printStackTrace();
