@@ -61,8 +61,7 @@ public class DnhXqActivity extends BaseActivity {
 		initVariable();
 		initView();
 		// Order matters here. execute runs onPreExecute at once, so GetFarmerInfo shows the dialog
-		// before GetCallTime retitles it. From then on, cancelling the dialog cancels only
-		// getCallTime.
+		// before GetCallTime retitles it. From then on, cancelling the dialog cancels both.
 		initData();
 		initGetCallTime();		
 	}
@@ -309,7 +308,9 @@ public class DnhXqActivity extends BaseActivity {
 		protected void onPostExecute(MessageResponse result) {
 			super.onPostExecute(result);
 			try {
-				progressDialog.dismiss();
+				if(getFarmerInfo.getStatus()==AsyncTask.Status.FINISHED){
+					progressDialog.dismiss();
+				}
 				if(null==result){
 					ShowDialog.showAlert(DnhXqActivity.this, "访问超时，请重试！");
 				}else{
@@ -336,12 +337,13 @@ public class DnhXqActivity extends BaseActivity {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
+						getFarmerInfo.cancel(true);
 						getCallTime.cancel(true);
 					}
 				});
 				// This task never shows the dialog. It reuses the one GetFarmerInfo already
-				// showed, replacing its message and cancel listener, and its dismiss closes that
-				// shared dialog even if the farmer info is still loading.
+				// showed, replacing its message and cancel listener, and closes it only once the
+				// farmer info has loaded.
 				progressDialog.setMsg("正在同步列表...");
 			} catch (Exception e) {
 				e.printStackTrace();
