@@ -249,9 +249,7 @@ public class AddDnhdaActivity  extends BaseActivity{
             msgRequest.add("FarmerMu", String.valueOf(0));
         }
 
-        if(!TextUtils.isEmpty( CommonClass.getEditText(et_remark) )){
-            remark = CommonClass.getEditText(et_remark);
-        }
+        remark = CommonClass.getEditText(et_remark);
         msgRequest.add("Remark", remark);
         addDnh  = new AddDnh();
         addDnh.execute(msgRequest);
@@ -392,6 +390,7 @@ public class AddDnhdaActivity  extends BaseActivity{
                                 et_name.setText("");
                                 et_cz.setText(CommonMethod_Share.getFrShare(AddDnhdaActivity.this,"DNHCZ"));
                                 et_ms.setText("");
+                                et_remark.setText("");
                                 // Resyncs so the duplicate-phone check includes the farmer just
                                 // added.
                                 initSyncByTime();
