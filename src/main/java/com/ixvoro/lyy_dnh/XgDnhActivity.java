@@ -184,7 +184,7 @@ public class XgDnhActivity extends BaseActivity {
 				// Any exception leaves response null, which onPostExecute reports as a timeout.
 				response = MyHttpReq.GetReturnMsg(params[0], XgDnhActivity.this);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return response;
 		}
