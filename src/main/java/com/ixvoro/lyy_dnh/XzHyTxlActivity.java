@@ -201,12 +201,15 @@ public class XzHyTxlActivity extends BaseActivity {
                             // even if a later step throws.
                             CommonMethod_Share.setToShare(XzHyTxlActivity.this, "LASTUPDATETIME", farmerSyncData.LastUpdateTime);
                             //更新内存数据
-                            dbDnhdaList.addAll(farmerSyncData.lstFarmerSyncInfo);
                             //用新数据替换列表中的对应项
                             for (int i = 0; i < farmerSyncData.lstFarmerSyncInfo.size(); i++) {
                                 FarmerSyncInfo farmerSyncInfo = farmerSyncData.lstFarmerSyncInfo.get(i);
                                 int index = dbDnhdaList.indexOf(farmerSyncInfo);
-                                dbDnhdaList.set(index, farmerSyncInfo);
+                                if (index == -1) {
+                                    dbDnhdaList.add(farmerSyncInfo);
+                                } else {
+                                    dbDnhdaList.set(index, farmerSyncInfo);
+                                }
                             }
                         }
                         // Runs after every successful reply, even an empty one, so the merged list
