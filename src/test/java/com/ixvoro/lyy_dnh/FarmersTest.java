@@ -16,6 +16,7 @@ import com.ixvoro.lyy_dnh.message.FarmerSyncInfo;
 import com.ixvoro.lyy_dnh.message.T_FarmerRecords;
 import com.ixvoro.lyy_dnh.stub.PhoneContactsProvider;
 import com.ixvoro.lyy_dnh.stub.Store;
+import com.ixvoro.lyy_dnh.util.ComConstants;
 import com.ixvoro.lyy_dnh.util.CommonMethod_Share;
 import com.ixvoro.lyy_dnh.util.GsonUtil;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +34,7 @@ import java.util.concurrent.FutureTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +126,20 @@ public class FarmersTest extends ServerTestBase {
             f.RealName = "刘秀兰";
             server.store.touch(f);
         }
-        pull(list);
-        waitUntil(() -> "刘秀兰".equals(local().get(1).RealName) && names(main).contains("刘秀兰"));
+        // It takes its old entry's place: the list the time sync leaves has it once. The server is held between
+        // looks (store.wait lets it answer), so the check's answer comes only after that list is seen.
+        synchronized (server.store) {
+            pull(list);
+            waitUntil(() -> {
+                if (names(main).contains("刘秀兰")) {
+                    return true;
+                }
+                server.store.wait(25);
+                return false;
+            });
+            assertEquals("共6人", textOf(main, R.id.tv_frag2_rs));
+        }
+        waitUntil(() -> "刘秀兰".equals(local().get(1).RealName));
         assertEquals(6, local().size());
         // A farmer gone from the server changes no stamp: the digests differ and the whole list replaces the local one.
         synchronized (server.store) {
@@ -133,6 +148,30 @@ public class FarmersTest extends ServerTestBase {
         pull(list);
         waitUntil(() -> local().size() == 5 && "共5人".equals(textOf(main, R.id.tv_frag2_rs)));
         assertTrue(!names(main).contains("周小麦"));
+    }
+
+    @Test
+    public void anotherRetailerStartsWithoutTheFirstOnesFarmers() throws Exception {
+        openFarmers();
+        loginAs(Store.RETAILER2_MOBILE, Store.RETAILER2_PASSWORD);
+        assertEquals(0, local().size());
+    }
+
+    @Test
+    public void theSyncServiceStopsWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        CommonMethod_Share.setToShare(RuntimeEnvironment.getApplication(), ComConstants.FWQ_PORT, String.valueOf(closedPort));
+        AADNHService service = Robolectric.buildService(AADNHService.class).create().get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFarmerRecordIsNotEqualToNullOrAnotherType() {
+        assertFalse(new FarmerSyncInfo().equals(null));
+        assertFalse(new FarmerSyncInfo().equals("1001"));
     }
 
     @Test
