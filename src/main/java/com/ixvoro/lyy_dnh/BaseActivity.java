@@ -133,9 +133,7 @@ public class BaseActivity extends MyPermissionsActivity {
     //得到intent值
     public static String getInt(String key) {
         // Reads from the current screen's own intent and returns null when the key is absent.
-        Intent in = myActivity.getIntent();
-        String rkey = in.getStringExtra(key);
-        return rkey;
+        return myActivity.getIntent().getStringExtra(key);
     }
 
     //跳转界面并返回值
@@ -168,74 +166,60 @@ public class BaseActivity extends MyPermissionsActivity {
     public static EditText getEt(int resid) {
         // These lookups search the current screen's layout. The result is null for an id that is
         // not there, and a ClassCastException is thrown if the view has another type.
-        EditText et = (EditText) myActivity.findViewById(resid);
-        return et;
+        return (EditText) myActivity.findViewById(resid);
     }
 
     public static String getEtText(EditText et) {
         // Returns the text with surrounding whitespace trimmed.
-        String str = et.getText().toString().trim();
-        return str;
+        return et.getText().toString().trim();
     }
 
     public static TextView getTe(int resid) {
-        TextView te = (TextView) myActivity.findViewById(resid);
-        return te;
+        return (TextView) myActivity.findViewById(resid);
     }
 
     public static ImageButton getImgbtn(int resid) {
-        ImageButton btn = (ImageButton) myActivity.findViewById(resid);
-        return btn;
+        return (ImageButton) myActivity.findViewById(resid);
     }
 
     public static CheckBox getBox(int resid) {
-        CheckBox box = (CheckBox) myActivity.findViewById(resid);
-        return box;
+        return (CheckBox) myActivity.findViewById(resid);
     }
 
     public static Button getBtn(int resid) {
-        Button btn = (Button) myActivity.findViewById(resid);
-        return btn;
+        return (Button) myActivity.findViewById(resid);
     }
 
     public static ImageView getImgview(int resid) {
-        ImageView view = (ImageView) myActivity.findViewById(resid);
-        return view;
+        return (ImageView) myActivity.findViewById(resid);
     }
 
     public static View getVi(int resid) {
-        View view = myActivity.findViewById(resid);
-        return view;
+        return myActivity.findViewById(resid);
     }
 
     public static Spinner getSpin(int resid) {
-        Spinner spin = (Spinner) myActivity.findViewById(resid);
-        return spin;
+        return (Spinner) myActivity.findViewById(resid);
     }
 
     public static ScrollView getScr(int resid) {
-        ScrollView scr = (ScrollView) myActivity.findViewById(resid);
-        return scr;
+        return (ScrollView) myActivity.findViewById(resid);
     }
 
     public static WebView getWeb(int resid) {
-        WebView web = (WebView) myActivity.findViewById(resid);
-        return web;
+        return (WebView) myActivity.findViewById(resid);
     }
 
     public static LinearLayout getLine(int resid) {
-        LinearLayout line = (LinearLayout) myActivity.findViewById(resid);
-        return line;
+        return (LinearLayout) myActivity.findViewById(resid);
     }
 
     public static RelativeLayout getRela(int resid) {
-        RelativeLayout rela = (RelativeLayout) myActivity.findViewById(resid);
-        return rela;
+        return (RelativeLayout) myActivity.findViewById(resid);
     }
 
     public static  ListView getListview(int resid) {
-        ListView listview = (ListView) myActivity.findViewById(resid);
-        return listview;
+        return (ListView) myActivity.findViewById(resid);
     }
 
 }
