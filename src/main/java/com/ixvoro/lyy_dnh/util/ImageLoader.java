@@ -92,7 +92,7 @@ public class ImageLoader
                     int targetheight = (int) (desiredWidth * aspectRatio);
                     if (targetheight != 0 && desiredWidth != 0)
                     {
-                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
+                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, targetheight, false);
                         if (result != source)
                         {
                             source.recycle();
@@ -136,7 +136,7 @@ public class ImageLoader
                     int targetheight = (int) (desiredWidth * aspectRatio);
                     if (targetheight != 0 && desiredWidth != 0)
                     {
-                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, (int) targetheight, false);
+                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, targetheight, false);
                         if (result != source)
                         {
                             source.recycle();
