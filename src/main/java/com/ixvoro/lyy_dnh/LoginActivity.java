@@ -153,23 +153,23 @@ public class LoginActivity extends BaseActivity {
 
 	// 登陆的时候检测
 	private boolean initYz() {
-		boolean flas = false;
+		boolean passed = false;
 		try {
 
 			if (CommonClass.getEditText(et_user).equals("")) {
 				ShowDialog.showToast(this, "请输入账号");
-				return flas;
+				return passed;
 			}
 			if (CommonClass.getEditText(et_pwd).equals("")) {
 				ShowDialog.showToast(this, "请输入密码");
-				return flas;
+				return passed;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();// 打印异常信息到控制台
 		}
 
-		flas = true;
-		return flas;
+		passed = true;
+		return passed;
 	}
 
 	private void initLogin() {
@@ -499,13 +499,13 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fas = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			ShowDialog.showExit(this);
-			fas = true;
+			handled = true;
 		} else {
-			fas = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return fas;
+		return handled;
 	}
 }
