@@ -194,10 +194,10 @@ public class Frag_1 extends Fragment {
 		// aligned with yfsMsgList for the click handler.
 		for (int i = 0; i < yfsMsgList.size(); i++) {
 			String msgContenta = yfsMsgList.get(i).MsgContent.trim();
-			String[] s2 = msgContenta.split(" ");
+			String[] parts = msgContenta.split(" ");
 			// The first 9 characters of the first space-separated token (the signature) are cut.
 			// For example, "ABCDEFGHIJKL more" gives "JKL"; a shorter token is shown whole.
-			String msgContentJq = s2[0].length() < 9 ? s2[0] : s2[0].substring(9);
+			String msgContentJq = parts[0].length() < 9 ? parts[0] : parts[0].substring(9);
 			msgContent.add("零售商："
 					+ yfsMsgList.get(i).RetailerName + "       发送人数："
 					+ yfsMsgList.get(i).SendToUserCount + "人\n"
@@ -214,10 +214,10 @@ public class Frag_1 extends Fragment {
 					public void onItemClick(int position) {
 						String msgContenta = yfsMsgList.get(position).MsgContent
 								.trim();
-						String[] s2 = msgContenta.split(" ");
+						String[] parts = msgContenta.split(" ");
 						// This repeats the same cut as initCshMsg, so the text passed on matches
 						// the line that was shown.
-						String msgContentJq = s2[0].length() < 9 ? s2[0] : s2[0].substring(9);
+						String msgContentJq = parts[0].length() < 9 ? parts[0] : parts[0].substring(9);
 						Intent intent = new Intent(getActivity(),
 								QfMsgActivity.class);
 						intent.putExtra("msgContent", msgContentJq);
@@ -312,7 +312,7 @@ public class Frag_1 extends Fragment {
 						// The raw JSON is cached under "IndexPageInfo" for other screens to read.
 						CommonMethod_Share.setToShare(getActivity(),
 								"IndexPageInfo", result.message);
-						Integer[] integers = new Integer[] { R.drawable.xing0,
+						Integer[] starDrawables = new Integer[] { R.drawable.xing0,
 								R.drawable.xing1, R.drawable.xing2,
 								R.drawable.xing3, R.drawable.xing4,
 								R.drawable.xing5 };
@@ -320,7 +320,7 @@ public class Frag_1 extends Fragment {
 						// other value throws. The catch below then swallows it, and none of the
 						// views after this line are filled.
 						MainActivity.iv_lss
-								.setImageResource(integers[(indexPageInfo.Farmer_Star)]);
+								.setImageResource(starDrawables[(indexPageInfo.Farmer_Star)]);
 						RetailerFarmerStat retailerFarmerStat = indexPageInfo.RetailerFarmerStatAll;
 						czxqList.addAll(indexPageInfo.lstRetailerFarmerStat);
 						czxqAdapter.resetData(czxqList);
