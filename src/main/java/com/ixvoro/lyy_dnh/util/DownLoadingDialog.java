@@ -21,11 +21,11 @@ public class DownLoadingDialog extends Dialog
 	/**
 	 * The text is only applied in onCreate, which runs on the first show().
 	 */
-	public DownLoadingDialog(Activity ctivity, String string)
+	public DownLoadingDialog(Activity activity, String text)
 	{
-		super(ctivity);
-		activity = ctivity;
-		initstr = string;
+		super(activity);
+		this.activity = activity;
+		initstr = text;
 	}
 
 	@Override
