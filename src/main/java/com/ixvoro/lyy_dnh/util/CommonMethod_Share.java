@@ -12,16 +12,16 @@ public class CommonMethod_Share {
 	 */
 	public static  String  getFrShare(Context context,String key){
 		SharedPreferences Share=context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
-		String strkey="";
-		 String inkey=Share.getString(key, "");	  
-		 if (inkey!=null&&!inkey.equals("")) {
+		String value="";
+		 String stored=Share.getString(key, "");	  
+		 if (stored!=null&&!stored.equals("")) {
 			try {
-				strkey=DESUtil.decode(inkey);
+				value=DESUtil.decode(stored);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 		}
-		return strkey;  
+		return value;  
 	}
 	/**
 	 * Null or empty values are stored as "". If encoding throws, "" is written too, replacing the
@@ -30,16 +30,16 @@ public class CommonMethod_Share {
 	public static  boolean  setToShare(Context context,String key,String values){
 		 boolean isseu=false;
 		SharedPreferences Share=context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
-		String strkey = "";
+		String encoded = "";
 		if (values!=null&&!values.equals("")) {
 			try {
-			 strkey=DESUtil.encode(values);
+			 encoded=DESUtil.encode(values);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 		}
 		SharedPreferences.Editor edit = Share.edit();
-		isseu=edit.putString(key, strkey).commit();
+		isseu=edit.putString(key, encoded).commit();
 		return isseu; 
 	}
 	/**
