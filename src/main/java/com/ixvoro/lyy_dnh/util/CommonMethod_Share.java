@@ -28,7 +28,6 @@ public class CommonMethod_Share {
 	 * old value. Returns the result of the synchronous commit.
 	 */
 	public static  boolean  setToShare(Context context,String key,String values){
-		 boolean isseu=false;
 		SharedPreferences Share=context.getSharedPreferences(ComConstants.SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		String encoded = "";
 		if (values!=null&&!values.equals("")) {
@@ -39,8 +38,7 @@ public class CommonMethod_Share {
 			} 
 		}
 		SharedPreferences.Editor edit = Share.edit();
-		isseu=edit.putString(key, encoded).commit();
-		return isseu; 
+		return edit.putString(key, encoded).commit();
 	}
 	/**
 	 * Never returns null. Missing or unparsable JSON yields a fresh IndexPageInfo.
@@ -49,8 +47,7 @@ public class CommonMethod_Share {
 
 		IndexPageInfo indexPageInfo = null;
 			try {
-				String string=CommonMethod_Share.getFrShare(context, ComConstants.IndexPageInfo);
-				indexPageInfo = GsonUtil.GsonToBean(string, IndexPageInfo.class);
+				indexPageInfo = GsonUtil.GsonToBean(CommonMethod_Share.getFrShare(context, ComConstants.IndexPageInfo), IndexPageInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
