@@ -26,7 +26,7 @@ public class MyPermissionsDialog extends Dialog {
 	private TextView tv_szts;
 	private Button btn_xyb,btn_esc,btn_szqx;
 
-	private LinkedHashMap<String, String> list = new LinkedHashMap<String, String>();
+	private LinkedHashMap<String, String> permissions = new LinkedHashMap<String, String>();
 
 	public class PermissionsBeen {
 		public String name = "";
@@ -102,8 +102,8 @@ public class MyPermissionsDialog extends Dialog {
 	 * show().
 	 */
 	public void setList(LinkedHashMap<String, String> perlist) {
-		this.list.clear();
-		this.list.putAll(perlist);
+		this.permissions.clear();
+		this.permissions.putAll(perlist);
 	}
 
 	/**
@@ -114,13 +114,13 @@ public class MyPermissionsDialog extends Dialog {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		lin_qxlb.removeAllViews();
-		for (Map.Entry<String, String> permissionslist : list.entrySet()) {
+		for (Map.Entry<String, String> permission : permissions.entrySet()) {
 			View rowView = inflater.inflate(
 					R.layout.toolest_mypermissionsdialog_item, null);
 			TextView tv_name = (TextView) rowView.findViewById(R.id.tv_qxmc);
 			TextView tv_text = (TextView) rowView.findViewById(R.id.tv_qxsm);
-			tv_name.setText(permissionslist.getKey());
-			tv_text.setText(permissionslist.getValue());
+			tv_name.setText(permission.getKey());
+			tv_text.setText(permission.getValue());
 			lin_qxlb.addView(rowView);
 		}
 	}
