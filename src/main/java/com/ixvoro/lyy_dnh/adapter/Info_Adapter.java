@@ -54,8 +54,8 @@ public  class Info_Adapter extends BaseAdapter{
 	/**
 	 * Does not call notifyDataSetChanged; the caller must refresh the view.
 	 */
-	public void addItem(LX_SearchInfo.wlm_info TestInfo) {
-		lxinfoList.add(TestInfo);
+	public void addItem(LX_SearchInfo.wlm_info info) {
+		lxinfoList.add(info);
 	} 
 	public void addAllItem(List<LX_SearchInfo.wlm_info> list) {
 		lxinfoList.addAll(list);
