@@ -26,8 +26,7 @@ public class ShowDialog
             public void onClick(View v)
             {
                 md.dismiss();
-                ScreenManager sm = ScreenManager.getScreenManager();
-                sm.popAllActivityExceptOne();
+                ScreenManager.getScreenManager().popAllActivityExceptOne();
             }
         });
         md.setNegativeButton("取 消", new View.OnClickListener()
