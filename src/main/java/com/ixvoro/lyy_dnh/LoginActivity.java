@@ -391,9 +391,9 @@ public class LoginActivity extends BaseActivity {
 					os.write(b, 0, len);
 					index += len;
 					try {
-						int keys = (int) (((float) index / max) * 100);
+						int percent = (int) (((float) index / max) * 100);
 						if (max > 0) {
-							publishProgress(keys);
+							publishProgress(percent);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
