@@ -309,8 +309,7 @@ public class AddDnhdaActivity  extends BaseActivity{
 
     public void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the value of Activity.RESULT_OK.
-        if(resultCode == -1){
+        if(resultCode == RESULT_OK){
             // After an existing record has been edited, the phone field is cleared so the
             // duplicate dialog does not reopen, and the list is resynced so the edit is picked up.
             if(requestCode == 1001){
