@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -154,7 +155,7 @@ public class AddNewChRyActivity extends BaseActivity{
 		}else if("修改".equals(addType)){
 			// Input type 0 stops editing the phone in edit mode. The update request identifies the
 			// record by RecordID and never sends the phone.
-			et_phone.setInputType(0);
+			et_phone.setInputType(InputType.TYPE_NULL);
 			btn_delete.setVisibility(View.VISIBLE);
 			tv_bt.setText("修改参会人员");
 			ll_txl.setVisibility(View.GONE);
