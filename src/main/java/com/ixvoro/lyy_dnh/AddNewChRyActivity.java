@@ -1063,18 +1063,18 @@ class XgChry extends AsyncTask<MessageRequest, Integer, MessageResponse>{
         popupWindow.setOutsideTouchable(true);  
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Any result other than RESULT_OK is ignored, so cancelling the picker leaves the form as
 		// it was.
-		if (arg1 == RESULT_OK) {
-			switch (arg0) {
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
 			case 1002:
 				// The name is set before the number because setting the number fires the phone
 				// lookup. When the number is in the cache, the cached RealName, village and mu
 				// replace what the picker gave.
-				et_name.setText(arg2.getStringExtra("name"));
-				et_phone.setText(arg2.getStringExtra("number"));
+				et_name.setText(data.getStringExtra("name"));
+				et_phone.setText(data.getStringExtra("number"));
 				break;
 			}
 		}
