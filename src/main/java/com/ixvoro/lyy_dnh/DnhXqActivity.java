@@ -270,7 +270,7 @@ public class DnhXqActivity extends BaseActivity {
 			try {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						// Cancelling stops onPostExecute from running for this task, so no result
 						// is applied.
 						getFarmerInfo.cancel(true);
@@ -336,7 +336,7 @@ public class DnhXqActivity extends BaseActivity {
 			try {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						getFarmerInfo.cancel(true);
 						getCallTime.cancel(true);
 					}
@@ -394,7 +394,7 @@ public class DnhXqActivity extends BaseActivity {
 			try {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						ddh.cancel(true);
 					}
 				});
