@@ -140,7 +140,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
                 Intent intent = new Intent(getActivity(), DnhXqActivity.class);
                 // The adapter index is one less than the list position, so row 1 shows item 0 and
                 // position 0 would give index -1.
-                intent.putExtra("hyID", ((FarmerSyncInfo) txlAdapter.getItem(position - 1)).FarmerID);
+                intent.putExtra("hyID", txlAdapter.getItem(position - 1).FarmerID);
                 startActivity(intent);
             }
         });
@@ -260,7 +260,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 
     //排序方式选择
     private void initGmOrderType(View v) {
-        View popView = (View) getActivity().getLayoutInflater().inflate(R.layout.popwindow_order_item, null);
+        View popView = getActivity().getLayoutInflater().inflate(R.layout.popwindow_order_item, null);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         final TextView tv_default = (TextView) popView.findViewById(R.id.tv_pop_default);
