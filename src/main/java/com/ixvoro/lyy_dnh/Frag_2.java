@@ -338,10 +338,9 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
             farmerSyncCheck.HashCode = lstFarmerSyncInfo.get(i).HashCode;
             dnhSyncList.add(farmerSyncCheck);
         }
-        String text = GsonUtil.GsonString(dnhSyncList);
         // The digest covers only the JSON of the FarmerID and HashCode pairs, so changes to other
         // fields alter it only through HashCode.
-        String md5 = MD5Util.MD5(text);
+        String md5 = MD5Util.MD5(GsonUtil.GsonString(dnhSyncList));
         MessageRequest msgRequest = new MessageRequest("FarmerRecords/Farmer.asmx/SyncFarmerCheckHashCode");
         msgRequest.add("HashCode", md5);
         msgRequest.add("RetailerID", CommonMethod_Share.getFrShare(getActivity(), "USER_ID"));
