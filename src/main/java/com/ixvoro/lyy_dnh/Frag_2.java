@@ -1,5 +1,6 @@
 package com.ixvoro.lyy_dnh;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -365,7 +366,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
         super.onActivityResult(requestCode, resultCode, data);
 
         // The list is reloaded only when the add screen returns RESULT_OK for request 1002.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 1002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             initData();
         }
     }
