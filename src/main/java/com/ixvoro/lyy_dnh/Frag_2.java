@@ -381,9 +381,9 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
             // search ends.
             mtlist.clear();
             try {
-                String string = et_search.getText().toString().trim(); //搜索内容
+                String keyword = et_search.getText().toString().trim(); //搜索内容
 
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(keyword)) {
                     mtlist.addAll(dbDnhdaList);
                 } else {
 
@@ -392,20 +392,20 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
                         FarmerSyncInfo farmerSyncInfo = dbDnhdaList.get(i);
 
                         //是否包含这几个字符
-                        if (farmerSyncInfo.RealName.contains(string)) {
+                        if (farmerSyncInfo.RealName.contains(keyword)) {
                             // This check keeps a record from being added twice when more than one
                             // of its fields matches.
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
                         }
-                        if (farmerSyncInfo.Mobile.contains(string)) {
+                        if (farmerSyncInfo.Mobile.contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
                         }
 
-                        if (farmerSyncInfo.Village.contains(string)) {
+                        if (farmerSyncInfo.Village.contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
@@ -413,7 +413,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 
                         // Mu is matched with the unit appended, so Mu 12 becomes "12亩" and the
                         // searches "2亩" or "亩" both match it.
-                        if ((farmerSyncInfo.Mu + "亩").contains(string)) {
+                        if ((farmerSyncInfo.Mu + "亩").contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
