@@ -344,25 +344,25 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 		rslv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if ("日常登记".equals(btnFlag)) {
 					Intent intent = new Intent(getActivity(),
 							LookDjjlRcdjXqActivity.class);
 					// The adapter item is read at the clicked position minus one, so list
 					// positions are taken to run one row ahead of the adapter's data. The other
 					// two branches use the same offset.
-					intent.putExtra("farmerID", ((T_FarmerBuyRecords) lookdjjlrcdjAdapter.getItem(arg2-1)).FarmerID);
+					intent.putExtra("farmerID", ((T_FarmerBuyRecords) lookdjjlrcdjAdapter.getItem(position-1)).FarmerID);
 					
 					startActivityForResult(intent, 2222);
 				} else if ("农民会".equals(btnFlag)) {
 					Intent intent = new Intent(getActivity(),
 							LookDjNmhActivity.class);
 					intent.putExtra("nmhItem",
-							GsonUtil.GsonString(nmhAllAdapter.getItem(arg2-1)));
+							GsonUtil.GsonString(nmhAllAdapter.getItem(position-1)));
 					startActivityForResult(intent, 1111);
 				} else if ("势能大会".equals(btnFlag)) {
-					String sndhID = String.valueOf(((T_FarmerBigMeeting) sndhAdapter.getItem(arg2-1)).ID);
+					String sndhID = String.valueOf(((T_FarmerBigMeeting) sndhAdapter.getItem(position-1)).ID);
 					Intent intent = new Intent(getActivity(),
 							SndhActivity.class);
 					intent.putExtra("sndhType", "登记记录");
