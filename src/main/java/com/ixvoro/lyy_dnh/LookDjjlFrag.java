@@ -352,7 +352,7 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 					// The adapter item is read at the clicked position minus one, so list
 					// positions are taken to run one row ahead of the adapter's data. The other
 					// two branches use the same offset.
-					intent.putExtra("farmerID", ((T_FarmerBuyRecords) lookdjjlrcdjAdapter.getItem(position-1)).FarmerID);
+					intent.putExtra("farmerID", lookdjjlrcdjAdapter.getItem(position-1).FarmerID);
 					
 					startActivityForResult(intent, 2222);
 				} else if ("农民会".equals(btnFlag)) {
@@ -362,7 +362,7 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 							GsonUtil.GsonString(nmhAllAdapter.getItem(position-1)));
 					startActivityForResult(intent, 1111);
 				} else if ("势能大会".equals(btnFlag)) {
-					String sndhID = String.valueOf(((T_FarmerBigMeeting) sndhAdapter.getItem(position-1)).ID);
+					String sndhID = String.valueOf(sndhAdapter.getItem(position-1).ID);
 					Intent intent = new Intent(getActivity(),
 							SndhActivity.class);
 					intent.putExtra("sndhType", "登记记录");
