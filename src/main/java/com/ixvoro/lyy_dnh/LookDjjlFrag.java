@@ -552,7 +552,7 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 				progressDialog.setOnCancelListener(new OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						gmdjList.cancel(true);
 					}
 				});
@@ -633,7 +633,7 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 				progressDialog.setOnCancelListener(new OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						getNmhList.cancel(true);
 					}
 				});
@@ -702,7 +702,7 @@ public class LookDjjlFrag extends Fragment implements OnRefreshListener {
 				progressDialog.setOnCancelListener(new OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						getSndhList.cancel(true);
 					}
 				});
