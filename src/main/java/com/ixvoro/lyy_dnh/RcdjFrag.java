@@ -77,7 +77,7 @@ public class RcdjFrag extends Fragment {
 	 * Initial data for the purchase history adapter. Later refreshes go through
 	 * rcdjAdapter.resetData, not through this list.
 	 */
-	private List<T_FarmerBuyRecords> list1 = new ArrayList<T_FarmerBuyRecords>();
+	private List<T_FarmerBuyRecords> rcdjList = new ArrayList<T_FarmerBuyRecords>();
 	// 数据库电农户档案数据
 	private List<FarmerSyncInfo> dbDnhdaList = new ArrayList<FarmerSyncInfo>();
 	private List<FarmerSyncCheck> dnhSyncList = new ArrayList<FarmerSyncCheck>();
@@ -200,7 +200,7 @@ public class RcdjFrag extends Fragment {
 	}
 
 	private void initView() {
-		rcdjAdapter = new AAComAdapter<T_FarmerBuyRecords>(getActivity(), R.layout.rcdj_list_item, list1, false) {
+		rcdjAdapter = new AAComAdapter<T_FarmerBuyRecords>(getActivity(), R.layout.rcdj_list_item, rcdjList, false) {
 
 			@Override
 			public void convert(AAViewHolder holder, T_FarmerBuyRecords t) {
@@ -672,11 +672,11 @@ public class RcdjFrag extends Fragment {
 				et_phone.setText(data.getStringExtra("number"));
 			}
 			if (requestCode == 298) {
-				String liString = data.getStringExtra("result");
-				if (!TextUtils.isEmpty(liString)) {
+				String scanResult = data.getStringExtra("result");
+				if (!TextUtils.isEmpty(scanResult)) {
 					// The scanner was given the current list, so its result replaces ewmlist
 					// rather than adding to it. An empty result keeps the current list.
-					ewmlist = GsonUtil.GsonToList(liString, String.class);
+					ewmlist = GsonUtil.GsonToList(scanResult, String.class);
 					adapter.resetData(ewmlist);
 					tv_gmjs.setText(new StringBuilder().append(ewmlist.size()).append("件").toString());
 				}
@@ -1072,11 +1072,11 @@ public class RcdjFrag extends Fragment {
 						ShowDialog.showToast(getActivity(), "提交成功！");
 						CommonMethod_Share.setToShare(getActivity(), "RCDJCZ", CommonClass.getEditText(et_cz));
 						// The phone check has to happen before et_phone is cleared below.
-						List<String> phoneString = new ArrayList<String>();
+						List<String> phoneList = new ArrayList<String>();
 						for (int i = 0; i < dbDnhdaList.size(); i++) {
-							phoneString.add(dbDnhdaList.get(i).Mobile);
+							phoneList.add(dbDnhdaList.get(i).Mobile);
 						}
-						if (!phoneString.contains(CommonClass.getEditText(et_phone))) {
+						if (!phoneList.contains(CommonClass.getEditText(et_phone))) {
 							initSyncByTime();
 						}
 						et_phone.setText("");
