@@ -64,8 +64,8 @@ public class ZjsActivity extends BaseActivity implements RefreshSwipeMenuListVie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zjs);
-		title = (TextView) getTe(R.id.title_text);
-		tv_right=(TextView) getTe(R.id.title_you);
+		title = getTe(R.id.title_text);
+		tv_right=getTe(R.id.title_you);
 		title.setText("转介绍表");
 		tv_right.setVisibility(View.GONE);
 		// initVariable must come first because the task's onPreExecute uses progressDialog.
