@@ -122,10 +122,10 @@ public class ZjsActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				T_FarmerIntroducCard tBigMeeting = nmhInfoAdapter.getItem(rslv,position);
+				T_FarmerIntroducCard introducCard = nmhInfoAdapter.getItem(rslv,position);
 				Intent intent=new Intent();
 				intent.setClass(myActivity, Zjs_addActivity.class);
-				intent.putExtra("id", tBigMeeting.ID+"");
+				intent.putExtra("id", introducCard.ID+"");
 				// Item clicks and the new button share request code 1001. Only this path passes an
 				// "id" extra, as a string.
 				startActivityForResult(intent, 1001);
