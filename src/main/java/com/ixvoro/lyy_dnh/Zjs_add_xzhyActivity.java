@@ -103,7 +103,7 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IntroducMeetingInfo tBigMeeting = (IntroducMeetingInfo) nmhInfoAdapter
+				IntroducMeetingInfo tBigMeeting = nmhInfoAdapter
 						.getItem(refreshListView, position);
 				Intent intent = new Intent();
 				// The chosen meeting goes back to the caller as JSON under "item", with RESULT_OK.
