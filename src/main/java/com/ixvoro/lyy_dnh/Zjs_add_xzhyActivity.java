@@ -103,11 +103,11 @@ public class Zjs_add_xzhyActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IntroducMeetingInfo tBigMeeting = nmhInfoAdapter
+				IntroducMeetingInfo meetingInfo = nmhInfoAdapter
 						.getItem(refreshListView, position);
 				Intent intent = new Intent();
 				// The chosen meeting goes back to the caller as JSON under "item", with RESULT_OK.
-				intent.putExtra("item", GsonUtil.GsonString(tBigMeeting));
+				intent.putExtra("item", GsonUtil.GsonString(meetingInfo));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
