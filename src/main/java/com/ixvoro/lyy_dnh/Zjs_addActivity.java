@@ -102,7 +102,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 				holder.getTV(R.id.tv_sjh).setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						CommonClass.setTelephone(myActivity, t.Mobile);
 					}
 				});
@@ -115,7 +115,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 				holder.getImage(R.id.img_del).setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ShowDialog.showTwoBtn(myActivity, "删除提示", "确定删除该农户吗？", "取消", "确定", new showTwoBtnfaec() {
 							@Override
 							public void Clickpos() {
@@ -253,13 +253,13 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		return result;
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes: 309 is the meeting picker, 109 the introducer and 209 the farmer list. A
 		// cancelled or empty result changes nothing.
-		if (arg1 == RESULT_OK && arg2 != null) {
-			if(arg0==309){
-				IntroducMeetingInfo tBigMeeting = GsonUtil.GsonToBean(arg2.getStringExtra("item"), IntroducMeetingInfo.class);
+		if (resultCode == RESULT_OK && data != null) {
+			if(requestCode==309){
+				IntroducMeetingInfo tBigMeeting = GsonUtil.GsonToBean(data.getStringExtra("item"), IntroducMeetingInfo.class);
 				if(tBigMeeting!=null){
 					et_xzhy.setText(tBigMeeting.MeetingName);
 					// The tag marks the meeting as chosen. Save refuses to continue while it is
@@ -271,12 +271,12 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			}else {
 				// Any code other than 309 returns a JSON list. Code 109 uses only its last element
 				// (the introducer just added), while 209 replaces the whole adapter list.
-				List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(arg2.getStringExtra("item"), T_FarmerIntroducCardSub.class);
+				List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(data.getStringExtra("item"), T_FarmerIntroducCardSub.class);
 				T_FarmerIntroducCardSub t_FarmerIntroducCardSub = list.get(list.size() - 1);
 				if(t_FarmerIntroducCardSub==null){
 					ShowDialog.showToast(myActivity, "信息添加失败，请重新添加！");
 				}else {
-					if (arg0 == 109) {
+					if (requestCode == 109) {
 						// 修改转介绍人
 						btn_add_zjsr.setText("修改转介绍人");
 						lin_zjsr.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 						// Plain concatenation, so "20" and "袋" display as "20袋".
 						tv_gml.setText(t_FarmerIntroducCardSub.BuyCountAll + t_FarmerIntroducCardSub.ProductUnit);
 					}
-					if(arg0==209){
+					if(requestCode==209){
 						adapter.resetData(list);
 					}
 				}
