@@ -157,9 +157,9 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			// Passes the farmers already added and, when set, the introducer's mobile number to
 			// the next screen.
 			map.put("list", GsonUtil.GsonString(adapter.getList()));
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo != null) {
-				map.put("tel", farmerSyncInfo.Mobile);
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer != null) {
+				map.put("tel", introducer.Mobile);
 			}
 			setIntPutfou(Zjs_AddnhActivity.class, map, 209);
 		}
@@ -171,30 +171,30 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			tFarmerIntroducCard.RetailerID=CommonMethod_Share.getFrShare(myActivity, "USER_ID");
 			tFarmerIntroducCard.AddUserType="1";
 			tFarmerIntroducCard.AddUserID=CommonMethod_Share.getFrShare(myActivity, "USER_ID");
-			IntroducMeetingInfo tBigMeeting = (IntroducMeetingInfo) et_xzhy.getTag();
+			IntroducMeetingInfo meetingInfo = (IntroducMeetingInfo) et_xzhy.getTag();
 			// Both the meeting and the introducer are required. Each check stops with a toast
 			// before any confirmation dialog appears.
-			if (tBigMeeting == null) {
+			if (meetingInfo == null) {
 				ShowDialog.showToast(myActivity, "请选择会议");
 				return;
 			}
-			tFarmerIntroducCard.MeetingType=tBigMeeting.MeetingType;
+			tFarmerIntroducCard.MeetingType=meetingInfo.MeetingType;
 			// The ID is sent as a string.
-			tFarmerIntroducCard.MeetingId=tBigMeeting.ID+"";
-			tFarmerIntroducCard.MeetingName=tBigMeeting.MeetingName;
+			tFarmerIntroducCard.MeetingId=meetingInfo.ID+"";
+			tFarmerIntroducCard.MeetingName=meetingInfo.MeetingName;
 			//转介绍人信息
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo==null) {
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer==null) {
 				ShowDialog.showToast(myActivity, "请添加转介绍人");
 				return;
 			}
-			tFarmerIntroducCard.RealName=farmerSyncInfo.RealName;
-			tFarmerIntroducCard.Mobile=farmerSyncInfo.Mobile;
-			tFarmerIntroducCard.Village=farmerSyncInfo.Village;
-			tFarmerIntroducCard.Mu=farmerSyncInfo.Mu;
+			tFarmerIntroducCard.RealName=introducer.RealName;
+			tFarmerIntroducCard.Mobile=introducer.Mobile;
+			tFarmerIntroducCard.Village=introducer.Village;
+			tFarmerIntroducCard.Mu=introducer.Mu;
 			// The sub-record's BuyCountAll becomes the card's BuyCount.
-			tFarmerIntroducCard.BuyCount=farmerSyncInfo.BuyCountAll;
-			tFarmerIntroducCard.ProductUnit=farmerSyncInfo.ProductUnit;
+			tFarmerIntroducCard.BuyCount=introducer.BuyCountAll;
+			tFarmerIntroducCard.ProductUnit=introducer.ProductUnit;
 			// Copies the list's current contents, so deletions after this point do not affect this
 			// card.
 			tFarmerIntroducCard.lstFarmer.addAll(adapter.getList());
@@ -217,9 +217,9 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			// 转介绍人标识
 			map.put("type", "0");
 			map.put("list", GsonUtil.GsonString(adapter.getList()));
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo != null) {
-				map.put("tel", farmerSyncInfo.Mobile);
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer != null) {
+				map.put("tel", introducer.Mobile);
 			}
 			setIntPutfou(Zjs_AddnhActivity.class, map, 109);
 		}
@@ -259,12 +259,12 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		// cancelled or empty result changes nothing.
 		if (resultCode == RESULT_OK && data != null) {
 			if(requestCode==309){
-				IntroducMeetingInfo tBigMeeting = GsonUtil.GsonToBean(data.getStringExtra("item"), IntroducMeetingInfo.class);
-				if(tBigMeeting!=null){
-					et_xzhy.setText(tBigMeeting.MeetingName);
+				IntroducMeetingInfo meetingInfo = GsonUtil.GsonToBean(data.getStringExtra("item"), IntroducMeetingInfo.class);
+				if(meetingInfo!=null){
+					et_xzhy.setText(meetingInfo.MeetingName);
 					// The tag marks the meeting as chosen. Save refuses to continue while it is
 					// null.
-					et_xzhy.setTag(tBigMeeting);
+					et_xzhy.setTag(meetingInfo);
 				}else {
 					ShowDialog.showToast(myActivity, "会议选择失败，请重新选择！");
 				}
@@ -472,10 +472,10 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		if(!TextUtils.isEmpty(id)){
 			finish();
 		}else {
-			IntroducMeetingInfo tBigMeeting = (IntroducMeetingInfo) et_xzhy.getTag();
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			IntroducMeetingInfo meetingInfo = (IntroducMeetingInfo) et_xzhy.getTag();
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
 			//判断是否需要保存
-			if (tBigMeeting==null&&farmerSyncInfo==null&&adapter.getList().size() == 0) {
+			if (meetingInfo==null&&introducer==null&&adapter.getList().size() == 0) {
 				finish();
 			}else {
 				ShowDialog.showTwoBtn(myActivity, "退出提示", "有未保存的数据，确定退出吗？", "确定退出", "继续编辑", new showTwoBtnfaec() {
