@@ -307,13 +307,13 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		msgRequest.add("UserId", CommonMethod_Share.getFrShare(myActivity, "USER_ID"));
 		// The account fields are sent both as form parameters and inside jsonInfo.
 		msgRequest.add("jsonInfo", GsonUtil.GsonString(tFarmerIntroducCard));
-		getNmhList = new GetNmhList();
-		getNmhList.execute(new MessageRequest[] { msgRequest });
+		saveIntroduc = new SaveIntroduc();
+		saveIntroduc.execute(new MessageRequest[] { msgRequest });
 	}
 
-	GetNmhList	getNmhList;
+	SaveIntroduc	saveIntroduc;
 
-	class GetNmhList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
+	class SaveIntroduc extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		private LoadingDialog	progressDialog;
 
 		@Override
@@ -365,7 +365,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 					public void onCancel(DialogInterface dialog) {
 						// cancel(true) interrupts the request. Afterwards AsyncTask calls
 						// onCancelled instead of onPostExecute, so no result message appears.
-						getNmhList.cancel(true);
+						saveIntroduc.cancel(true);
 					}
 				});
 				progressDialog.setMsg("正在上传数据...");
