@@ -428,10 +428,10 @@ public class Zjs_AddnhActivity extends BaseActivity {
 					int position, long id) {
 				popupWindow.dismiss();
 				// 获取信息
-				et_name.setText(((FarmerSyncInfo) adapter.getItem(position)).RealName);
-				et_phone.setText(((FarmerSyncInfo) adapter.getItem(position)).Mobile);
-				et_cz.setText(((FarmerSyncInfo) adapter.getItem(position)).Village);
-				et_ms.setText(((FarmerSyncInfo) adapter.getItem(position)).Mu + "");
+				et_name.setText(adapter.getItem(position).RealName);
+				et_phone.setText(adapter.getItem(position).Mobile);
+				et_cz.setText(adapter.getItem(position).Village);
+				et_ms.setText(adapter.getItem(position).Mu + "");
 
 			}
 		});
