@@ -1,5 +1,6 @@
 package com.ixvoro.lyy_dnh;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -140,7 +141,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
                 Intent intent = new Intent(getActivity(), DnhXqActivity.class);
                 // The adapter index is one less than the list position, so row 1 shows item 0 and
                 // position 0 would give index -1.
-                intent.putExtra("hyID", ((FarmerSyncInfo) txlAdapter.getItem(position - 1)).FarmerID);
+                intent.putExtra("hyID", txlAdapter.getItem(position - 1).FarmerID);
                 startActivity(intent);
             }
         });
@@ -260,7 +261,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 
     //排序方式选择
     private void initGmOrderType(View v) {
-        View popView = (View) getActivity().getLayoutInflater().inflate(R.layout.popwindow_order_item, null);
+        View popView = getActivity().getLayoutInflater().inflate(R.layout.popwindow_order_item, null);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         final TextView tv_default = (TextView) popView.findViewById(R.id.tv_pop_default);
@@ -338,10 +339,9 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
             farmerSyncCheck.HashCode = lstFarmerSyncInfo.get(i).HashCode;
             dnhSyncList.add(farmerSyncCheck);
         }
-        String text = GsonUtil.GsonString(dnhSyncList);
         // The digest covers only the JSON of the FarmerID and HashCode pairs, so changes to other
         // fields alter it only through HashCode.
-        String md5 = MD5Util.MD5(text);
+        String md5 = MD5Util.MD5(GsonUtil.GsonString(dnhSyncList));
         MessageRequest msgRequest = new MessageRequest("FarmerRecords/Farmer.asmx/SyncFarmerCheckHashCode");
         msgRequest.add("HashCode", md5);
         msgRequest.add("RetailerID", CommonMethod_Share.getFrShare(getActivity(), "USER_ID"));
@@ -366,7 +366,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
         super.onActivityResult(requestCode, resultCode, data);
 
         // The list is reloaded only when the add screen returns RESULT_OK for request 1002.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 1002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             initData();
         }
     }
@@ -381,9 +381,9 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
             // search ends.
             mtlist.clear();
             try {
-                String string = et_search.getText().toString().trim(); //搜索内容
+                String keyword = et_search.getText().toString().trim(); //搜索内容
 
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(keyword)) {
                     mtlist.addAll(dbDnhdaList);
                 } else {
 
@@ -392,20 +392,20 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
                         FarmerSyncInfo farmerSyncInfo = dbDnhdaList.get(i);
 
                         //是否包含这几个字符
-                        if (farmerSyncInfo.RealName.contains(string)) {
+                        if (farmerSyncInfo.RealName.contains(keyword)) {
                             // This check keeps a record from being added twice when more than one
                             // of its fields matches.
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
                         }
-                        if (farmerSyncInfo.Mobile.contains(string)) {
+                        if (farmerSyncInfo.Mobile.contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
                         }
 
-                        if (farmerSyncInfo.Village.contains(string)) {
+                        if (farmerSyncInfo.Village.contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }
@@ -413,7 +413,7 @@ public class Frag_2 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 
                         // Mu is matched with the unit appended, so Mu 12 becomes "12亩" and the
                         // searches "2亩" or "亩" both match it.
-                        if ((farmerSyncInfo.Mu + "亩").contains(string)) {
+                        if ((farmerSyncInfo.Mu + "亩").contains(keyword)) {
                             if (!mtlist.contains(farmerSyncInfo)) {
                                 mtlist.add(farmerSyncInfo);
                             }

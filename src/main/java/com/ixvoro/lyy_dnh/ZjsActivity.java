@@ -64,8 +64,8 @@ public class ZjsActivity extends BaseActivity implements RefreshSwipeMenuListVie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zjs);
-		title = (TextView) getTe(R.id.title_text);
-		tv_right=(TextView) getTe(R.id.title_you);
+		title = getTe(R.id.title_text);
+		tv_right=getTe(R.id.title_you);
 		title.setText("转介绍表");
 		tv_right.setVisibility(View.GONE);
 		// initVariable must come first because the task's onPreExecute uses progressDialog.
@@ -122,10 +122,10 @@ public class ZjsActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				T_FarmerIntroducCard tBigMeeting = nmhInfoAdapter.getItem(rslv,position);
+				T_FarmerIntroducCard introducCard = nmhInfoAdapter.getItem(rslv,position);
 				Intent intent=new Intent();
 				intent.setClass(myActivity, Zjs_addActivity.class);
-				intent.putExtra("id", tBigMeeting.ID+"");
+				intent.putExtra("id", introducCard.ID+"");
 				// Item clicks and the new button share request code 1001. Only this path passes an
 				// "id" extra, as a string.
 				startActivityForResult(intent, 1001);

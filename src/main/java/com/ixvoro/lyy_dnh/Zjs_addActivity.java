@@ -102,7 +102,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 				holder.getTV(R.id.tv_sjh).setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						CommonClass.setTelephone(myActivity, t.Mobile);
 					}
 				});
@@ -115,7 +115,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 				holder.getImage(R.id.img_del).setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ShowDialog.showTwoBtn(myActivity, "删除提示", "确定删除该农户吗？", "取消", "确定", new showTwoBtnfaec() {
 							@Override
 							public void Clickpos() {
@@ -157,9 +157,9 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			// Passes the farmers already added and, when set, the introducer's mobile number to
 			// the next screen.
 			map.put("list", GsonUtil.GsonString(adapter.getList()));
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo != null) {
-				map.put("tel", farmerSyncInfo.Mobile);
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer != null) {
+				map.put("tel", introducer.Mobile);
 			}
 			setIntPutfou(Zjs_AddnhActivity.class, map, 209);
 		}
@@ -171,30 +171,30 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			tFarmerIntroducCard.RetailerID=CommonMethod_Share.getFrShare(myActivity, "USER_ID");
 			tFarmerIntroducCard.AddUserType="1";
 			tFarmerIntroducCard.AddUserID=CommonMethod_Share.getFrShare(myActivity, "USER_ID");
-			IntroducMeetingInfo tBigMeeting = (IntroducMeetingInfo) et_xzhy.getTag();
+			IntroducMeetingInfo meetingInfo = (IntroducMeetingInfo) et_xzhy.getTag();
 			// Both the meeting and the introducer are required. Each check stops with a toast
 			// before any confirmation dialog appears.
-			if (tBigMeeting == null) {
+			if (meetingInfo == null) {
 				ShowDialog.showToast(myActivity, "请选择会议");
 				return;
 			}
-			tFarmerIntroducCard.MeetingType=tBigMeeting.MeetingType;
+			tFarmerIntroducCard.MeetingType=meetingInfo.MeetingType;
 			// The ID is sent as a string.
-			tFarmerIntroducCard.MeetingId=tBigMeeting.ID+"";
-			tFarmerIntroducCard.MeetingName=tBigMeeting.MeetingName;
+			tFarmerIntroducCard.MeetingId=meetingInfo.ID+"";
+			tFarmerIntroducCard.MeetingName=meetingInfo.MeetingName;
 			//转介绍人信息
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo==null) {
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer==null) {
 				ShowDialog.showToast(myActivity, "请添加转介绍人");
 				return;
 			}
-			tFarmerIntroducCard.RealName=farmerSyncInfo.RealName;
-			tFarmerIntroducCard.Mobile=farmerSyncInfo.Mobile;
-			tFarmerIntroducCard.Village=farmerSyncInfo.Village;
-			tFarmerIntroducCard.Mu=farmerSyncInfo.Mu;
+			tFarmerIntroducCard.RealName=introducer.RealName;
+			tFarmerIntroducCard.Mobile=introducer.Mobile;
+			tFarmerIntroducCard.Village=introducer.Village;
+			tFarmerIntroducCard.Mu=introducer.Mu;
 			// The sub-record's BuyCountAll becomes the card's BuyCount.
-			tFarmerIntroducCard.BuyCount=farmerSyncInfo.BuyCountAll;
-			tFarmerIntroducCard.ProductUnit=farmerSyncInfo.ProductUnit;
+			tFarmerIntroducCard.BuyCount=introducer.BuyCountAll;
+			tFarmerIntroducCard.ProductUnit=introducer.ProductUnit;
 			// Copies the list's current contents, so deletions after this point do not affect this
 			// card.
 			tFarmerIntroducCard.lstFarmer.addAll(adapter.getList());
@@ -217,9 +217,9 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 			// 转介绍人标识
 			map.put("type", "0");
 			map.put("list", GsonUtil.GsonString(adapter.getList()));
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
-			if (farmerSyncInfo != null) {
-				map.put("tel", farmerSyncInfo.Mobile);
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			if (introducer != null) {
+				map.put("tel", introducer.Mobile);
 			}
 			setIntPutfou(Zjs_AddnhActivity.class, map, 109);
 		}
@@ -253,30 +253,30 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		return result;
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes: 309 is the meeting picker, 109 the introducer and 209 the farmer list. A
 		// cancelled or empty result changes nothing.
-		if (arg1 == RESULT_OK && arg2 != null) {
-			if(arg0==309){
-				IntroducMeetingInfo tBigMeeting = GsonUtil.GsonToBean(arg2.getStringExtra("item"), IntroducMeetingInfo.class);
-				if(tBigMeeting!=null){
-					et_xzhy.setText(tBigMeeting.MeetingName);
+		if (resultCode == RESULT_OK && data != null) {
+			if(requestCode==309){
+				IntroducMeetingInfo meetingInfo = GsonUtil.GsonToBean(data.getStringExtra("item"), IntroducMeetingInfo.class);
+				if(meetingInfo!=null){
+					et_xzhy.setText(meetingInfo.MeetingName);
 					// The tag marks the meeting as chosen. Save refuses to continue while it is
 					// null.
-					et_xzhy.setTag(tBigMeeting);
+					et_xzhy.setTag(meetingInfo);
 				}else {
 					ShowDialog.showToast(myActivity, "会议选择失败，请重新选择！");
 				}
 			}else {
 				// Any code other than 309 returns a JSON list. Code 109 uses only its last element
 				// (the introducer just added), while 209 replaces the whole adapter list.
-				List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(arg2.getStringExtra("item"), T_FarmerIntroducCardSub.class);
+				List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(data.getStringExtra("item"), T_FarmerIntroducCardSub.class);
 				T_FarmerIntroducCardSub t_FarmerIntroducCardSub = list.get(list.size() - 1);
 				if(t_FarmerIntroducCardSub==null){
 					ShowDialog.showToast(myActivity, "信息添加失败，请重新添加！");
 				}else {
-					if (arg0 == 109) {
+					if (requestCode == 109) {
 						// 修改转介绍人
 						btn_add_zjsr.setText("修改转介绍人");
 						lin_zjsr.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 						// Plain concatenation, so "20" and "袋" display as "20袋".
 						tv_gml.setText(t_FarmerIntroducCardSub.BuyCountAll + t_FarmerIntroducCardSub.ProductUnit);
 					}
-					if(arg0==209){
+					if(requestCode==209){
 						adapter.resetData(list);
 					}
 				}
@@ -307,13 +307,13 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		msgRequest.add("UserId", CommonMethod_Share.getFrShare(myActivity, "USER_ID"));
 		// The account fields are sent both as form parameters and inside jsonInfo.
 		msgRequest.add("jsonInfo", GsonUtil.GsonString(tFarmerIntroducCard));
-		getNmhList = new GetNmhList();
-		getNmhList.execute(new MessageRequest[] { msgRequest });
+		saveIntroduc = new SaveIntroduc();
+		saveIntroduc.execute(new MessageRequest[] { msgRequest });
 	}
 
-	GetNmhList	getNmhList;
+	SaveIntroduc	saveIntroduc;
 
-	class GetNmhList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
+	class SaveIntroduc extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		private LoadingDialog	progressDialog;
 
 		@Override
@@ -365,7 +365,7 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 					public void onCancel(DialogInterface dialog) {
 						// cancel(true) interrupts the request. Afterwards AsyncTask calls
 						// onCancelled instead of onPostExecute, so no result message appears.
-						getNmhList.cancel(true);
+						saveIntroduc.cancel(true);
 					}
 				});
 				progressDialog.setMsg("正在上传数据...");
@@ -472,10 +472,10 @@ public class Zjs_addActivity extends BaseActivity implements OnClickListener {
 		if(!TextUtils.isEmpty(id)){
 			finish();
 		}else {
-			IntroducMeetingInfo tBigMeeting = (IntroducMeetingInfo) et_xzhy.getTag();
-			T_FarmerIntroducCardSub farmerSyncInfo = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
+			IntroducMeetingInfo meetingInfo = (IntroducMeetingInfo) et_xzhy.getTag();
+			T_FarmerIntroducCardSub introducer = (T_FarmerIntroducCardSub) lin_zjsr.getTag();
 			//判断是否需要保存
-			if (tBigMeeting==null&&farmerSyncInfo==null&&adapter.getList().size() == 0) {
+			if (meetingInfo==null&&introducer==null&&adapter.getList().size() == 0) {
 				finish();
 			}else {
 				ShowDialog.showTwoBtn(myActivity, "退出提示", "有未保存的数据，确定退出吗？", "确定退出", "继续编辑", new showTwoBtnfaec() {
