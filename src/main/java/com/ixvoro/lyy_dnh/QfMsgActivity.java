@@ -64,9 +64,9 @@ public class QfMsgActivity extends BaseActivity{
 		// null the same as "".
 		msgContent=getIntent().getStringExtra("msgContent");
 		
-		title=(TextView) getTe(R.id.title_text);
+		title=getTe(R.id.title_text);
 		title.setText("");
-		tv_right=(TextView)getTe(R.id.tv_sendmsh_right);
+		tv_right=getTe(R.id.tv_sendmsh_right);
 		tv_right.setText("选择农户");
 		tv_right.setOnClickListener(onClick);
 		
@@ -85,12 +85,12 @@ public class QfMsgActivity extends BaseActivity{
 		progressDialog=new LoadingDialog(this);
 	}
 	private void initView() {
-		tv_yl=(TextView)getTe(R.id.tv_qfmsg_yl);
-		tv_xzmb=(TextView)getTe(R.id.tv_qfmsg_xzmb);
-		tv_savemb=(TextView)getTe(R.id.tv_qfmsg_savemymb);
-		et_write=(EditText)getEt(R.id.et_qfmsg_writemsg);
-		btn_send=(Button)getBtn(R.id.btn_qfmsg_send);
-		tv_remark=(TextView)getTe(R.id.tv_qfmsg_remark);
+		tv_yl=getTe(R.id.tv_qfmsg_yl);
+		tv_xzmb=getTe(R.id.tv_qfmsg_xzmb);
+		tv_savemb=getTe(R.id.tv_qfmsg_savemymb);
+		et_write=getEt(R.id.et_qfmsg_writemsg);
+		btn_send=getBtn(R.id.btn_qfmsg_send);
+		tv_remark=getTe(R.id.tv_qfmsg_remark);
 		
 		
 		
