@@ -31,8 +31,8 @@ public class QfMsgXqActivity extends BaseActivity implements RefreshSwipeMenuLis
 		setContentView(R.layout.activity_qf_msg_xq);
 		// Read once here. Later refreshes re-parse this copy and never look at Frag_3 again.
 		txlList=Frag_3.txlList;
-		title = (TextView) getTe(R.id.title_text);
-		tv_rs= (TextView) getTe(R.id.tv_rs);
+		title = getTe(R.id.title_text);
+		tv_rs= getTe(R.id.tv_rs);
 		title.setText("群发人员名单");
 		initView();
 		initData();
