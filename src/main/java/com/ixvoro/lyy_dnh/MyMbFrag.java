@@ -93,8 +93,8 @@ public class MyMbFrag extends Fragment{
 					long id) {
 				// The ID is kept as a string because it goes straight into the delete request as
 				// TplID.
-				msgID = String.valueOf(((T_FarmerSmsTpl_Retailer) myMbAdapter.getItem(position)).ID);
-				msgContent = ((T_FarmerSmsTpl_Retailer) myMbAdapter.getItem(position)).TplContent;
+				msgID = String.valueOf(myMbAdapter.getItem(position).ID);
+				msgContent = myMbAdapter.getItem(position).TplContent;
 				btn_delete.setEnabled(true);
 				btn_sure.setEnabled(true);
 				Intent intent = new Intent(getActivity(),QfMsgActivity.class);
@@ -111,7 +111,7 @@ public class MyMbFrag extends Fragment{
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-				msgID = String.valueOf(((T_FarmerSmsTpl_Retailer) myMbAdapter.getItem(position)).ID);
+				msgID = String.valueOf(myMbAdapter.getItem(position).ID);
 				final MyAlertDialog md = new MyAlertDialog(getActivity());
 				md.setTitle("删除模板");
 				md.setMessage("确定要删除吗？");
