@@ -103,7 +103,7 @@ public class XtMbFrag extends Fragment {
 					long arg3) {
 				
 				// A tap in the first list only records the choice; the confirm button sends it.
-				msgContent = ((T_FarmerSmsTpl) xmMbAdapter.getItem(arg2)).TplContent;
+				msgContent = xmMbAdapter.getItem(arg2).TplContent;
 				btn_sure.setEnabled(true);
 			}
 		});
@@ -120,7 +120,7 @@ public class XtMbFrag extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// A tap in the second list sends the template at once and closes the host
 				// activity, without using the confirm button.
-				msgContent=((T_FarmerSmsTpl) ymMbAdapter.getItem(arg2)).TplContent;
+				msgContent=ymMbAdapter.getItem(arg2).TplContent;
 				btn_sure.setEnabled(true);
 				Intent intent=new Intent(getActivity(),QfMsgActivity.class);
 				intent.putExtra("msgContent", msgContent);
