@@ -69,7 +69,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 	private void initView() {
 		tv_new = (TextView) findViewById(R.id.tv_new);
 		rslv = (RefreshSwipeMenuListView) findViewById(R.id.lv_hytj);
-		emptyView = (View) findViewById(R.id.view_hytj);
+		emptyView = findViewById(R.id.view_hytj);
 		rslv.setEmptyView(emptyView);
 		rslv.setOnRefreshListener(this);
 		rslv.setListViewMode(3);
@@ -119,7 +119,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				T_FarmerMeeting item = (T_FarmerMeeting) nmhInfoAdapter.getItem(rslv, position);
+				T_FarmerMeeting item = nmhInfoAdapter.getItem(rslv, position);
 
 				Intent intent = new Intent(myActivity, GmdjAcActivity.class);
 				intent.putExtra("nmhItem", GsonUtil.GsonString(item));
