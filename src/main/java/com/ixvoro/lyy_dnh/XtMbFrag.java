@@ -99,11 +99,11 @@ public class XtMbFrag extends Fragment {
 		lv_xm.setAdapter(xmMbAdapter);
 		lv_xm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				// A tap in the first list only records the choice; the confirm button sends it.
-				msgContent = xmMbAdapter.getItem(arg2).TplContent;
+				msgContent = xmMbAdapter.getItem(position).TplContent;
 				btn_sure.setEnabled(true);
 			}
 		});
@@ -117,10 +117,10 @@ public class XtMbFrag extends Fragment {
 		lv_ym.setAdapter(ymMbAdapter);
 		lv_ym.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// A tap in the second list sends the template at once and closes the host
 				// activity, without using the confirm button.
-				msgContent=ymMbAdapter.getItem(arg2).TplContent;
+				msgContent=ymMbAdapter.getItem(position).TplContent;
 				btn_sure.setEnabled(true);
 				Intent intent=new Intent(getActivity(),QfMsgActivity.class);
 				intent.putExtra("msgContent", msgContent);
