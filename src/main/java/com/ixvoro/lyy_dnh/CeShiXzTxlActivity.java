@@ -131,17 +131,17 @@ public class CeShiXzTxlActivity extends BaseActivity {
         rslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_check);
                 // Toggling fires the checked listener above, which updates yxzrylist. yxzDnhdaList
                 // is kept separately by position, which matches dbDnhdaList because the adapter is
                 // filled from that list.
                 checkBox.toggle();
-                if (yxzDnhdaList.contains(dbDnhdaList.get(arg2))) {
-                    yxzDnhdaList.remove(dbDnhdaList.get(arg2));
+                if (yxzDnhdaList.contains(dbDnhdaList.get(position))) {
+                    yxzDnhdaList.remove(dbDnhdaList.get(position));
                 } else {
-                    yxzDnhdaList.add(dbDnhdaList.get(arg2));
+                    yxzDnhdaList.add(dbDnhdaList.get(position));
                 }
             }
         });
