@@ -180,10 +180,9 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			}
 			if (v == btn_search) {
 				// A true result rejects the range. The toast shows and no request is sent.
-				Boolean usable = CommonClass.getComparisonTime(
+				if (CommonClass.getComparisonTime(
 						CommonClass.getEditText(et_startTime),
-						CommonClass.getEditText(et_endTime));
-				if (usable) {
+						CommonClass.getEditText(et_endTime))) {
 					ShowDialog.showToast(myActivity, "请选择正确的日期间隔！");
 					return;
 				}
