@@ -1,5 +1,6 @@
 package com.ixvoro.lyy_dnh;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -232,13 +233,13 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both request codes mark the host activity RESULT_OK, so a change made in the child
 		// screen reaches the caller even without ending the meeting.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 				if (requestCode == 1001) {	
-					getActivity().setResult(getActivity().RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					initData();
 				}
 				if (requestCode == 1111) {	
-					getActivity().setResult(getActivity().RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					initData();
 				}
 		}
@@ -377,7 +378,7 @@ public class NmhFrag extends Fragment implements RefreshSwipeMenuListView.OnRefr
 					// with RESULT_OK so the caller refreshes.
 					farmerMeeting=null;
 					initData();
-					getActivity().setResult(getActivity().RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 				} else {
 					ShowDialog.showToast(getActivity(), result.message);
