@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +36,7 @@ import java.util.Calendar;
 /**
  * Lists farmer meetings within a date range, ten per page, with pull-to-refresh and load-more.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListView.OnRefreshListener {
 
 	private RefreshSwipeMenuListView rslv;
