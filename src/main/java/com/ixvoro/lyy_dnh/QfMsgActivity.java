@@ -282,11 +282,9 @@ public class QfMsgActivity extends BaseActivity{
 					// success is compared as the string "true". A null success would throw and be
 					// caught below.
 					if (result.success.equals("true")) {// 成功
-						List<T_FarmerSmsTpl_Retailer> myscxxlist = new ArrayList<>();
-						myscxxlist.addAll(GsonUtil.GsonToList(result.message, T_FarmerSmsTpl_Retailer.class));
 						// Appended to the list initData cleared, so each fetch yields exactly the
 						// server's current templates.
-						myMbList.addAll(myscxxlist);
+						myMbList.addAll(GsonUtil.GsonToList(result.message, T_FarmerSmsTpl_Retailer.class));
 						for (int i = 0; i < myMbList.size(); i++) {
 							msgMbList.add(myMbList.get(i).TplContent);
 						}
