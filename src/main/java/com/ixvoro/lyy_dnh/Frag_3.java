@@ -198,14 +198,14 @@ public class Frag_3 extends Fragment implements RefreshSwipeMenuListView.OnRefre
 
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse json = null;
+			MessageResponse response = null;
 			try {
-				json = MyHttpReq
+				response = MyHttpReq
 						.GetReturnMsg(params[0], getActivity());
 			} catch (Exception e) {
 
 			}
-			return json;
+			return response;
 		}
 
 		@Override
