@@ -169,15 +169,15 @@ public class XzHyTxlActivity extends BaseActivity {
 
     class SyncFarmerList extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         @Override
-        protected MessageResponse doInBackground(MessageRequest... m) {
-            MessageResponse my = null;
+        protected MessageResponse doInBackground(MessageRequest... params) {
+            MessageResponse response = null;
             try {
                 // Any exception leaves the result null, which onPostExecute reports as a timeout.
-                my = MyHttpReq.GetReturnMsg(m[0], XzHyTxlActivity.this);
+                response = MyHttpReq.GetReturnMsg(params[0], XzHyTxlActivity.this);
             } catch (Exception e) {
 
             }
-            return my;
+            return response;
         }
 
         @Override
@@ -286,14 +286,14 @@ public class XzHyTxlActivity extends BaseActivity {
 
     class CheckSyncData extends AsyncTask<MessageRequest, Integer, MessageResponse> {
         @Override
-        protected MessageResponse doInBackground(MessageRequest... m) {
-            MessageResponse my = null;
+        protected MessageResponse doInBackground(MessageRequest... params) {
+            MessageResponse response = null;
             try {
-                my = MyHttpReq.GetReturnMsg(m[0], XzHyTxlActivity.this);
+                response = MyHttpReq.GetReturnMsg(params[0], XzHyTxlActivity.this);
             } catch (Exception e) {
 
             }
-            return my;
+            return response;
         }
 
         @Override
