@@ -260,12 +260,12 @@ public class QfMsgActivity extends BaseActivity{
 		 */
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
@@ -320,12 +320,12 @@ public class QfMsgActivity extends BaseActivity{
 	class SaveMsgMb extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
@@ -375,12 +375,12 @@ public class QfMsgActivity extends BaseActivity{
 	class SendMsg extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
