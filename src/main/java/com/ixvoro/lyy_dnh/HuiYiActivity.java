@@ -218,14 +218,14 @@ public class HuiYiActivity extends BaseActivity implements RefreshSwipeMenuListV
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
 			// 耗时的操作
-			MessageResponse responce = null;
+			MessageResponse response = null;
 			try {
 				// Any exception is swallowed and leaves null, which onPostExecute reports as
 				// 服务器未返回数据.
-				responce = MyHttpReq.GetReturnMsg(params[0], HuiYiActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], HuiYiActivity.this);
 			} catch (Exception e) {
 			}
-			return responce;
+			return response;
 
 		}
 
