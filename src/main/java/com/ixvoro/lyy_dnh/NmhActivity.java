@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +36,7 @@ import java.util.Calendar;
 /**
  * Lists farmer meetings within a date range, ten per page, with pull-to-refresh and load-more.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListView.OnRefreshListener {
 
 	private RefreshSwipeMenuListView rslv;
@@ -69,7 +70,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 	private void initView() {
 		tv_new = (TextView) findViewById(R.id.tv_new);
 		rslv = (RefreshSwipeMenuListView) findViewById(R.id.lv_hytj);
-		emptyView = (View) findViewById(R.id.view_hytj);
+		emptyView = findViewById(R.id.view_hytj);
 		rslv.setEmptyView(emptyView);
 		rslv.setOnRefreshListener(this);
 		rslv.setListViewMode(3);
@@ -119,7 +120,7 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				T_FarmerMeeting item = (T_FarmerMeeting) nmhInfoAdapter.getItem(rslv, position);
+				T_FarmerMeeting item = nmhInfoAdapter.getItem(rslv, position);
 
 				Intent intent = new Intent(myActivity, GmdjAcActivity.class);
 				intent.putExtra("nmhItem", GsonUtil.GsonString(item));
@@ -180,10 +181,9 @@ public class NmhActivity extends BaseActivity implements RefreshSwipeMenuListVie
 			}
 			if (v == btn_search) {
 				// A true result rejects the range. The toast shows and no request is sent.
-				Boolean usable = CommonClass.getComparisonTime(
+				if (CommonClass.getComparisonTime(
 						CommonClass.getEditText(et_startTime),
-						CommonClass.getEditText(et_endTime));
-				if (usable) {
+						CommonClass.getEditText(et_endTime))) {
 					ShowDialog.showToast(myActivity, "请选择正确的日期间隔！");
 					return;
 				}

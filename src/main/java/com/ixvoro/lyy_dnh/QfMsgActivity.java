@@ -64,9 +64,9 @@ public class QfMsgActivity extends BaseActivity{
 		// null the same as "".
 		msgContent=getIntent().getStringExtra("msgContent");
 		
-		title=(TextView) getTe(R.id.title_text);
+		title=getTe(R.id.title_text);
 		title.setText("");
-		tv_right=(TextView)getTe(R.id.tv_sendmsh_right);
+		tv_right=getTe(R.id.tv_sendmsh_right);
 		tv_right.setText("选择农户");
 		tv_right.setOnClickListener(onClick);
 		
@@ -85,12 +85,12 @@ public class QfMsgActivity extends BaseActivity{
 		progressDialog=new LoadingDialog(this);
 	}
 	private void initView() {
-		tv_yl=(TextView)getTe(R.id.tv_qfmsg_yl);
-		tv_xzmb=(TextView)getTe(R.id.tv_qfmsg_xzmb);
-		tv_savemb=(TextView)getTe(R.id.tv_qfmsg_savemymb);
-		et_write=(EditText)getEt(R.id.et_qfmsg_writemsg);
-		btn_send=(Button)getBtn(R.id.btn_qfmsg_send);
-		tv_remark=(TextView)getTe(R.id.tv_qfmsg_remark);
+		tv_yl=getTe(R.id.tv_qfmsg_yl);
+		tv_xzmb=getTe(R.id.tv_qfmsg_xzmb);
+		tv_savemb=getTe(R.id.tv_qfmsg_savemymb);
+		et_write=getEt(R.id.et_qfmsg_writemsg);
+		btn_send=getBtn(R.id.btn_qfmsg_send);
+		tv_remark=getTe(R.id.tv_qfmsg_remark);
 		
 		
 		
@@ -260,12 +260,12 @@ public class QfMsgActivity extends BaseActivity{
 		 */
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
@@ -282,11 +282,9 @@ public class QfMsgActivity extends BaseActivity{
 					// success is compared as the string "true". A null success would throw and be
 					// caught below.
 					if (result.success.equals("true")) {// 成功
-						List<T_FarmerSmsTpl_Retailer> myscxxlist = new ArrayList<>();
-						myscxxlist.addAll(GsonUtil.GsonToList(result.message, T_FarmerSmsTpl_Retailer.class));
 						// Appended to the list initData cleared, so each fetch yields exactly the
 						// server's current templates.
-						myMbList.addAll(myscxxlist);
+						myMbList.addAll(GsonUtil.GsonToList(result.message, T_FarmerSmsTpl_Retailer.class));
 						for (int i = 0; i < myMbList.size(); i++) {
 							msgMbList.add(myMbList.get(i).TplContent);
 						}
@@ -322,12 +320,12 @@ public class QfMsgActivity extends BaseActivity{
 	class SaveMsgMb extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
@@ -377,12 +375,12 @@ public class QfMsgActivity extends BaseActivity{
 	class SendMsg extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
 		protected MessageResponse doInBackground(MessageRequest... params) {
-			MessageResponse text = null;
+			MessageResponse response = null;
 			try {
-				text = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
+				response = MyHttpReq.GetReturnMsg(params[0], QfMsgActivity.this);
 			} catch (Exception e) {
 			}
-			return text;
+			return response;
 		}
 		@Override
 		protected void onCancelled() {
