@@ -48,7 +48,7 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
     /**
      * Holds the context of the current onReceive so upXFC and updateContent can use it.
      */
-    Context context1;
+    Context mContext;
 
     /**
      * 悬浮窗的参数设置
@@ -69,18 +69,18 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        context1=context;
+        mContext=context;
 
         String action = intent.getAction();
         Log.e("PhoneListener", action);
         // The two lists come from separate preference keys, "TBTXL" for farmers and "TBTXL_PHONE"
         // for numbers, and must be saved in the same order.
         dbDnhdaList.addAll(GsonUtil.GsonToList(
-                CommonMethod_Share.getFrShare(context1, "TBTXL"),
+                CommonMethod_Share.getFrShare(mContext, "TBTXL"),
                 FarmerSyncInfo.class));
         phoneList
                 .addAll(GsonUtil.GsonToList(
-                        CommonMethod_Share.getFrShare(context1, "TBTXL_PHONE"),
+                        CommonMethod_Share.getFrShare(mContext, "TBTXL_PHONE"),
                         String.class));
         // Outgoing-call broadcasts do nothing here; only phone-state broadcasts read the call
         // state.
@@ -151,8 +151,8 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
     private void upXFC(String incomingNumber) {
         // Uses the application context's WindowManager so the window does not depend on the
         // receiver's short-lived context.
-        mWindowManager = (WindowManager) context1.getApplicationContext()
-                .getSystemService(context1.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) mContext.getApplicationContext()
+                .getSystemService(mContext.WINDOW_SERVICE);
         mLayout = new WindowManager.LayoutParams();
         // TYPE_SYSTEM_ERROR draws above other apps, including the call screen; it needs the system
         // alert window permission.
@@ -162,7 +162,7 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
         // RGBA_8888 keeps an alpha channel, so translucent parts of the layout show through.
         mLayout.format = PixelFormat.RGBA_8888;
         mLayout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        Resources resources = context1.getResources();
+        Resources resources = mContext.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
 
         int heightPixels = dm.heightPixels;
@@ -171,7 +171,7 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
         // Height is 190 raw pixels, not dp, so the window looks shorter on denser screens.
         mLayout.height = 190;
         // / 取得悬浮窗的View
-        LayoutInflater Inflater = LayoutInflater.from(context1);
+        LayoutInflater Inflater = LayoutInflater.from(mContext);
         // Inflated with a null root, so the XML root's layout size is ignored and mLayout alone
         // sizes the window.
         mDesktopLayout = Inflater.inflate(R.layout.activity_jtdd_window, null);
@@ -196,10 +196,10 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
      * notification that opens nothing when tapped.
      */
     private void updateContent(Intent intent, String title, String mycon) {
-        NotificationManager nm = (NotificationManager) context1
+        NotificationManager nm = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                context1);
+                mContext);
         mBuilder.setTicker(mycon);
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
         mBuilder.setContentTitle(title);
@@ -217,7 +217,7 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT makes a newer intent's extras replace those
             // of an existing matching pending intent.
-            pIntent = PendingIntent.getActivity(context1, 0, intent,
+            pIntent = PendingIntent.getActivity(mContext, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pIntent);
 
