@@ -152,7 +152,7 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
         // Uses the application context's WindowManager so the window does not depend on the
         // receiver's short-lived context.
         mWindowManager = (WindowManager) mContext.getApplicationContext()
-                .getSystemService(mContext.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         mLayout = new WindowManager.LayoutParams();
         // TYPE_SYSTEM_ERROR draws above other apps, including the call screen; it needs the system
         // alert window permission.
