@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
@@ -162,19 +161,16 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
         // RGBA_8888 keeps an alpha channel, so translucent parts of the layout show through.
         mLayout.format = PixelFormat.RGBA_8888;
         mLayout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        Resources resources = mContext.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
+        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
         int heightPixels = dm.heightPixels;
-        int wid = dm.widthPixels;
-        mLayout.width = (int) (wid * 0.85);
+        mLayout.width = (int) (dm.widthPixels * 0.85);
         // Height is 190 raw pixels, not dp, so the window looks shorter on denser screens.
         mLayout.height = 190;
         // / 取得悬浮窗的View
-        LayoutInflater Inflater = LayoutInflater.from(mContext);
         // Inflated with a null root, so the XML root's layout size is ignored and mLayout alone
         // sizes the window.
-        mDesktopLayout = Inflater.inflate(R.layout.activity_jtdd_window, null);
+        mDesktopLayout = LayoutInflater.from(mContext).inflate(R.layout.activity_jtdd_window, null);
 
         TextView tv_name = (TextView) mDesktopLayout
                 .findViewById(R.id.tv_jtdd_name);
@@ -225,10 +221,9 @@ public class BroadcastReceiverMgr extends BroadcastReceiver {
 
         // 点击后面图标消失
         mBuilder.setAutoCancel(true);
-        Notification notification = mBuilder.build();
 
         // Fixed id 1, so each new notification replaces the one shown before.
-        nm.notify(1, notification);
+        nm.notify(1, mBuilder.build());
     }
 
 }
