@@ -124,8 +124,8 @@ public class MyMenDianActivity extends BaseActivity{
 			// The array is indexed directly by Farmer_Star, so the value must be 1 to 5 here. xj0
 			// is never reached because 0 takes the branch above, and anything above 5 throws
 			// ArrayIndexOutOfBoundsException.
-			Integer[] integers = new Integer[]{R.drawable.xj0,R.drawable.xj1,R.drawable.xj2,R.drawable.xj3,R.drawable.xj4,R.drawable.xj5};
-			img_xj.setImageResource(integers[CommonMethod_Share.getIndexPageInfo(myActivity).Farmer_Star]);
+			Integer[] starDrawables = new Integer[]{R.drawable.xj0,R.drawable.xj1,R.drawable.xj2,R.drawable.xj3,R.drawable.xj4,R.drawable.xj5};
+			img_xj.setImageResource(starDrawables[CommonMethod_Share.getIndexPageInfo(myActivity).Farmer_Star]);
 		}
 		// The placeholders are, in order, this year's total, sent and remaining counts. %d needs
 		// integer fields, or String.format throws IllegalFormatConversionException. For example,
