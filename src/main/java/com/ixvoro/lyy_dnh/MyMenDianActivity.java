@@ -168,8 +168,7 @@ public class MyMenDianActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
-						ScreenManager sm=ScreenManager.getScreenManager();
-						sm.popAllActivityExceptOne();
+						ScreenManager.getScreenManager().popAllActivityExceptOne();
 						md.dismiss();
 					}
 				});
