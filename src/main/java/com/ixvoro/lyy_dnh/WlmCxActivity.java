@@ -61,7 +61,7 @@ public class WlmCxActivity extends BaseActivity{
 	
 	
 	// 扫一扫
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	private LoadingDialog progressDialog;//进度条
 	
@@ -133,8 +133,8 @@ public class WlmCxActivity extends BaseActivity{
 	             // With CLEAR_TOP, if the scanner is already in the task, the activities above it
 	             // are closed rather than a second scanner being opened.
 	             openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	           // The scanned text comes back in onActivityResult under SCANNIN_GREQUEST_CODE.
-	           startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+	           // The scanned text comes back in onActivityResult under SCANNING_REQUEST_CODE.
+	           startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 		       
 			}
 		});
@@ -211,7 +211,7 @@ public class WlmCxActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
          switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == RESULT_OK){
                 // Only a successful scan is read. The scanned code fills the field but does not
                 // start a search, so the user still presses the button.
