@@ -170,11 +170,11 @@ public class WlmCxActivity extends BaseActivity{
 				if (!TextUtils.isEmpty(tempName)) {
 					
 					 String  zmmatch=CommonClass.getEditText(zet).substring(0, 1);
-					 String  descMatch=CommonClass.getEditText(zet).substring(1, CommonClass.getEditText(zet).length());
+					 String  szmatch=CommonClass.getEditText(zet).substring(1, CommonClass.getEditText(zet).length());
 					 
 					  
 					 Matcher zmMatcher = zmPattern.matcher(zmmatch);  
-			         Matcher szMatcher = szPattern.matcher(descMatch);  
+			         Matcher szMatcher = szPattern.matcher(szmatch);  
 			          // Only input of exactly 10 characters, one letter then nine digits, reaches
 			          // the query (for example "A123456789"). Longer input gets the same toast as
 			          // malformed input.
