@@ -164,10 +164,10 @@ public class WlmCxActivity extends BaseActivity{
 		public void onClick(View v)
 		{
 			if(v == btn_search){
-				String tempName=zet.getText().toString();
+				String wlm=zet.getText().toString();
 				// This emptiness check must come before substring(0, 1), which throws on empty
 				// text.
-				if (!TextUtils.isEmpty(tempName)) {
+				if (!TextUtils.isEmpty(wlm)) {
 					
 					 String  zmmatch=CommonClass.getEditText(zet).substring(0, 1);
 					 String  szmatch=CommonClass.getEditText(zet).substring(1, CommonClass.getEditText(zet).length());
@@ -178,16 +178,16 @@ public class WlmCxActivity extends BaseActivity{
 			          // Only input of exactly 10 characters, one letter then nine digits, reaches
 			          // the query (for example "A123456789"). Longer input gets the same toast as
 			          // malformed input.
-			          if(tempName.length() >= 10 && zmMatcher.matches() && szMatcher.matches())
+			          if(wlm.length() >= 10 && zmMatcher.matches() && szMatcher.matches())
 			          {
-			        	  if(tempName.length() > 10)
+			        	  if(wlm.length() > 10)
 			        	  {
 			        		  
 			        		  ShowDialog.showToast(WlmCxActivity.this, "输入的物流码为空或有问题，请检查后重新输入！");
 			        	  }
 			        	  else
 			        	  {
-			        		  initResearch(tempName);
+			        		  initResearch(wlm);
 			        	  }
 			        	  
 			          }
