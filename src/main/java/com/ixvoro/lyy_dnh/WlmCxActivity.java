@@ -215,8 +215,7 @@ public class WlmCxActivity extends BaseActivity{
 			if(resultCode == RESULT_OK){
                 // Only a successful scan is read. The scanned code fills the field but does not
                 // start a search, so the user still presses the button.
-                Bundle bundle = data.getExtras();
-                zet.setText(bundle.getString("result"));
+                zet.setText(data.getExtras().getString("result"));
                 
          }
 		break;
