@@ -201,7 +201,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 				DatePickerDialog datePickerDialog = new DatePickerDialog(WlmSearchActivity.this,new DatePickerDialog.OnDateSetListener() 
 				{  
                     @Override  
-                    public void onDateSet(DatePicker reday, int year,int monthOfYear, int dayOfMonth)
+                    public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth)
                     {  
                     	
                     	c.set(year, monthOfYear, dayOfMonth);
@@ -223,7 +223,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 				DatePickerDialog datePickerDialog = new DatePickerDialog(WlmSearchActivity.this,new DatePickerDialog.OnDateSetListener() 
 				{  
                     @Override  
-                    public void onDateSet(DatePicker reday, int year,int monthOfYear, int dayOfMonth)
+                    public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth)
                     {  
                     	
                     	c.set(year, monthOfYear, dayOfMonth);
