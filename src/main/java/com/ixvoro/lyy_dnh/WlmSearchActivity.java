@@ -49,12 +49,12 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
     
     /**
      * wlmSearchList is only used to sum the total. The adapter is given a separate list parsed
-     * from the same message, and wlmSearchList1 is just its initial backing list.
+     * from the same message, and wlmSearchInitList is just its initial list.
      */
     private List<YX_LXSearch_Info> wlmSearchList = new ArrayList<YX_LXSearch_Info>();
-    private List<YX_LXSearch_Info> wlmSearchList1 = new ArrayList<YX_LXSearch_Info>();
+    private List<YX_LXSearch_Info> wlmSearchInitList = new ArrayList<YX_LXSearch_Info>();
     private List<YX_LXSearch_Info.YX_LXSearch_Sub> wlmInfoList = new ArrayList<YX_LXSearch_Info.YX_LXSearch_Sub>();
-    private List<YX_LXSearch_Info.YX_LXSearch_Sub> wlmSubList1 = new ArrayList<YX_LXSearch_Info.YX_LXSearch_Sub>();
+    private List<YX_LXSearch_Info.YX_LXSearch_Sub> wlmSubInitList = new ArrayList<YX_LXSearch_Info.YX_LXSearch_Sub>();
     private AAComAdapter<YX_LXSearch_Info> wlmSearchAdapter;
 	private AAComAdapter<YX_LXSearch_Info.YX_LXSearch_Sub> wlmSubAdapter;
 	private ZdyGridView zgv_wlmInfo; 
@@ -113,7 +113,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 		et_startdate.setOnClickListener(onClick);
 		et_enddate.setOnClickListener(onClick);
 		
-		wlmSearchAdapter = new AAComAdapter<YX_LXSearch_Info>(this, R.layout.wlmsearch_list_item, wlmSearchList1, false)
+		wlmSearchAdapter = new AAComAdapter<YX_LXSearch_Info>(this, R.layout.wlmsearch_list_item, wlmSearchInitList, false)
 		{
 
 			@Override
@@ -152,7 +152,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 				});
 				
 				// Each row binding creates a fresh sub-adapter filled with that row's lstSubInfo.
-				wlmSubAdapter = new AAComAdapter<YX_LXSearch_Info.YX_LXSearch_Sub>(WlmSearchActivity.this,R.layout.wlmsearch_list_item_sub,wlmSubList1,false)
+				wlmSubAdapter = new AAComAdapter<YX_LXSearch_Info.YX_LXSearch_Sub>(WlmSearchActivity.this,R.layout.wlmsearch_list_item_sub,wlmSubInitList,false)
 				{
 					@Override
 					public void convert(AAViewHolder holder,YX_LXSearch_Info.YX_LXSearch_Sub t) 
