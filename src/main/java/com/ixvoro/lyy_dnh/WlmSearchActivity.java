@@ -142,8 +142,7 @@ public class WlmSearchActivity extends BaseActivity implements RefreshSwipeMenuL
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 
-						int action = event.getAction();
-						switch (action) 
+						switch (event.getAction()) 
 						{
 						default:
 							return true;
