@@ -56,8 +56,8 @@ public class Lxcx_wlm_Adapter extends BaseAdapter {
     /**
      * Does not notify the view; call notifyDataSetChanged after adding.
      */
-    public void addItem(Lxcx_wlm_info_bean.wlmInfo TestInfo) {
-        lxinfoList.add(TestInfo);
+    public void addItem(Lxcx_wlm_info_bean.wlmInfo info) {
+        lxinfoList.add(info);
     }
 
     public void addAllItem(List<Lxcx_wlm_info_bean.wlmInfo> list) {
