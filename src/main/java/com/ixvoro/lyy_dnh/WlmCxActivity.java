@@ -61,7 +61,7 @@ public class WlmCxActivity extends BaseActivity{
 	
 	
 	// 扫一扫
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	private LoadingDialog progressDialog;//进度条
 	
@@ -133,8 +133,8 @@ public class WlmCxActivity extends BaseActivity{
 	             // With CLEAR_TOP, if the scanner is already in the task, the activities above it
 	             // are closed rather than a second scanner being opened.
 	             openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	           // The scanned text comes back in onActivityResult under SCANNIN_GREQUEST_CODE.
-	           startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+	           // The scanned text comes back in onActivityResult under SCANNING_REQUEST_CODE.
+	           startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 		       
 			}
 		});
@@ -164,30 +164,30 @@ public class WlmCxActivity extends BaseActivity{
 		public void onClick(View v)
 		{
 			if(v == btn_search){
-				String tempName=zet.getText().toString();
+				String wlm=zet.getText().toString();
 				// This emptiness check must come before substring(0, 1), which throws on empty
 				// text.
-				if (!TextUtils.isEmpty(tempName)) {
+				if (!TextUtils.isEmpty(wlm)) {
 					
 					 String  zmmatch=CommonClass.getEditText(zet).substring(0, 1);
-					 String  descMatch=CommonClass.getEditText(zet).substring(1, CommonClass.getEditText(zet).length());
+					 String  szmatch=CommonClass.getEditText(zet).substring(1, CommonClass.getEditText(zet).length());
 					 
 					  
 					 Matcher zmMatcher = zmPattern.matcher(zmmatch);  
-			         Matcher szMatcher = szPattern.matcher(descMatch);  
+			         Matcher szMatcher = szPattern.matcher(szmatch);  
 			          // Only input of exactly 10 characters, one letter then nine digits, reaches
 			          // the query (for example "A123456789"). Longer input gets the same toast as
 			          // malformed input.
-			          if(tempName.length() >= 10 && zmMatcher.matches() && szMatcher.matches())
+			          if(wlm.length() >= 10 && zmMatcher.matches() && szMatcher.matches())
 			          {
-			        	  if(tempName.length() > 10)
+			        	  if(wlm.length() > 10)
 			        	  {
 			        		  
 			        		  ShowDialog.showToast(WlmCxActivity.this, "输入的物流码为空或有问题，请检查后重新输入！");
 			        	  }
 			        	  else
 			        	  {
-			        		  initResearch(tempName);
+			        		  initResearch(wlm);
 			        	  }
 			        	  
 			          }
@@ -211,12 +211,11 @@ public class WlmCxActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
          switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == RESULT_OK){
                 // Only a successful scan is read. The scanned code fills the field but does not
                 // start a search, so the user still presses the button.
-                Bundle bundle = data.getExtras();
-                zet.setText(bundle.getString("result"));
+                zet.setText(data.getExtras().getString("result"));
                 
          }
 		break;
