@@ -84,8 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 			sql.append(")");
-			String sqlStr = sql.toString();
-			db.execSQL(sqlStr);
+			db.execSQL(sql.toString());
 		}
 
 	}
