@@ -147,8 +147,7 @@ public class DBTableUtil {
 			while(cursor.moveToNext()){
 				Map<String,String> map = new HashMap<String,String>();
 				for(int i=0;i<tabname.length;i++){
-					String tabval = cursor.getString(cursor.getColumnIndex(tabname[i]));
-					map.put(tabname[i], tabval);
+					map.put(tabname[i], cursor.getString(cursor.getColumnIndex(tabname[i])));
 				}
 				list.add(map);
 			}
