@@ -78,12 +78,12 @@ public class TestDBHelper {
         closedb(context);
     }
     
-    public void query(String table_name,String[] whereArgs,String whereClause,String[] whiletj,String pxtj,String cxfw,queryResult qResult ){
+    public void query(String table_name,String[] columns,String whereClause,String[] whereArgs,String pxtj,String cxfw,queryResult qResult ){
     	
     	opendb(context);
         Cursor cursor = null;
         try{ 
-        	cursor = sqlitedatabase.query(table_name,whereArgs,whereClause,whiletj,null,null,pxtj+" desc",cxfw);
+        	cursor = sqlitedatabase.query(table_name,columns,whereClause,whereArgs,null,null,pxtj+" desc",cxfw);
         	qResult.onSceer(cursor); //接口方式返回查询的结果
         }catch (RuntimeException e) {
         	 e.printStackTrace();
