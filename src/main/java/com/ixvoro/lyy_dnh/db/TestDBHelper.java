@@ -84,7 +84,7 @@ public class TestDBHelper {
         Cursor cursor = null;
         try{ 
         	cursor = sqlitedatabase.query(table_name,columns,whereClause,whereArgs,null,null,pxtj+" desc",cxfw);
-        	qResult.onSceer(cursor); //接口方式返回查询的结果
+        	qResult.onResult(cursor); //接口方式返回查询的结果
         }catch (RuntimeException e) {
         	 e.printStackTrace();
         } finally {
@@ -96,7 +96,7 @@ public class TestDBHelper {
     }
     
     public interface queryResult{//接口方式返回查询的结果。
-    	void onSceer(Cursor cursor);
+    	void onResult(Cursor cursor);
     }
     
 }
