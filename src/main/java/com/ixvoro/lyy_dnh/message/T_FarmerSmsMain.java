@@ -38,7 +38,7 @@ public class T_FarmerSmsMain {
         AccountID = 0; // 大账号ID
         SendToUserCount = 0; // 发送给多少个用户
 
-        // Starts empty; numbers are added here when Action=SendSubSms.
+        // Starts empty; numbers are added here when Action=SendSmsSub.
         lstMobile = new ArrayList<T_FarmerSmsSub>();
     }
 }
