@@ -31,7 +31,7 @@ public class ImageLoader
         {
             // NO_CACHE and NO_STORE skip both reading and writing Picasso's memory cache. RGB_565
             // uses 2 bytes per pixel instead of 4.
-            Picasso.with(context).load(imageUrl).transform(transformation(imageView)).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+            Picasso.with(context).load(imageUrl).transform(transformation(imageView, "transformation")).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
     }
@@ -42,7 +42,7 @@ public class ImageLoader
         {
             // Loads a local file path. The shared tag lets these requests be paused or cancelled
             // together through Picasso.
-            Picasso.with(context).load(new File(imageUrl)).transform(transformation(imageView)).tag(tag).config(Bitmap.Config.RGB_565)
+            Picasso.with(context).load(new File(imageUrl)).transform(transformation(imageView, "transformation")).tag(tag).config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
 
@@ -64,15 +64,15 @@ public class ImageLoader
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            Picasso.with(context).load(imageUrl).transform(transformation2(imageView)).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+            Picasso.with(context).load(imageUrl).transform(transformation(imageView, "transformation2")).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.drawable.icon_stub).error(R.drawable.icon_error).into(imageView);
         }
     }
 
     public static Object tag = new Object();
 
-    // 按目标控件宽度等比缩放，每次加载按它自己的控件
-    public static Transformation transformation(final ImageView imageview)
+    // 按目标控件宽度等比缩放，每次加载按它自己的控件；name 只区分缓存键
+    public static Transformation transformation(final ImageView imageview, final String name)
     {
         return new Transformation()
         {
@@ -110,51 +110,9 @@ public class ImageLoader
             @Override
             public String key()
             {
-                // The key is a fixed string, not the actual width; these loads also bypass the memory
+                // The key names the loader, not the actual width; these loads also bypass the memory
                 // cache.
-                return "transformation " + "desiredWidth";
-            }
-        };
-    }
-
-    /**
-     * Same scaling as transformation; only the key differs.
-     */
-    public static Transformation transformation2(final ImageView imageview)
-    {
-        return new Transformation()
-        {
-
-            @Override
-            public Bitmap transform(Bitmap source)
-            {
-                int desiredWidth = imageview.getWidth();
-
-                if (source.getWidth() != 0 && source.getWidth() >= desiredWidth)
-                {
-                    double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
-                    int targetheight = (int) (desiredWidth * aspectRatio);
-                    if (targetheight != 0 && desiredWidth != 0)
-                    {
-                        Bitmap result = Bitmap.createScaledBitmap(source, desiredWidth, targetheight, false);
-                        if (result != source)
-                        {
-                            source.recycle();
-                        }
-                        return result;
-                    }
-                    return source;
-                }
-                else
-                {
-                    return source;
-                }
-            }
-
-            @Override
-            public String key()
-            {
-                return "transformation2 " + "desiredWidth";
+                return name + " desiredWidth";
             }
         };
     }
